@@ -1,0 +1,32 @@
+package com.ralnoro.analytics.ph.common.exp.DS2;
+
+import org.antlr.runtime.Token;
+
+/**
+ * @exclude
+ */
+public class ASTUserType extends ASTType
+   {
+    /**
+     * Construct from token. 
+     * @param t the token
+     */
+    public ASTUserType(Token t)
+       {
+        super(t);         
+       }
+
+    /**
+     * A user type's name lives in its first child, not in this node's own text, and must be an
+     * identifier token.
+     */
+    @Override
+    public void compile()
+       {
+        ASTDS2 nameNode = getArg(0, Required.True); 
+        // Token type 9 is a DS2 identifier
+        nameNode.assertTokenType(9);
+        _name = nameNode.getText();
+        _hasSize = false;
+       }
+   }

@@ -1,0 +1,46 @@
+package com.ralnoro.analytics.ph.common.exp.exec;
+
+import com.ralnoro.analytics.ph.common.RTDMTable;
+import com.ralnoro.analytics.ph.common.exp.AbstractTreeFactory;
+import com.ralnoro.analytics.ph.common.exp.CompiledTree;
+import com.ralnoro.analytics.ph.common.exp.exec.ex.EvaluationException;
+
+/**
+ * Encapsulation of FnTableRowLast method for compiled tree
+ *
+ */
+public class FnTableRowLast extends FunctionCallBuiltinTable 
+{
+	/**
+	 * Default serial version UID
+	 */
+	private static final long serialVersionUID = 1L;
+	
+	/**
+	 *  Class constructor
+	 *  
+	 *  @param      factory  AbstractTreeFactory
+	 *  @param      inVal    CompiledTree
+	 */
+	public FnTableRowLast (AbstractTreeFactory factory, final CompiledTree inVal)
+	{
+		super (factory, inVal);
+	}
+	
+	/**
+	 * Return boolean value of table last row method
+	 * 
+	 * @param		cxt   The context in which this is executed
+	 * @return		boolean as to whether or not last row exists
+	 * @throws		EvaluationException
+	 */
+	@Override
+	protected boolean getBooleanValue (final ParseTreeExecutionContext cxt) throws EvaluationException
+	{
+		// This moves the table's shared cursor to the last row. The result is false when there is
+		// no last row, which is the case for an empty table.
+		RTDMTable table = getArg(1).getTableValue(cxt);
+		RTDMTable.Cursor cursor = table.currentCursor();
+		return cursor.last();
+	}
+}

@@ -1,0 +1,29 @@
+package com.ralnoro.dcsv.rest.exceptions;
+
+import java.text.MessageFormat;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Reported as 409 Conflict. The message takes the id as {0} and the URI as {1}.
+ */
+public class UnableToUpdateTimeoutEnabledException extends RESTException {
+	private static final long serialVersionUID = 222260231086461560L;
+
+	private final String _id;
+
+	public UnableToUpdateTimeoutEnabledException(final String id) {
+		super(HttpStatus.CONFLICT);
+		_id = id;
+	}
+
+	public String getId() {
+		return _id;
+	}
+
+	@Override
+	public String getLocalizedMessage() {
+		final String template = RB.getStringResource("unableToUpdateTimeoutEnabled.fmt.txt");
+		return MessageFormat.format(template, _id, getUri());
+	}
+}

@@ -1,0 +1,6 @@
+package com.ralnoro.rtdm.implementation.cache.provider.jgroups;
+
+public enum TAPJGroupsCacheMessageType
+{
+    PUT, REMOVE, CLEAR, PUTSTATE
+}
