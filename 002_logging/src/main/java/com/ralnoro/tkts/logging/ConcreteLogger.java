@@ -33,7 +33,7 @@ public class ConcreteLogger extends AbstractLogger
 	private static final String SUMMATIVE      = "summative: ";
 	
 	// Log file name format
-	private static final String LOG_FILE_NAME_FMT = "${sys:java.io.tmpdir}%s";
+	private static final String LOG_FILE_NAME_FMT = "${sys:java.io.tmpdir}/%s";
 	private static final String DESCRIPTION       = "description: ";
 	private static final String OR                = " | ";
 	private static final String TOTAL_BYTES       = "total bytes: ";
@@ -97,7 +97,7 @@ public class ConcreteLogger extends AbstractLogger
 	
 	public void debug(String method, Object message)	
 	{
-		// Every level check but warn(Object) tests INFO, whatever level the call writes at, and
+		// The debug and trace checks test INFO (log4j then filters at the level written), and
 		// isTraceToNull suppresses output at any level.
 		boolean isEnabled = logger.isEnabled(Level.INFO);
 		
@@ -112,7 +112,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void error(Object msg) 
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.ERROR);
 		
 		if (isEnabled && !isTraceToNull)
 			logger.error(msg);	    
@@ -121,7 +121,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void error(Object msg, Throwable t)
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.ERROR);
 		
 		if (isEnabled && !isTraceToNull)
 		{
@@ -134,7 +134,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void errorMethod(String method, Object message)	
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.ERROR);
 		
 		if (isEnabled && !isTraceToNull)
 		{
@@ -184,7 +184,7 @@ public class ConcreteLogger extends AbstractLogger
 	
 	public void warn(Object msg, Throwable t)	
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.WARN);
 		
 		if (isEnabled && !isTraceToNull)		
 			logger.warn(msg,t);		
@@ -193,7 +193,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void warn(String method, Object message) 
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.WARN);
 		
 		if (isEnabled && !isTraceToNull)		
 		{
@@ -205,7 +205,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void fatal(Object msg) 
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.FATAL);
 		
 		if (isEnabled && !isTraceToNull)
 			logger.fatal(msg);	
@@ -214,7 +214,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public void fatal(Object msg, Throwable t) 
 	{
-		boolean isEnabled = logger.isEnabled(Level.INFO);
+		boolean isEnabled = logger.isEnabled(Level.FATAL);
 				
 		if ( isEnabled  && !isTraceToNull)
 		{
