@@ -16,8 +16,10 @@ import com.ralnoro.tap.controller.batch.internal.BatchJobControllerImpl;
 import com.ralnoro.tap.controller.data.internal.JdbcClusterRepository;
 import com.ralnoro.tap.controller.data.internal.JdbcJobRepository;
 import com.ralnoro.tap.controller.engine.EngineJobStatus;
+import com.ralnoro.tap.controller.engine.internal.EngineControllerFactoryImpl;
 import com.ralnoro.tap.controller.monitor.SystemStatistics.ActivityDetails;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,12 +31,13 @@ import org.junit.jupiter.api.Test;
 class BatchJobControllerTest {
 
 	private final Map<EngineInfo, MemoryEngine> engines = new HashMap<>();
+	private DataSource ds;
 	private JdbcClusterRepository cluster;
 	private BatchJobControllerImpl controller;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		DataSource ds = ControllerTestSupport.freshSchema();
+		ds = ControllerTestSupport.freshSchema();
 		cluster = new JdbcClusterRepository(ds, ControllerTestSupport.SCHEMA);
 		controller = new BatchJobControllerImpl(cluster, new JdbcJobRepository(ds, ControllerTestSupport.SCHEMA),
 				info -> engines.get(info), "http://127.0.0.1:1/notifier", -1);
@@ -141,6 +144,24 @@ class BatchJobControllerTest {
 		long third = submit("Score");
 		controller.dispatchJobs();
 		assertArrayEquals(new long[] { third }, controller.getJobQueue());
+	}
+
+	@Test
+	void unreachableEngineLeavesJobQueued() throws Exception {
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		EngineInfo info = cluster.newEngineInfo("127.0.0.1", closedPort);
+		BatchJobControllerImpl real = new BatchJobControllerImpl(cluster, new JdbcJobRepository(ds, ControllerTestSupport.SCHEMA),
+				new EngineControllerFactoryImpl("http", "/RTDM/Manager", 1000, 1000), "http://127.0.0.1:1/notifier", -1);
+		long id = real.submitJob("Score", null, "in", null, "out", null, null, false, true, Job.TimeZoneOverride.NONE, null);
+
+		real.dispatchJobs();
+		assertArrayEquals(new long[] { id }, real.getJobQueue());
+		assertTrue(real.getClusterStatus().isEmpty());
+		assertTrue(real.getActiveFlowNames().isEmpty());
+		assertEquals(info, cluster.getAllEngineInfo().get(0));
 	}
 
 	@Test
