@@ -1,0 +1,6 @@
+// Stand-in for the maker's IOM text stream open modes.
+package com.ralnoro.iom.SAS;
+
+public enum StreamOpenMode {
+	StreamOpenModeForReading, StreamOpenModeForWriting
+}

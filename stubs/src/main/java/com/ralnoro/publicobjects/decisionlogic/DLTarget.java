@@ -1,0 +1,6 @@
+// Stand-in for the maker's DecisionLogic publishing targets.
+package com.ralnoro.publicobjects.decisionlogic;
+
+public enum DLTarget {
+	DI
+}
