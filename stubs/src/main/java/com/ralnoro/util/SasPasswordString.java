@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public final class SasPasswordString {
 	public static final String SCHEME = "sas002";
-	private static final Pattern TAGGED = Pattern.compile("\\{(\\w+)\\}(.*)", Pattern.DOTALL);
+	private static final Pattern TAGGED = Pattern.compile("\\{(sas\\d{3})\\}(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	private SasPasswordString() {
 	}
@@ -25,7 +25,7 @@ public final class SasPasswordString {
 		return "{" + SCHEME + "}" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The plain text of an encoded value; text without a tag is plain already and comes back as it is. */
+	/** The plain text of an encoded value; text without a {sasNNN} tag is plain already and comes back as it is. */
 	public static String decode(String text) throws SasPasswordEncodingException {
 		Matcher m = text == null ? null : TAGGED.matcher(text);
 		if (m == null || !m.matches()) {
