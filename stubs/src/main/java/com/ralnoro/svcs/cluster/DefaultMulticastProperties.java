@@ -1,5 +1,5 @@
 // Stand-in for the maker's cluster settings: a JGroups 5 stack on loopback (TCP on 127.0.0.1 at the port, members
-// found by TCPPING over the next ports, joins checked against the shared token, state transfer at the top).
+// found by TCPPING over the next ports, joins checked against the shared token, FRAG2, COMPRESS, STATE_TRANSFER on top).
 package com.ralnoro.svcs.cluster;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,16 +46,17 @@ public class DefaultMulticastProperties implements MulticastPropertiesInterface 
             "port_range", String.valueOf(PORT_RANGE));
         add(config, "TCPPING", "initial_hosts", "127.0.0.1[" + port + "]", "port_range", String.valueOf(PORT_RANGE));
         add(config, "MERGE3");
-        add(config, "FD_SOCK2");
         add(config, "FD_ALL3");
         add(config, "VERIFY_SUSPECT2");
         add(config, "pbcast.NAKACK2");
         add(config, "UNICAST3");
         add(config, "pbcast.STABLE");
         if (token != null && !token.isEmpty()) {
-            add(config, "AUTH", "auth_class", SharedTokenAuth.class.getName(), "auth_value", token);
+            add(config, "AUTH", "auth_class", SharedTokenAuth.class.getName(), "auth_token.auth_value", token);
         }
         add(config, "pbcast.GMS", "join_timeout", "2000");
+        add(config, "FRAG2");
+        add(config, "COMPRESS");
         add(config, "pbcast.STATE_TRANSFER");
         return config;
     }
