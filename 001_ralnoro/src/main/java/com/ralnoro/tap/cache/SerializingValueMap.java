@@ -136,8 +136,8 @@ public class SerializingValueMap<K, V> extends AbstractMap<K, V> implements Map<
 
 	@Override
 	public boolean containsValue(Object value) {
-		byte[] bytes = makeBytes(value);
-		return _delegate.containsValue(bytes);
+		// Stored byte arrays compare by identity, so values are compared deserialized, entry by entry.
+		return super.containsValue(value);
 	}
 
 	@Override
