@@ -36,7 +36,7 @@ public class XMLHttpConfig implements Serializable {
 	 * in properties, the last match wins.
 	 */
 	protected String[] extractProperties(final List<PropertyType> properties,
-			final String[] propertyNames) {
+			final String... propertyNames) {
 		if (properties == null) {
 			throw new NullPointerException("List<PropertyType> is null!");
 		}
