@@ -75,7 +75,7 @@ public class RDMDirectory {
 				marker.setProperty("created", Long.toString(System.currentTimeMillis()));
 			}
 			marker.setProperty("type", type.name());
-			write(_folder.resolve(REPOSITORY_FILE), marker);
+			writeUnchecked(_folder.resolve(REPOSITORY_FILE), marker);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class RDMDirectory {
 			record.setProperty("created", now);
 			record.setProperty("modified", now);
 			record.setProperty("active", "false");
-			write(file, record);
+			writeUnchecked(file, record);
 			return new SmartObject(file, record);
 		}
 	}
@@ -318,14 +318,18 @@ public class RDMDirectory {
 	}
 
 	/** Writes through a temporary file, so readers see the old or the new content whole. */
-	private static void write(Path file, Properties record) {
+	private static void write(Path file, Properties record) throws IOException {
+		Files.createDirectories(file.getParent());
+		Path temp = Files.createTempFile(file.getParent(), ".write", ".tmp");
+		try (OutputStream out = Files.newOutputStream(temp)) {
+			record.store(out, null);
+		}
+		Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	private static void writeUnchecked(Path file, Properties record) {
 		try {
-			Files.createDirectories(file.getParent());
-			Path temp = Files.createTempFile(file.getParent(), ".write", ".tmp");
-			try (OutputStream out = Files.newOutputStream(temp)) {
-				record.store(out, null);
-			}
-			Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+			write(file, record);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -365,7 +369,7 @@ public class RDMDirectory {
 		}
 
 		@Override
-		public PutStatus put(RDMRepositoryItem item) {
+		public PutStatus put(RDMRepositoryItem item) throws IOException {
 			synchronized (WRITE_LOCK) {
 				Properties record = read(_file);
 				record.stringPropertyNames().stream().filter(key -> key.startsWith("child.")).forEach(record::remove);
@@ -390,7 +394,11 @@ public class RDMDirectory {
 			synchronized (WRITE_LOCK) {
 				Properties record = read(_file);
 				record.setProperty("active", Boolean.toString(isActive));
-				save(record, false);
+				try {
+					save(record, false);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 			}
 		}
 
@@ -411,7 +419,7 @@ public class RDMDirectory {
 		}
 
 		/** Writes the record with a modified date later than the stored one, to the millisecond; a new item's creation date is that too. */
-		private void save(Properties record, boolean isNew) {
+		private void save(Properties record, boolean isNew) throws IOException {
 			long modified = Math.max(System.currentTimeMillis(), Long.parseLong(record.getProperty("modified")) + 1);
 			record.setProperty("modified", Long.toString(modified));
 			if (isNew) {

@@ -6,6 +6,7 @@ import com.ralnoro.rtdm.smartobj.serializable.RDMRepositoryItem;
 import com.ralnoro.rtdm.smartobj.serializable.RDMSmartType;
 import com.ralnoro.services.ServiceException;
 
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Date;
 
@@ -21,7 +22,7 @@ public interface RDMSmartObjectInterface {
 	Date getModifyDate() throws ServiceException, RemoteException;
 
 	/** Stores the item's description, XML text, role and child links; the modified date moves on. */
-	PutStatus put(RDMRepositoryItem item);
+	PutStatus put(RDMRepositoryItem item) throws IOException;
 
 	/** Sets the active flag; the modified date moves on, as it is the reported activation time. */
 	void setIsActive(boolean isActive);
