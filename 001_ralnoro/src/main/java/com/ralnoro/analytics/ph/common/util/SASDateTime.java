@@ -4,7 +4,6 @@ import com.ralnoro.analytics.ph.RDMAssertionException;
 import com.ralnoro.analytics.ph.common.exp.ex.DateTimeRangeException;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  *  SASDateTime class that takes and returns dates in SAS form, which is a

@@ -79,7 +79,7 @@ public class ASTDS2 extends CommonTree {
     @SuppressWarnings("unchecked")
     @Override
     public List<ASTDS2> getChildren() {
-        List<ASTDS2> children = super.getChildren();
+        List<ASTDS2> children = (List<ASTDS2>) super.getChildren();
         if (null == children) {
             return Collections.emptyList();
         }

@@ -104,7 +104,7 @@ public class OpAssignment extends DS2TranslationTree
       // Creates the left object if it is null, then copies state by encoding and decoding rather
       // than sharing the reference. A null right side marks the left object missing.
       writer.writeIfBegin(DS2FormattedWriter.getMethodCall(null, "null", new String[] { lhsVarName }));
-      writer.writeAssignment(lhsVarName, typeMapping.getCtorCall(scope, new ArrayList<DS2TranslationTree>()));
+      writer.writeAssignment(lhsVarName, typeMapping.getCtorCall(scope, new ArrayList<String>()));
       writer.writeNewline();
 
       writer.writeIfBegin(DS2FormattedWriter.getMethodCall(null, "null", new String[] { rhsVarName }));
@@ -133,7 +133,7 @@ public class OpAssignment extends DS2TranslationTree
       // The left object is created if needed and marked missing instead of being set to null, so
       // later code can still call methods on it.
       writer.writeIfBegin(DS2FormattedWriter.getMethodCall(null, "null", new String[] { lhsVarName }));
-      writer.writeAssignment(lhsVarName, typeMapping.getCtorCall(scope, new ArrayList<DS2TranslationTree>()));
+      writer.writeAssignment(lhsVarName, typeMapping.getCtorCall(scope, new ArrayList<String>()));
       writer.writeLine(lhsVarName + ".setMissing(1)");
 
       return writer.toString();
