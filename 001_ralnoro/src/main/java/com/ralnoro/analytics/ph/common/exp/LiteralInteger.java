@@ -24,9 +24,9 @@ public class LiteralInteger extends CompiledTree
       super(tok);
       try
       {
-         // decode accepts sign and hex or octal prefixes, such as 0x1F or 010 (octal 8). Values
-         // outside the long range throw NumberFormatException.
-         m_val = Long.decode(tok.getText());
+         // Digits are decimal (010 is ten). Values outside the long range throw
+         // NumberFormatException.
+         m_val = Long.parseLong(tok.getText());
       }
       catch (NumberFormatException ex)
       {

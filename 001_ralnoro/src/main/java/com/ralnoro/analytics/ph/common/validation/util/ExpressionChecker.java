@@ -142,7 +142,7 @@ public abstract class ExpressionChecker
 		{
 			// A signature error is ignored only when no user function table was given and the
 			// function is user defined.
-			return (userDefinedFunctionTable == null && ((FunctionNotDefinedSemanticException) e).isUserDefined());
+			return (userDefinedFunctionTable == null && ((FunctionSignatureInvalidSemanticException) e).isUserDefined());
 		}
 		else
 		{
