@@ -10,11 +10,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 
+import com.ralnoro.analytics.ph.common.CaseInsensitiveSet;
 import com.ralnoro.analytics.ph.common.Variable;
 import com.ralnoro.analytics.ph.common.VariableList;
 import com.ralnoro.analytics.ph.common.VariableListLoader;
@@ -161,5 +163,24 @@ class RTDMCompilerTest {
         assertEquals(line + ":" + column, e.getLine() + ":" + e.getColumn(), code); // line 1 is the added "do;"
         String message = e.getMessage(Locale.ENGLISH);
         assertTrue(message != null && !message.isEmpty() && !message.contains("resource not found"), message);
+    }
+
+    @Test
+    void userFunctionsAndReferenceAnalysis() throws Exception {
+        FunctionSignature twice = functions.addFunctionSignature(new FunctionSignature("Calc.Twice", ParseTreeType.INT,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.INT, "n") }, null,
+                FunctionSignature.ImplicitConversion.On, FunctionSignature.IsConst.True,
+                "DO; int k; k = n * 2; return k; END;"));
+        twice.compile(functions);
+        run("x = calc.twice(x) + 1;");
+        assertEquals(11L, value("x"));
+
+        StringBuffer code = new StringBuffer("x = x + xy + f(x);");
+        assertEquals(3, RTDMCompiler.changeReference(code, "x", "total"));
+        assertEquals("total = total + xy + f(total);", code.toString());
+        assertEquals(Set.of("a", "b", "d", "t.c"), RTDMCompiler.getAllReferences("a = b + t.c * max(d, 1);"));
+        CaseInsensitiveSet calls = new CaseInsensitiveSet();
+        RTDMCompiler.getUserDefinedFunctionCalls("x = calc.twice(1) + max(2, 3) + Other.M(4);", calls, null);
+        assertEquals(Set.of("calc.twice", "Other.M"), calls);
     }
 }
