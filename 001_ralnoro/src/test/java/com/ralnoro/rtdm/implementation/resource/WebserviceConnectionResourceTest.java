@@ -65,7 +65,15 @@ class WebserviceConnectionResourceTest {
             dbf.setNamespaceAware(true);
             Document req = dbf.newDocumentBuilder().parse(ex.getRequestBody());
             String op = req.getElementsByTagNameNS(NS, "*").item(0).getLocalName();
-            if (!"QuoteRequest".equals(op) || !"\"urn:test:calc/Quote\"".equals(ex.getRequestHeaders().getFirst("SOAPAction"))) {
+            if ("Echo".equals(op)) {
+                org.w3c.dom.Element call = (org.w3c.dom.Element) req.getElementsByTagNameNS(NS, "Echo").item(0);
+                String style = call.getAttributeNS("http://schemas.xmlsoap.org/soap/envelope/", "encodingStyle");
+                reply(ex, 200, "text/xml", envelope("<c:EchoResponse xmlns:c='" + NS + "'><result>" + style + " "
+                        + call.getElementsByTagName("text").item(0).getTextContent() + "</result></c:EchoResponse>"));
+                return;
+            }
+            boolean soap11 = "http://schemas.xmlsoap.org/soap/envelope/".equals(req.getDocumentElement().getNamespaceURI());
+            if (!soap11 || !"QuoteRequest".equals(op) || !"\"urn:test:calc/Quote\"".equals(ex.getRequestHeaders().getFirst("SOAPAction"))) {
                 reply(ex, 500, "text/xml", envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>no such operation "
                         + op + "</faultstring></soapenv:Fault>"));
                 return;
@@ -118,10 +126,18 @@ class WebserviceConnectionResourceTest {
                 + "<xsd:element name='due' type='xsd:dateTime'/>"
                 + "<xsd:element name='part' type='xsd:string' maxOccurs='unbounded'/></xsd:sequence></xsd:complexType></xsd:element>"
                 + "</xsd:schema></types>"
+                + "<message name='EchoIn'><part name='text' type='xsd:string'/></message>"
+                + "<message name='EchoOut'><part name='result' type='xsd:string'/></message>"
                 + "<message name='QuoteIn'><part name='parameters' element='tns:QuoteRequest'/></message>"
                 + "<message name='QuoteOut'><part name='parameters' element='tns:QuoteResponse'/></message>"
                 + "<portType name='CalcPortType'><operation name='Quote'><input message='tns:QuoteIn'/><output message='tns:QuoteOut'/></operation>"
                 + "<operation name='Cancel'><input message='tns:QuoteIn'/><output message='tns:QuoteOut'/></operation></portType>"
+                + "<portType name='EchoPortType'><operation name='Echo'><input message='tns:EchoIn'/><output message='tns:EchoOut'/></operation></portType>"
+                + "<binding name='EchoBinding' type='tns:EchoPortType'>"
+                + "<soap:binding style='rpc' transport='http://schemas.xmlsoap.org/soap/http'/>"
+                + "<operation name='Echo'><soap:operation soapAction='urn:test:calc/Echo'/>"
+                + "<input><soap:body use='encoded' namespace='" + NS + "' encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'/></input>"
+                + "<output><soap:body use='encoded' namespace='" + NS + "' encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'/></output></operation></binding>"
                 + "<binding name='CalcBinding' type='tns:CalcPortType'>"
                 + "<soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
                 + "<operation name='Quote'><soap:operation soapAction='urn:test:calc/Quote'/>"
@@ -129,6 +145,7 @@ class WebserviceConnectionResourceTest {
                 + "<operation name='Cancel'><soap:operation soapAction='urn:test:calc/Cancel'/>"
                 + "<input><soap:body use='literal'/></input><output><soap:body use='literal'/></output></operation></binding>"
                 + "<service name='CalcService'><port name='CalcPort' binding='tns:CalcBinding'><soap:address location='" + address
+                + "'/></port><port name='EchoPort' binding='tns:EchoBinding'><soap:address location='" + address
                 + "'/></port></service></definitions>";
     }
 
@@ -161,7 +178,7 @@ class WebserviceConnectionResourceTest {
         WSClient client = (WSClient) resource.acquire(resource.initializePool());
         try {
             List<ActivityMethodSummaryType> methods = client.getMethodSummaries();
-            assertEquals(2, methods.size());
+            assertEquals(3, methods.size());
             ActivityMethodDefinitionType quote = client.getMethodDetails(QUOTE);
             Map<String, String> in = paths(quote.getInputParameters());
             Map<String, String> out = paths(quote.getOutputParameters());
@@ -186,6 +203,22 @@ class WebserviceConnectionResourceTest {
             when.add(Calendar.YEAR, 1);
             assertEquals(when.getTimeInMillis(), due.getTimeInMillis());
             assertEquals(List.of("bolt-1", "bolt-2"), response.getStringArray(out.get("part")));
+        } finally {
+            resource.releasePool(client);
+        }
+    }
+
+    @Test
+    void anRpcEncodedCallNamesItsEncodingInTheEnvelopeNamespace() {
+        WebserviceConnectionResource resource = resource(null);
+        WSClient client = (WSClient) resource.acquire(resource.initializePool());
+        try {
+            String echo = "{" + NS + "}CalcService/EchoPort/Echo";
+            ActivityMethodDefinitionType method = client.getMethodDetails(echo);
+            Request request = client.createRequest(echo);
+            request.update(paths(method.getInputParameters()).get("text"), "hi");
+            Response response = request.submit();
+            assertEquals("http://schemas.xmlsoap.org/soap/encoding/ hi", response.getString(paths(method.getOutputParameters()).get("result")));
         } finally {
             resource.releasePool(client);
         }

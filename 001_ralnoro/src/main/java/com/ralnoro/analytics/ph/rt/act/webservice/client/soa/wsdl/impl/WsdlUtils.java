@@ -46,7 +46,7 @@ public class WsdlUtils {
 
 	public static final String SOAP_BINDING_OPERATION_USE_TYPE_LITERAL = "literal";
 
-	public static final QName SOAP_ENCODING_STYLE_ATTRIBUTE = new QName("SOAP_ENVELOPE_NS", "encodingStyle");
+	public static final QName SOAP_ENCODING_STYLE_ATTRIBUTE = new QName(SOAP_ENVELOPE_NS, "encodingStyle");
 
 	public static final String SOAP_BINDING_ENCODING_STYLE_SOAP_ENCODED = "http://schemas.xmlsoap.org/soap/encoding/";
 
