@@ -496,8 +496,8 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
             throw new RTDMException(e);
         }
         Properties props = new Properties();
-        props.put("user", user);
-        props.put("password", password);
+        if (user != null) props.put("user", user);
+        if (password != null) props.put("password", password);
         // The "constring" property is only set when options are present.
         if (connectionOptions != null)
         {
