@@ -209,7 +209,7 @@ public class JdbcConnectionTester implements AutoCloseable {
 						sb.append("\n\tJDBC Driver Version: ");
 						sb.append(metadata.getDriverVersion());
 						_logger.info(sb.toString());
-					} catch (SQLException e) {
+					} catch (SQLException | RTDMException e) {
 						throw e;
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -110,6 +110,13 @@ class JDBCConnectionPoolTest {
         }
     }
 
+    @Test
+    void theResourceTestConnectsToEveryUrl() {
+        new JDBCConnectionResourceRTDM(resource(GOOD)).test();
+        RTDMException e = assertThrows(RTDMException.class, () -> new JDBCConnectionResourceRTDM(resource(GOOD + " " + DEAD)).test());
+        assertTrue(e.getMessage().contains(DEAD), e.getMessage());
+    }
+
     /** The pooled statement under the two delegating layers, as the DS2 activity reaches it. */
     private static DSPoolableCallableStatement pooled(CallableStatement cs) {
         DelegatingCallableStatement dcs = (DelegatingCallableStatement) ((DelegatingCallableStatement) cs).getDelegate();
