@@ -179,7 +179,7 @@ public class DS2FormattedWriter {
 	/**
 	 * Joins the parts with single spaces and drops null parts.
 	 */
-	public static String asTokens(String[] args) {
+	public static String asTokens(String... args) {
 		return delimit(args, " ");
 	}
 	
@@ -275,7 +275,7 @@ public class DS2FormattedWriter {
 		undent();
 	}
 	
-	public void writeStatement(String[] tokens) {
+	public void writeStatement(String... tokens) {
 		writeStatement(delimit(Arrays.asList(tokens), " "));
 	}
 	

@@ -9,7 +9,7 @@ public class DelimitedStringBuilder
 	private final static int _DELIMITER_LEN = _DELIMITER.length();
 	
 	public static String delimit(
-		String[]			values)
+		String...			values)
 	{
 		StringBuilder		retVal;
 		
