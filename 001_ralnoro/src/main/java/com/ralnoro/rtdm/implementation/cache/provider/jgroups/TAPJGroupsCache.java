@@ -2,6 +2,10 @@ package com.ralnoro.rtdm.implementation.cache.provider.jgroups;
 
 import com.ralnoro.analytics.ph.RTDMException;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -12,6 +16,7 @@ import org.apache.logging.log4j.Logger;
 import org.jgroups.Address;
 import org.jgroups.JChannel;
 import org.jgroups.Message;
+import org.jgroups.ObjectMessage;
 import org.jgroups.Receiver;
 import org.jgroups.View;
 import org.jgroups.util.Util;
@@ -38,15 +43,14 @@ public abstract class TAPJGroupsCache<K, V> implements Receiver, Map<K, V>, Cach
         return _channel;
     }
 
-    public byte[] getState() {
+    public void getState(OutputStream output) {
         if (_logger.isTraceEnabled()) {
             _logger.trace("getState()");
         }
         try {
-            return Util.objectToByteBuffer(_internalMap);
+            Util.objectToStream(_internalMap, new DataOutputStream(output));
         } catch (Exception e) {
             _logger.error("Error marshalling state.", e);
-            return null;
         }
     }
 
@@ -123,13 +127,13 @@ public abstract class TAPJGroupsCache<K, V> implements Receiver, Map<K, V>, Cach
     }
 
     @SuppressWarnings("unchecked")
-    public void setState(byte[] state) {
+    public void setState(InputStream state) {
         if (_logger.isTraceEnabled()) {
             _logger.trace("setState()");
         }
 
         try {
-            Map<K, V> m = (Map<K, V>) Util.objectFromByteBuffer(state);
+            Map<K, V> m = (Map<K, V>) Util.objectFromStream(new DataInputStream(state));
             _internalMap = m;
             _onReplace(m);
         } catch (Exception e) {
@@ -222,7 +226,7 @@ public abstract class TAPJGroupsCache<K, V> implements Receiver, Map<K, V>, Cach
     private void sendMessage(TAPJGroupsCacheMessage<K, V> message) {
 
         try {
-            Message msg = new Message(null, message);
+            Message msg = new ObjectMessage(null, message);
             _channel.send(msg);
         } catch (Exception e) {
             throw new RTDMException("Unexpected", e);

@@ -92,7 +92,6 @@ public class TAPJGroupsCacheConfiguration {
         nodes = _configuration.getElementsByTagName("FRAG2");
         if (nodes.getLength() == 0) {
             Element element = document.createElement("FRAG2");
-            addBasicAttributes(document, element);
             _configuration.insertBefore(element, insertPosition);
         }
         setStackProperty("FRAG2.frag_size", "60000");
@@ -100,14 +99,8 @@ public class TAPJGroupsCacheConfiguration {
         nodes = _configuration.getElementsByTagName("COMPRESS");
         if (nodes.getLength() == 0) {
             Element element = document.createElement("COMPRESS");
-            addBasicAttributes(document, element);
             _configuration.insertBefore(element, insertPosition);
         }
-    }
-
-    private void addBasicAttributes(Document document, Element element) {
-        element.setAttribute("up_thread", "false");
-        element.setAttribute("down_thread", "false");
     }
 
     private void setStackProperty(String propertyName, String value) {

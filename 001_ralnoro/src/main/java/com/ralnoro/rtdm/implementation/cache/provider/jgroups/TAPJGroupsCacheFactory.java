@@ -3,6 +3,8 @@ package com.ralnoro.rtdm.implementation.cache.provider.jgroups;
 import com.ralnoro.svcs.cluster.DefaultMulticastProperties;
 import com.ralnoro.svcs.cluster.MulticastPropertiesInterface;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -104,9 +106,10 @@ public class TAPJGroupsCacheFactory<K, V> {
                 Document document = _configuration.getOwnerDocument();
                 DOMImplementationLS domImplLS = (DOMImplementationLS)document.getImplementation();
                 LSSerializer serializer = domImplLS.createLSSerializer();
+                serializer.getDomConfig().setParameter("xml-declaration", false);
                 String props = serializer.writeToString(_configuration);
 
-                _channel = new JChannel(props);
+                _channel = new JChannel(new ByteArrayInputStream(props.getBytes(StandardCharsets.UTF_8)));
             }
 
             _cache = createCache(_groupName, subscriber);
