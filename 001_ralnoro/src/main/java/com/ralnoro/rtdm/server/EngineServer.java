@@ -82,6 +82,10 @@ public class EngineServer {
 			web.addLifecycleListener(new Tomcat.FixContextListener());
 			web.setFailCtxIfServletStartFails(true);
 			web.setParentClassLoader(EngineServer.class.getClassLoader());
+			// it loads no classes of its own, so there is nothing for Tomcat's leak checks at stop to clear
+			web.setClearReferencesObjectStreamClassCaches(false);
+			web.setClearReferencesThreadLocals(false);
+			web.setClearReferencesRmiTargets(false);
 			web.addServletContainerInitializer((classes, servletContext) -> {
 				servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, _context);
 				// the exporter servlet serves the root context's bean of its own name
