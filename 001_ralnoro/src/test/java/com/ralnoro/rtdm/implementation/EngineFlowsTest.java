@@ -1,0 +1,103 @@
+package com.ralnoro.rtdm.implementation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.analytics.ph.RTDMException;
+import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
+import com.ralnoro.analytics.ph.common.jaxb.TableType;
+import com.ralnoro.analytics.ph.common.jaxb.TestInput;
+import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
+import com.ralnoro.analytics.ph.common.session.CredentialLookup;
+import com.ralnoro.rtdm.implementation.activity.ActivityFactory;
+import com.ralnoro.rtdm.implementation.activity.UtilActivity;
+import com.ralnoro.rtdm.implementation.cache.CacheFactory;
+import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
+import com.ralnoro.rtdm.implementation.cache.provider.SimpleBackingCacheFactory;
+import com.ralnoro.rtdm.implementation.engine.concurrent.RTDMConcurrentExecutorFactory;
+import com.ralnoro.rtdm.implementation.resource.ResourceFactory;
+import com.ralnoro.rtdm.implementation.thread.ThreadPoolExecutorFactory;
+import com.ralnoro.rtdm.smartobj.impl.OMRServices;
+
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 1 and 2: events through the engine's flows, every node type and the in-process activities. */
+class EngineFlowsTest {
+	@TempDir
+	static Path folder;
+	static RDMRepositoryInterface repository;
+	static Engine engine;
+
+	@BeforeAll
+	static void start() throws Exception {
+		repository = FlowTestSupport.repository(folder);
+		CacheFactory cacheFactory = new CacheFactory(new SimpleBackingCacheFactory(), new ResourceFactory(), new ActivityFactory());
+		EventExecutorFactory eventExecutors = new EventExecutorFactory(cacheFactory,
+				new RTDMConcurrentExecutorFactory(new ThreadPoolExecutorFactory("Test"), 30000), new TableAccessManager(cacheFactory, "UTC"));
+		RTDMExecutor executor = eventExecutors.getExecutor();
+		new SimpleCacheLoader().load(executor.getRTDMObjectFactory().getCache(), new InlineFlowWorkingSetFactory(repository,
+				new CredentialLookup(FlowTestSupport.session(), null), List.of(repository.getFlow("ScoreFlow"), repository.getFlow("BonusFlow"))).getWorkingSet());
+		engine = new Engine(executor);
+	}
+
+	@AfterAll
+	static void stop() {
+		engine.release();
+		System.clearProperty(OMRServices.FOLDER_SETTING);
+	}
+
+	private static Instant instant(EventResponseType response, String name) {
+		return FlowTestSupport.reply(response, name).getDateTime().getVal().toGregorianCalendar().toInstant();
+	}
+
+	@Test
+	void oneEventRunsEveryNodeTypeAndRepliesEachDataType() {
+		EventResponseType response = engine.execute(FlowTestSupport.scoreEvent(45, false));
+
+		assertEquals("c1", response.getHeader().getCorrelationId());
+		assertEquals("high", FlowTestSupport.reply(response, "level").getString().getVal()); // code node: 45 over global Limit 40
+		assertEquals(1500.0, FlowTestSupport.reply(response, "score").getFloat().getVal());  // assignment node
+		assertEquals(90L, FlowTestSupport.reply(response, "doubled").getInt().getVal());     // Code activity, concurrent
+		assertEquals(450L, FlowTestSupport.reply(response, "bonus").getInt().getVal());      // subflow, concurrent
+		assertEquals(Boolean.FALSE, FlowTestSupport.reply(response, "vip").getBoolean().isVal());
+		assertEquals(Instant.parse("2030-05-06T07:08:09Z"), instant(response, "now")); // the header's simulation date
+		assertEquals(Instant.parse("2020-01-02T03:04:05Z"), instant(response, "since"));
+		assertEquals(List.of(45L, 40L), FlowTestSupport.reply(response, "nums").getIntArray().getVal().getItem());
+		assertEquals(List.of("a", "b"), FlowTestSupport.reply(response, "tags").getStringArray().getVal().getItem());
+		TableType items = FlowTestSupport.reply(response, "items").getTable().getVal();
+		assertEquals("qty", items.getColumn().get(1).getName());
+		assertEquals(2L, items.getRow().get(0).getCol().get(1).getInt().getVal());
+	}
+
+	@Test
+	void utilActivityMethodsRunThroughTheActivityFactory() {
+		assertInstanceOf(UtilActivity.class, ActivityFactory.createExecutableActivity(repository.getActivity("Util")));
+		long start = System.nanoTime();
+		EventResponseType response = engine.execute(FlowTestSupport.scoreEvent(45, false));
+		assertTrue(System.nanoTime() - start >= 40_000_000L); // Echo and Sleep each wait 20 ms
+		assertEquals("Ann", FlowTestSupport.reply(response, "echo").getString().getVal());
+		assertEquals(new HostInfo().getHostName(), FlowTestSupport.reply(response, "host").getString().getVal());
+
+		EventResponseType faulted = engine.execute(FlowTestSupport.scoreEvent(45, true)); // Util Fault, taken by the fault path
+		assertEquals("recovered", FlowTestSupport.reply(faulted, "level").getString().getVal());
+		assertEquals("Ann", FlowTestSupport.reply(faulted, "echo").getString().getVal());
+	}
+
+	@Test
+	void anUnknownEventOrNoTrueTransitionFailsTheEvent() {
+		TestInput unknown = FlowTestSupport.scoreEvent(45, false);
+		unknown.setName("Nobody");
+		assertTrue(assertThrows(RTDMException.class, () -> engine.execute(unknown)).getMessage().contains("No Flow configured for event: Nobody"));
+		RTDMException none = assertThrows(RTDMException.class, () -> engine.execute(FlowTestSupport.scoreEvent(-1, false)));
+		assertTrue(none.getMessage().contains("No transitions evaluated to true"), none.getMessage());
+	}
+}
