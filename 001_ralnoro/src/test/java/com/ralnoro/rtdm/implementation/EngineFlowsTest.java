@@ -93,6 +93,13 @@ class EngineFlowsTest {
 	}
 
 	@Test
+	void aNullArrayIsRepliedEmpty() {
+		TestInput event = FlowTestSupport.scoreEvent(45, false);
+		FlowTestSupport.data(event.getBody().getData(), "tags").getStringArray().setVal(null);
+		assertEquals(List.of(), FlowTestSupport.reply(engine.execute(event), "tags").getStringArray().getVal().getItem());
+	}
+
+	@Test
 	void anUnknownEventOrNoTrueTransitionFailsTheEvent() {
 		TestInput unknown = FlowTestSupport.scoreEvent(45, false);
 		unknown.setName("Nobody");

@@ -4,6 +4,7 @@ import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.RTDMTimeoutException;
 import com.ralnoro.rtdm.implementation.engine.FlowExecutionContext;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -120,6 +121,8 @@ public class RTDMConcurrentExecutor {
 	}
 
 	public List<ScheduledTaskResult> awaitCompletion(FlowExecutionContext context) throws RTDMException {
+		if (context.getManager() == null)
+			return new ArrayList<ScheduledTaskResult>(); // nothing was scheduled since the last wait
 		long timeAllowed = getTimeAllowed(context);
 		long used = getTimeUsed(context);
 		
