@@ -2,7 +2,11 @@ package com.ralnoro.rtdm.implementation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ralnoro.analytics.ph.RTDMException;
+import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodDefinitionType;
+import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodSummaryType;
 import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.GlobalValue;
 import com.ralnoro.analytics.ph.common.jaxb.TestInput;
@@ -56,6 +60,19 @@ class TestExecutorTest {
 		return into;
 	}
 
+	private static TraceItem find(TraceItem item, String nodeName) {
+		if (nodeName.equals(item.getNodeName())) {
+			return item;
+		}
+		for (TraceItem child : item.getTraceItem()) {
+			TraceItem found = find(child, nodeName);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	void traceFollowsTheFlowIntoTheFaultPathWithGlobalsFromTheInput() throws Exception {
 		TestExecutor executor = executor();
@@ -66,11 +83,33 @@ class TestExecutorTest {
 		input.getGlobalValue().add(limit);
 
 		TestOutput output = executor.execute(input);
-		executor.release();
-
 		assertNull(output.getFault(), () -> String.join("\n", output.getFault().getExceptionMessages()));
 		assertEquals("recovered", FlowTestSupport.reply(output, "level").getString().getVal());
-		System.out.println(trace(output.getTraceItem(), new ArrayList<String>()));
+		assertEquals(List.of("FLOW:ScoreFlow", "STARTNODE:Start", "TRANSITION:toAssign", "ACTIVITY:Assign", "TRANSITION:toCode",
+				"ACTIVITY:Code", "TRANSITION:toEcho", "ACTIVITY:Echo", "TRANSITION:toTwice", "ACTIVITY:Twice", "TRANSITION:toSub",
+				"SUBFLOW:Sub", "FLOW:BonusFlow", "STARTNODE:Start", "TRANSITION:t1", "ACTIVITY:Compute", "TRANSITION:t2",
+				"ACTIVITY:Wait", "TRANSITION:t3", "REPLYNODE:Reply", "TRANSITION:toWait", "ACTIVITY:Wait", "TRANSITION:isVip",
+				"ACTIVITY:Fail", "FAULTPATH:Recover", "ACTIVITY:Mark", "TRANSITION:toFaultReply", "REPLYNODE:FaultReply"),
+				trace(output.getTraceItem(), new ArrayList<String>()));
+		// the code node saw the input's Limit 50, not the stored 40
+		assertEquals("low", FlowTestSupport.data(find(output.getTraceItem(), "Code").getNodeOutput(), "level").getString().getVal());
 		assertEquals("Recover", output.getHandledFaults().get(0).getFaultPathName());
+		assertEquals(List.of("Ann"), output.getHandledFaults().get(0).getExceptionMessages().subList(0, 1));
+
+		TestOutput unlimited = executor.execute(FlowTestSupport.scoreEvent(45, true)); // globals reset between inputs
+		assertEquals("high", FlowTestSupport.data(find(unlimited.getTraceItem(), "Code").getNodeOutput(), "level").getString().getVal());
+		executor.release();
+	}
+
+	@Test
+	void methodsOfAStaticXmlActivityAreListedAndDetailed() throws Exception {
+		TestExecutor executor = executor();
+		assertEquals(List.of("Sleep", "Fault", "Log", "Echo", "Ip"),
+				executor.getMethodSummaries("Util").stream().map(ActivityMethodSummaryType::getName).toList());
+		ActivityMethodDefinitionType echo = executor.getMethodDetails("Util", "Echo");
+		assertEquals("Echoes its input", echo.getDescription());
+		assertEquals("echoMessageOut", echo.getOutputParameters().get(0).getName());
+		assertThrows(RTDMException.class, () -> executor.getMethodSummaries("Nothing"));
+		executor.release();
 	}
 }
