@@ -17,6 +17,7 @@ import java.util.Properties;
 
 /** The test artifacts of src/test/resources/flows in a folder repository, and the Score event of src/test/resources/events. */
 final class FlowTestSupport {
+	static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/test";
 	static final File ARTIFACTS = new File("src/test/resources/flows");
 
 	private FlowTestSupport() {
