@@ -10,24 +10,18 @@ import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.analytics.ph.common.jaxb.TableType;
 import com.ralnoro.analytics.ph.common.jaxb.TestInput;
 import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
+import com.ralnoro.analytics.ph.common.objectstore.impl.RDMRepositoryFactory;
+import com.ralnoro.dcsv.admin.DecisionServicesAdministration;
+import com.ralnoro.rtdm.EngineAdmin;
+import com.ralnoro.rtdm.EngineConnector;
+import com.ralnoro.rtdm.implementation.userlog.UserLog;
+import com.ralnoro.rtdm.server.EngineServer;
 import com.ralnoro.rtdm.implementation.activity.ActivityFactory;
 import com.ralnoro.rtdm.implementation.activity.UtilActivity;
-import com.ralnoro.rtdm.implementation.cache.CacheFactory;
-import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
-import com.ralnoro.rtdm.implementation.cache.provider.SimpleBackingCacheFactory;
-import com.ralnoro.rtdm.implementation.engine.concurrent.RTDMConcurrentExecutorFactory;
-import com.ralnoro.rtdm.implementation.resource.ResourceFactory;
-import com.ralnoro.rtdm.implementation.thread.ThreadPoolExecutorFactory;
 import com.ralnoro.rtdm.smartobj.impl.OMRServices;
 
 import com.ralnoro.analytics.ph.common.RTDMJaxbContext;
 import com.ralnoro.analytics.ph.common.jaxb.TestOutput;
-import com.ralnoro.analytics.ph.common.util.InMemoryWorkingSet;
-import com.ralnoro.analytics.ph.common.util.WorkingSet;
-import com.ralnoro.rtdm.implementation.statistics.StatisticsFacade;
-import com.ralnoro.rtdm.implementation.userlog.MessageBuilder;
-import com.ralnoro.rtdm.implementation.userlog.UserLogImpl;
-import com.ralnoro.rtdm.implementation.userlog.UserLogSender;
 import com.ralnoro.tap.controller.monitor.SystemStatistics;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +30,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.Executors;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
@@ -46,7 +40,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Events through the engine's flows (every node type, the in-process activities), the user log and statistics. */
+/**
+ * The engine server started on a settings file and the artifacts of src/test/resources/flows: events through its engine (every
+ * node type, the in-process activities), the user log, statistics and a synchronize after a change.
+ */
 class EngineFlowsTest {
 	@TempDir
 	static Path folder;
@@ -54,31 +51,27 @@ class EngineFlowsTest {
 	static Engine engine;
 	static final String SCHEMA = "engineflowstest";
 
-	static UserLogImpl userLog;
-	static StatisticsFacade statistics;
+	static EngineServer server;
+	static EngineAdmin admin;
+	static UserLog userLog;
 
-	/** The engine over the repository's active items, as the engine start loads them. */
+	/** The engine server on a settings file and the test artifacts; its engine is taken behind the licence gate. */
 	@BeforeAll
 	static void start() throws Exception {
-		repository = FlowTestSupport.repository(folder);
-		CacheFactory cacheFactory = new CacheFactory(new SimpleBackingCacheFactory(), new ResourceFactory(), new ActivityFactory());
-		EventExecutorFactory eventExecutors = new EventExecutorFactory(cacheFactory,
-				new RTDMConcurrentExecutorFactory(new ThreadPoolExecutorFactory("Test"), 30000), new TableAccessManager(cacheFactory, "UTC"));
-		RTDMExecutor executor = eventExecutors.getExecutor();
-		WorkingSet workingSet = new InMemoryWorkingSet("active");
-		new ActiveListValidItemsWorkingSetLoader("User Log").load(workingSet, repository);
-		new SimpleCacheLoader().load(executor.getRTDMObjectFactory().getCache(), workingSet);
-		engine = new Engine(executor);
-		userLog = new UserLogImpl(engine, new MessageBuilder(), new UserLogSender("User Log", SCHEMA, engine), Executors.newSingleThreadExecutor());
-		statistics = new StatisticsFacade(engine);
-		statistics.initialize();
+		Path settings = folder.resolve("engine.properties");
+		Files.writeString(settings, "server.port=0\nengine.repository=Dev\nengine.artifacts=" + FlowTestSupport.ARTIFACTS.getAbsolutePath()
+				+ "\nplatform.repository.folder=" + folder.resolve("store") + "\nplatform.user=tester\nuserlog.schema=" + SCHEMA + "\n");
+		server = new EngineServer(EngineServer.loadSettings(settings.toString()));
+		server.start();
+		engine = server.getContext().getBean("engine", Engine.class);
+		userLog = server.getContext().getBean("userLog", UserLog.class);
+		admin = new EngineConnector(server.getUrl() + "/RDM/Event", null, 5000, 5000).getObject();
+		repository = RDMRepositoryFactory.connect("Dev", FlowTestSupport.session());
 	}
 
 	@AfterAll
 	static void stop() {
-		statistics.shutdown();
-		userLog.shutdown();
-		engine.release();
+		server.stop();
 		System.clearProperty(OMRServices.FOLDER_SETTING);
 	}
 
@@ -126,11 +119,11 @@ class EngineFlowsTest {
 			s.execute("create schema " + SCHEMA);
 			s.execute("create table " + SCHEMA + ".ds_user_log (correlation_id varchar(64), log_msg text)");
 		}
-		userLog.setUserLogOn(true);
+		admin.setUserLogOn(true);
 		TestInput event = FlowTestSupport.scoreEvent(45, false);
 		event.getHeader().setIdentity("logged");
 		assertEquals("high", FlowTestSupport.reply(new UserLoggingEngine(engine, userLog).execute(event), "level").getString().getVal());
-		userLog.setUserLogOn(false);
+		admin.setUserLogOn(false);
 		try (Connection c = DriverManager.getConnection(FlowTestSupport.POSTGRES, "postgres", ""); Statement s = c.createStatement()) {
 			String message = null;
 			for (int i = 0; i < 100 && message == null; i++) { // sent on the user log's own thread
@@ -146,21 +139,36 @@ class EngineFlowsTest {
 
 	@Test
 	void statisticsCountEventsAndNodesOfTheInterval() throws Exception {
-		statistics.enableStatisticsCollection();
+		admin.enableStatisticsCollection();
 		Thread.sleep(1500); // each engine looks at the flag every second
-		statistics.getSystemStatistics(true); // starts a new interval
+		admin.getSystemStatistics(); // starts a new interval
 		for (int i = 0; i < 100; i++) { // response times are sampled one event in 100
 			TestInput bonus = FlowTestSupport.scoreEvent(45, false);
 			bonus.setName("Bonus");
 			bonus.getBody().getData().removeIf(d -> !d.getName().equals("age"));
 			engine.execute(bonus);
 		}
-		SystemStatistics interval = statistics.getSystemStatistics(true);
-		statistics.disableStatisticsCollection();
+		SystemStatistics interval = admin.getSystemStatistics();
+		admin.disableStatisticsCollection();
 		assertEquals(100L, interval.getEventCounts().get("Bonus"));
 		assertEquals(100L, interval.getNodeCounts().get("BonusFlow.Compute"));
 		assertTrue(interval.getAverageFlowResponseTimeInMilliseconds().get("BonusFlow") > 0);
-		assertEquals(0L, statistics.getSystemStatistics(true).getEventCounts().getOrDefault("Bonus", 0L)); // read and reset
+		assertEquals(0L, admin.getSystemStatistics().getEventCounts().getOrDefault("Bonus", 0L)); // read and reset
+	}
+
+	@Test
+	void afterAChangeTheEngineRunsTheNewlyActivatedFlow() throws Exception {
+		TestInput other = FlowTestSupport.scoreEvent(45, false);
+		other.setName("Other");
+		other.getBody().getData().clear();
+		assertEquals("A", FlowTestSupport.reply(engine.execute(other), "who").getString().getVal());
+		DecisionServicesAdministration administration = server.getContext().getBean(DecisionServicesAdministration.class);
+		administration.getActivator().processOneFlow("OtherA", "false");
+		administration.getActivator().processOneFlow("OtherB", "true");
+		assertEquals("A", FlowTestSupport.reply(engine.execute(other), "who").getString().getVal());
+		admin.synchronizeCache();
+		assertEquals("B", FlowTestSupport.reply(engine.execute(other), "who").getString().getVal());
+		assertTrue(admin.getActiveFlowNames().contains("OtherB"));
 	}
 
 	@Test
