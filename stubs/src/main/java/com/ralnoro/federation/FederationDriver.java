@@ -196,8 +196,11 @@ public class FederationDriver implements Driver {
 
 	/** A prepared {call PKG.METHOD(...)}. */
 	private static final class Call implements InvocationHandler {
+		private final Session _session;
 		private final Connection _connection;
 		private final String _sql;
+		private final String _package;
+		private final String _method;
 		private final boolean[] _inOut;
 		private final Map<Integer, Object> _values = new HashMap<>();
 		private final Map<Integer, Integer> _outTypes = new HashMap<>();
@@ -216,9 +219,12 @@ public class FederationDriver implements Driver {
 					throw new SQLException("Only parameter markers are accepted as arguments: " + argument, "42000");
 				}
 			}
+			_session = session;
 			_connection = connection;
 			_sql = sql;
-			_inOut = session.declaration(undelimit(call.group(1)), undelimit(call.group(2)), arguments.size());
+			_package = undelimit(call.group(1));
+			_method = undelimit(call.group(2));
+			_inOut = session.declaration(_package, _method, arguments.size());
 		}
 
 		private int index(Object[] args) throws SQLException {
@@ -271,6 +277,8 @@ public class FederationDriver implements Driver {
 				return null;
 			}
 			if (name.equals("execute") && args == null) {
+				// the package may have been dropped since the statement was prepared
+				_session.declaration(_package, _method, _inOut.length);
 				for (int i = 1; i <= _inOut.length; i++) {
 					if (!_values.containsKey(i)) {
 						throw new SQLException("Parameter " + i + " of " + _sql + " is not set", "07002");
