@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,6 +38,8 @@ public class EngineServer {
 	public static final String HOST = "127.0.0.1";
 
 	private final Properties _settings;
+	/** The system properties start() set, with the values they had before (null: unset), put back by stop() */
+	private final Map<String, String> _replacedSystemProperties = new HashMap<>();
 	private Tomcat _tomcat;
 	private GenericWebApplicationContext _context;
 	private int _port;
@@ -62,7 +66,7 @@ public class EngineServer {
 	public synchronized void start() throws LifecycleException {
 		for (String key : _settings.stringPropertyNames()) {
 			if (key.startsWith("platform.")) {
-				System.setProperty(key, _settings.getProperty(key));
+				_replacedSystemProperties.putIfAbsent(key, System.setProperty(key, _settings.getProperty(key)));
 			}
 		}
 		_tomcat = new Tomcat();
@@ -135,6 +139,14 @@ public class EngineServer {
 				_context.close();
 				_context = null;
 			}
+			_replacedSystemProperties.forEach((key, old) -> {
+				if (old == null) {
+					System.clearProperty(key);
+				} else {
+					System.setProperty(key, old);
+				}
+			});
+			_replacedSystemProperties.clear();
 		}
 	}
 
