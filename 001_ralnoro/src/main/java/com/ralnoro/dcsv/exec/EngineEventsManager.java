@@ -41,6 +41,11 @@ public abstract class EngineEventsManager<T extends Representation> extends Arti
         return flow.getEventMetadata();
     }
 
+    /** The event definition of a decision in the engine's cache, or null (read requests against it). */
+    public EventDefinition getEventDefinition(String name) throws Exception {
+        return loadOne(name);
+    }
+
     @Override
     protected List<T> loadAll(LongHolder count, final long lStart, final long window_end, final String name, final String displayName) throws Exception {
         Collection<FlowExecutionInterface> flows = _engine.getRTDMObjectFactory().getCache().getFlows();
