@@ -48,12 +48,17 @@ public class DecisionServicesAdministration
         // The choice between the internal and external engine address is made once here; later
         // changes to either URL are not seen.
         _engineUrl = (useEngineInternalUrl ? engineInternalUrl : engineExternalUrl);
-        // LinkFactory and AdminAPIRequestInfo are set statically, so a second instance with
-        // another base URL or repository would replace these values for all callers.
+        // LinkFactory and AdminAPIRequestInfo are set statically (the controller sets the base URL
+        // per request), so a second instance with another repository would replace it for all callers.
         LinkFactory.setBaseUrl(_baseUrl);
         AdminAPIRequestInfo.setRepositoryName(_repositoryName);
     }
     
+    public String getBaseUrl()
+    {
+        return _baseUrl;
+    }
+
     public AuditRecorderInterface getAuditRecorder()
     {
         return _auditRecorder;

@@ -33,9 +33,12 @@ public class DecisionServicesExecution {
         _baseUrl = baseUrl.replace("/RTDM/rest", "/SASDecisionServices/rest");
         _engineManager = engineManager;
         _asyncExecutor = asyncExecutor;
-        // LinkFactory holds the base URL statically, so the last instance constructed decides the
-        // host used in every generated link.
+        // LinkFactory holds the base URL statically; the controller sets this one per request.
         LinkFactory.setBaseUrl(_baseUrl);
+    }
+
+    public String getBaseUrl() {
+        return _baseUrl;
     }
 
     public void initialize() {

@@ -21,11 +21,13 @@ import com.ralnoro.dcsv.rest.dto.Variable;
 import com.ralnoro.dcsv.rest.exceptions.DecisionDefinitionNotFoundException;
 import com.ralnoro.dcsv.rest.exceptions.DecisionFlowNotFoundException;
 import com.ralnoro.dcsv.rest.exceptions.VariableNotFoundException;
+import com.ralnoro.dcsv.rest.util.LinkFactory;
 import com.ralnoro.dcsv.rest.util.ResponseEntityFactory;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
@@ -49,6 +51,12 @@ public class AdministrationController {
 
     public AdministrationController(DecisionServicesAdministration administration) {
         _administration = administration;
+    }
+
+    /** The links of this API's answers carry its own base URL. */
+    @ModelAttribute
+    public void setLinkBaseUrl() {
+        LinkFactory.setRequestBaseUrl(_administration.getBaseUrl());
     }
 
     @GetMapping("/")

@@ -18,6 +18,7 @@ import com.ralnoro.dcsv.rest.exceptions.DecisionNotFoundException;
 import com.ralnoro.dcsv.rest.dto.Representation;
 import com.ralnoro.dcsv.rest.util.MediaTypeHelper;
 import com.ralnoro.dcsv.rest.util.RequestInfo;
+import com.ralnoro.dcsv.rest.util.LinkFactory;
 import com.ralnoro.dcsv.rest.util.ResponseEntityFactory;
 import com.ralnoro.tap.integration.json.JsonMarshaller;
 
@@ -27,6 +28,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -47,6 +49,12 @@ public class ExecutionController {
 
     public ExecutionController(DecisionServicesExecution execution) {
         _execution = execution;
+    }
+
+    /** The links of this API's answers carry its own base URL. */
+    @ModelAttribute
+    public void setLinkBaseUrl() {
+        LinkFactory.setRequestBaseUrl(_execution.getBaseUrl());
     }
 
     @GetMapping("/")

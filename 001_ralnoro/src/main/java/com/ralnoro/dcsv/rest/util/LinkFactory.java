@@ -24,6 +24,16 @@ public abstract class LinkFactory {
 	 */
 	private static String _baseUrl = null;
 
+	/**
+	 * The base URL of the API serving this thread's request; both APIs run in one JVM, so it goes
+	 * before the shared one while set.
+	 */
+	private static final ThreadLocal<String> _requestBaseUrl = new ThreadLocal<>();
+
+	public static void setRequestBaseUrl(String baseUrl) {
+		_requestBaseUrl.set(baseUrl);
+	}
+
 	public static String getBaseUrl() {
 		return _baseUrl;
 	}
@@ -69,10 +79,11 @@ public abstract class LinkFactory {
 		}
 
 		Link retVal;
-		if (_baseUrl == null) {
+		String baseUrl = (_requestBaseUrl.get() != null) ? _requestBaseUrl.get() : _baseUrl;
+		if (baseUrl == null) {
 			retVal = new Link(method.name(), rel, uri);
 		} else {
-			retVal = new Link(method.name(), rel, uri, _baseUrl + uri);
+			retVal = new Link(method.name(), rel, uri, baseUrl + uri);
 		}
 
 		retVal.setType(type);

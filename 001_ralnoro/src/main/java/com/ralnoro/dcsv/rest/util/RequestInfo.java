@@ -69,6 +69,7 @@ public class RequestInfo implements HandlerInterceptor {
         _methodStore.remove();
         _contentTypeStore.remove();
         _acceptTypesStore.remove();
+        LinkFactory.setRequestBaseUrl(null);
     }
 
 	@Override
