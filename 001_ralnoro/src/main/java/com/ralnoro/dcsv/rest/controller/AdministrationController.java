@@ -6,7 +6,6 @@ import static com.ralnoro.dcsv.rest.constants.DecisionFlowConstants.RESOURCE_PRO
 import static com.ralnoro.dcsv.rest.constants.VariableConstants.RESOURCE_PROPERTY_VALUE_MAPPING;
 
 import com.ralnoro.commons.rest.links.Links;
-import com.ralnoro.commons.rest.util.ResourceCollection;
 import com.ralnoro.dcsv.admin.DecisionServicesAdministration;
 import com.ralnoro.dcsv.rest.constants.DecisionDefinitionConstants;
 import com.ralnoro.dcsv.rest.constants.DecisionFlowConstants;
@@ -71,11 +70,8 @@ public class AdministrationController {
     }
 
     @GetMapping(DecisionDefinitionConstants.RESOURCE_COLLECTION_MAPPING)
-    public ResponseEntity<?> getDecisionDefinitions(@RequestParam(name = RESTConstants.START, required = false) Long start,
-            @RequestParam(name = RESTConstants.LIMIT, required = false) Long limit,
-            @RequestParam(name = RESTConstants.NAME, required = false) String name,
-            @RequestParam(name = RESTConstants.LABEL, required = false) String label) throws Exception {
-        return collection(_administration.getDecisionDefinitionManager().getTs(start, limit, name, label));
+    public ResponseEntity<?> getDecisionDefinitions(CollectionQuery query) throws Exception {
+        return query.page(_administration.getDecisionDefinitionManager());
     }
 
     @GetMapping(DEFINITION)
@@ -114,11 +110,8 @@ public class AdministrationController {
     @GetMapping(DecisionFlowConstants.RESOURCE_COLLECTION_MAPPING)
     public ResponseEntity<?> getDecisionFlows(@RequestParam(name = DecisionFlowConstants.QUERY_PARAMETER_ACTIVE, required = false) Boolean active,
             @RequestParam(name = DecisionFlowConstants.QUERY_PARAMETER_DECISIONID, required = false) String decisionId,
-            @RequestParam(name = RESTConstants.START, required = false) Long start,
-            @RequestParam(name = RESTConstants.LIMIT, required = false) Long limit,
-            @RequestParam(name = RESTConstants.NAME, required = false) String name,
-            @RequestParam(name = RESTConstants.LABEL, required = false) String label) throws Exception {
-        return collection(_administration.getDecisionFlowManager(active, decisionId).getTs(start, limit, name, label));
+            CollectionQuery query) throws Exception {
+        return query.page(_administration.getDecisionFlowManager(active, decisionId));
     }
 
     @PostMapping(DecisionFlowConstants.RESOURCE_COLLECTION_MAPPING)
@@ -148,11 +141,8 @@ public class AdministrationController {
     }
 
     @GetMapping(VariableConstants.RESOURCE_COLLECTION_MAPPING)
-    public ResponseEntity<?> getVariables(@RequestParam(name = RESTConstants.START, required = false) Long start,
-            @RequestParam(name = RESTConstants.LIMIT, required = false) Long limit,
-            @RequestParam(name = RESTConstants.NAME, required = false) String name,
-            @RequestParam(name = RESTConstants.LABEL, required = false) String label) throws Exception {
-        return collection(_administration.getVariableManager().getTs(start, limit, name, label));
+    public ResponseEntity<?> getVariables(CollectionQuery query) throws Exception {
+        return query.page(_administration.getVariableManager());
     }
 
     @GetMapping(VARIABLE)
@@ -174,9 +164,5 @@ public class AdministrationController {
     @ResponseStatus(HttpStatus.NO_CONTENT)
     public void putValue(@PathVariable(VariableConstants.RESOURCE_NAME) String id, @RequestBody SimpleCollection<String> value) throws Exception {
         _administration.getVariableManager().putValue(id, value);
-    }
-
-    private static ResponseEntity<?> collection(ResourceCollection<?> collection) {
-        return ResponseEntityFactory.createApplicationEntity(collection, RESTConstants.MEDIA_SUB_TYPE_COLLECTION, collection.getVersion());
     }
 }

@@ -7,7 +7,6 @@ import com.ralnoro.analytics.ph.common.jaxb.EventDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.analytics.ph.common.jaxb.EventType;
 import com.ralnoro.commons.rest.links.Links;
-import com.ralnoro.commons.rest.util.ResourceCollection;
 import com.ralnoro.dcsv.exec.DecisionServicesExecution;
 import com.ralnoro.dcsv.exec.EngineEventsManager;
 import com.ralnoro.dcsv.rest.constants.DecisionConstants;
@@ -63,22 +62,17 @@ public class ExecutionController {
     }
 
     @GetMapping(DecisionDefinitionConstants.RESOURCE_COLLECTION_MAPPING)
-    public ResponseEntity<?> getDecisionDefinitions(@RequestParam(name = RESTConstants.START, required = false) Long start,
-            @RequestParam(name = RESTConstants.LIMIT, required = false) Long limit,
-            @RequestParam(name = RESTConstants.NAME, required = false) String name,
-            @RequestParam(name = RESTConstants.LABEL, required = false) String label) throws Exception {
+    public ResponseEntity<?> getDecisionDefinitions(CollectionQuery query) throws Exception {
         MediaTypeHelper helper = RequestInfo.getHelper();
-        ResourceCollection<?> collection;
         // The summary type is tried first: a request for it also passes the full type's test.
         if (helper.createAcceptableMediaType(MEDIA_TYPE_DECISION_DEFINITION_SUMMARY, 2, true) != null
                 || helper.createAcceptableMediaType(RESTConstants.MEDIA_SUB_TYPE_COLLECTION, 0, true) != null) {
-            collection = _execution.getDecisionDefinitionSummaryManager().getTs(start, limit, name, label);
+            return query.page(_execution.getDecisionDefinitionSummaryManager());
         } else if (helper.createAcceptableMediaType(MEDIA_TYPE_DECISION_DEFINITION_SUMMARY, 1, true) != null) {
-            collection = _execution.getDecisionDefinitionSummaryV1Manager().getTs(start, limit, name, label);
+            return query.page(_execution.getDecisionDefinitionSummaryV1Manager());
         } else {
             return ResponseEntity.status(HttpStatus.NOT_ACCEPTABLE).build();
         }
-        return ResponseEntityFactory.createApplicationEntity(collection, RESTConstants.MEDIA_SUB_TYPE_COLLECTION, collection.getVersion());
     }
 
     @GetMapping(DecisionDefinitionConstants.RESOURCE_MAPPING)
