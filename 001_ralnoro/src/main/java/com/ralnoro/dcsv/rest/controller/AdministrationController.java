@@ -13,15 +13,16 @@ import com.ralnoro.dcsv.rest.constants.RESTConstants;
 import com.ralnoro.dcsv.rest.constants.VariableConstants;
 import com.ralnoro.dcsv.rest.dto.BatchUpdateRequest;
 import com.ralnoro.dcsv.rest.dto.BatchUpdateResult;
-import com.ralnoro.dcsv.rest.dto.DecisionDefinitionSummary;
-import com.ralnoro.dcsv.rest.dto.DecisionFlowSummary;
+import com.ralnoro.dcsv.rest.dto.Representation;
 import com.ralnoro.dcsv.rest.dto.SimpleCollection;
-import com.ralnoro.dcsv.rest.dto.Variable;
 import com.ralnoro.dcsv.rest.exceptions.DecisionDefinitionNotFoundException;
 import com.ralnoro.dcsv.rest.exceptions.DecisionFlowNotFoundException;
+import com.ralnoro.dcsv.rest.exceptions.RESTException;
 import com.ralnoro.dcsv.rest.exceptions.VariableNotFoundException;
 import com.ralnoro.dcsv.rest.util.LinkFactory;
 import com.ralnoro.dcsv.rest.util.ResponseEntityFactory;
+
+import java.util.function.Supplier;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -76,11 +77,8 @@ public class AdministrationController {
 
     @GetMapping(DEFINITION)
     public ResponseEntity<?> getDecisionDefinition(@PathVariable(DecisionDefinitionConstants.RESOURCE_NAME) String id) throws Exception {
-        DecisionDefinitionSummary definition = _administration.getDecisionDefinitionManager().getT(id);
-        if (definition == null) {
-            throw new DecisionDefinitionNotFoundException(id);
-        }
-        return ResponseEntityFactory.createApplicationEntity(definition, DecisionDefinitionConstants.MEDIA_TYPE_DECISION_DEFINITION_SUMMARY);
+        return found(_administration.getDecisionDefinitionManager().getT(id), DecisionDefinitionConstants.MEDIA_TYPE_DECISION_DEFINITION_SUMMARY,
+                () -> new DecisionDefinitionNotFoundException(id));
     }
 
     @GetMapping(DEFINITION + RESOURCE_PROPERTY_TIMEOUTENABLED_MAPPING)
@@ -122,11 +120,8 @@ public class AdministrationController {
 
     @GetMapping(FLOW)
     public ResponseEntity<?> getDecisionFlow(@PathVariable(DecisionFlowConstants.RESOURCE_NAME) String id) throws Exception {
-        DecisionFlowSummary flow = _administration.getDecisionFlowManager(null, null).getT(id);
-        if (flow == null) {
-            throw new DecisionFlowNotFoundException(id);
-        }
-        return ResponseEntityFactory.createApplicationEntity(flow, DecisionFlowConstants.MEDIA_TYPE_DECISION_FLOW_SUMMARY);
+        return found(_administration.getDecisionFlowManager(null, null).getT(id), DecisionFlowConstants.MEDIA_TYPE_DECISION_FLOW_SUMMARY,
+                () -> new DecisionFlowNotFoundException(id));
     }
 
     @GetMapping(FLOW + RESOURCE_PROPERTY_ACTIVE_MAPPING)
@@ -147,11 +142,7 @@ public class AdministrationController {
 
     @GetMapping(VARIABLE)
     public ResponseEntity<?> getVariable(@PathVariable(VariableConstants.RESOURCE_NAME) String id) throws Exception {
-        Variable variable = _administration.getVariableManager().getT(id);
-        if (variable == null) {
-            throw new VariableNotFoundException(id);
-        }
-        return ResponseEntityFactory.createApplicationEntity(variable, VariableConstants.MEDIA_TYPE_VARIABLE);
+        return found(_administration.getVariableManager().getT(id), VariableConstants.MEDIA_TYPE_VARIABLE, () -> new VariableNotFoundException(id));
     }
 
     @GetMapping(VARIABLE + RESOURCE_PROPERTY_VALUE_MAPPING)
@@ -164,5 +155,13 @@ public class AdministrationController {
     @ResponseStatus(HttpStatus.NO_CONTENT)
     public void putValue(@PathVariable(VariableConstants.RESOURCE_NAME) String id, @RequestBody SimpleCollection<String> value) throws Exception {
         _administration.getVariableManager().putValue(id, value);
+    }
+
+    /** The representation found, or the not-found error. */
+    private static ResponseEntity<?> found(Representation representation, String baseSubType, Supplier<RESTException> notFound) throws RESTException {
+        if (representation == null) {
+            throw notFound.get();
+        }
+        return ResponseEntityFactory.createApplicationEntity(representation, baseSubType);
     }
 }
