@@ -60,10 +60,10 @@ class RESTApiTest {
 
 	/** An event asking for the price of an amount, and a flow answering amount plus the global Margin. */
 	private static void decision(Path artifacts, String event, String flow, String activated) throws Exception {
-		artifact(artifacts, event, "EventDefinition", "type=\"REQUESTREPLY\" timeoutEnabled=\"false\"", "<description>" + event + " price</description>"
+		artifact(artifacts, event, "EventDefinition", "type=\"REQUESTREPLY\"", "<description>" + event + " price</description>"
 				+ "<requestMessage><variables name=\"amount\" type=\"Int\"/></requestMessage>"
 				+ "<replyMessage><variables name=\"price\" type=\"Int\"/></replyMessage>");
-		artifact(artifacts, flow, "FlowDefinition", "eventName=\"" + event + "\" timeoutEnabled=\"false\"" + activated,
+		artifact(artifacts, flow, "FlowDefinition", "eventName=\"" + event + "\"" + activated,
 				"<startNode name=\"Start\"><transitions name=\"toPrice\" destinationNodeName=\"Price\"><rule>TRUE</rule></transitions></startNode>"
 				+ "<assignmentNodes name=\"Price\"><transitions name=\"toReply\" destinationNodeName=\"Reply\"><rule>TRUE</rule></transitions>"
 				+ "<assignments processVariableName=\"price\"><expr>amount + margin</expr></assignments></assignmentNodes>"
@@ -127,11 +127,6 @@ class RESTApiTest {
 		}
 		if (server != null) {
 			server.stop();
-		}
-		for (String key : System.getProperties().stringPropertyNames()) {
-			if (key.startsWith("platform.")) {
-				System.clearProperty(key);
-			}
 		}
 	}
 
