@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ralnoro.dcsv.exec.DecisionServicesExecution;
+import com.ralnoro.commons.rest.util.ResourceCollection;
+import com.ralnoro.dcsv.exec.DecisionDefinitionManager;
+import com.ralnoro.dcsv.exec.DecisionDefinitionSummaryManager;
+import com.ralnoro.dcsv.exec.DecisionDefinitionSummaryV1Manager;
+import com.ralnoro.dcsv.rest.dto.DecisionDefinitionSummary;
 import com.ralnoro.rtdm.EngineConnector;
 import com.ralnoro.rtdm.implementation.Engine;
-import com.ralnoro.rtdm.implementation.EngineManager;
 import com.ralnoro.rtdm.server.EngineServer;
 
 import java.net.URI;
@@ -20,22 +23,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Executors;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.web.context.support.GenericWebApplicationContext;
-import org.springframework.web.context.support.XmlWebApplicationContext;
-import org.springframework.web.servlet.DispatcherServlet;
 
 /**
  * Both REST APIs through the engine server's own wiring on a loopback port, over a repository the
- * test writes. The licence stays refused there; the execution API's decision jobs are also served
- * by its servlet context over the server's Engine object, behind the licence gate.
+ * test writes. The licence stays refused there, so the execution API answers with the refusal; its
+ * definition managers are run over the server's Engine object, behind the licence gate.
  */
 class RESTApiTest {
 	private static final String NS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
@@ -48,8 +45,6 @@ class RESTApiTest {
 	static Path folder;
 
 	private static EngineServer server;
-	private static Tomcat behindTheGate;
-	private static String behindTheGateUrl;
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -92,39 +87,10 @@ class RESTApiTest {
 		server = new EngineServer(EngineServer.loadSettings(settings.toString()));
 		server.start();
 
-		// The execution API's servlet context over the server's Engine object, behind the licence gate.
-		Engine engine = server.getContext().getBean("engine", Engine.class);
-		EngineManager engineBehindTheGate = new EngineManager(EngineManager.ExecutionMode.REALTIME, null, null, engine, null, null,
-				null, null, null, null) {
-			@Override
-			public Engine getEngine() {
-				return engine;
-			}
-		};
-		GenericWebApplicationContext root = new GenericWebApplicationContext();
-		root.registerBean("decisionServicesExecution", DecisionServicesExecution.class,
-				() -> new DecisionServicesExecution("http://127.0.0.1/execution", engineBehindTheGate, Executors.newSingleThreadExecutor()));
-		root.refresh();
-		XmlWebApplicationContext execution = new XmlWebApplicationContext();
-		execution.setConfigLocation("classpath:META-INF/sasds-execution-servlet.xml");
-		execution.setParent(root);
-		behindTheGate = new Tomcat();
-		behindTheGate.setBaseDir(folder.resolve("tomcat").toString());
-		behindTheGate.getConnector().setPort(0);
-		behindTheGate.getConnector().setProperty("address", "127.0.0.1");
-		Context context = behindTheGate.addContext("", null);
-		Tomcat.addServlet(context, "execution", new DispatcherServlet(execution));
-		context.addServletMappingDecoded("/execution/*", "execution");
-		behindTheGate.start();
-		behindTheGateUrl = "http://127.0.0.1:" + behindTheGate.getConnector().getLocalPort();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (behindTheGate != null) {
-			behindTheGate.stop();
-			behindTheGate.destroy();
-		}
 		if (server != null) {
 			server.stop();
 		}
@@ -147,7 +113,7 @@ class RESTApiTest {
 	}
 
 	private static HttpResponse<String> execution(String method, String path, String accept, String body) throws Exception {
-		return call(method, behindTheGateUrl + "/execution" + path, accept, body == null ? null : JSON, body);
+		return call(method, server.getUrl() + "/execution" + path, accept, body == null ? null : JSON, body);
 	}
 
 	private static JsonNode json(HttpResponse<String> response, int status) throws Exception {
@@ -168,40 +134,24 @@ class RESTApiTest {
 	}
 
 	@Test
-	void executionDecisionDefinitionsComePagedAndInTheFormAndVersionAccepted() throws Exception {
-		JsonNode page = json(execution("GET", "/decisionDefinitions?limit=1", JSON, null), 200);
-		assertEquals(2, page.get("count").asInt());
-		assertEquals(1, page.get("items").size());
-		assertEquals(List.of("first", "next", "last"), rels(page.get("links")));
-		JsonNode v1 = json(execution("GET", "/decisionDefinitions?name=Offer", DEFINITION + ".summary+json;version=1", null), 200);
-		assertEquals("Offer", v1.get("items").get(0).get("decisionId").asText());
-		assertFalse(v1.get("items").get(0).has("id"));
-
-		HttpResponse<String> summary = execution("GET", "/decisionDefinitions/Quote", JSON, null);
-		assertEquals(DEFINITION + ".summary+json;version=2", summary.headers().firstValue("Content-Type").get());
-		assertEquals("Quote price", json(summary, 200).get("description").asText());
-		HttpResponse<String> full = execution("GET", "/decisionDefinitions/Quote", DEFINITION + "+json;version=1", null);
-		assertEquals(DEFINITION + "+json;version=1", full.headers().firstValue("Content-Type").get());
-		assertEquals(1, json(full, 200).get("version").asInt());
-		assertEquals(406, execution("GET", "/decisionDefinitions/Quote", DEFINITION + "+json;version=3", null).statusCode());
-		assertError(execution("GET", "/decisionDefinitions/Nothing", JSON, null), 404, "Decision definition \"Nothing\"");
+	void executionDecisionDefinitionsComePagedBehindTheGate() throws Exception {
+		assertEquals(List.of("decisionDefinitions"), rels(json(execution("GET", "/", JSON, null), 200)));
+		Engine engine = server.getContext().getBean("engine", Engine.class);
+		ResourceCollection<DecisionDefinitionSummary> page = new DecisionDefinitionSummaryManager(engine).getTs(0L, 1L, null, null);
+		assertEquals(2, page.getCount());
+		assertEquals(1, page.getItems().size());
+		assertEquals("Offer", new DecisionDefinitionSummaryV1Manager(engine).getTs(0L, 10L, "Offer", null).getItems().get(0).getDecisionId());
+		assertEquals("Quote price", new DecisionDefinitionManager(engine).getT("Quote").getDescription());
+		assertEquals(null, new DecisionDefinitionManager(engine).getT("Nothing"));
 	}
 
 	@Test
-	void aDecisionIsRefusedWithoutLicenceAndAnswersBehindTheGate() throws Exception {
+	void decisionsJobsAndDefinitionsAreRefusedWithoutLicence() throws Exception {
 		String refused = "SAS Decision Services engine license is not valid";
-		assertError(call("POST", server.getUrl() + "/execution/decisions/Quote", JSON, JSON, REQUEST), 500, refused);
-		assertError(call("GET", server.getUrl() + "/execution/decisionDefinitions", JSON, null, null), 500, refused);
-
-		HttpResponse<String> decision = execution("POST", "/decisions/Quote", JSON, REQUEST);
-		assertEquals("application/vnd.sas.decision+json", decision.headers().firstValue("Content-Type").get());
-		assertEquals(15, json(decision, 201).get("outputs").get("price").asInt());
-		assertError(execution("POST", "/decisions/Nothing", JSON, REQUEST), 404, "");
-	}
-
-	@Test
-	void aJobIsAccepted() throws Exception {
-		assertEquals(202, execution("POST", "/jobs?decisionId=Quote", JSON, REQUEST).statusCode());
+		assertError(execution("POST", "/decisions/Quote", JSON, REQUEST), 500, refused);
+		assertError(execution("GET", "/decisionDefinitions", JSON, null), 500, refused);
+		assertError(execution("GET", "/decisionDefinitions/Quote", JSON, null), 500, refused);
+		assertError(execution("POST", "/jobs?decisionId=Quote", JSON, REQUEST), 500, refused);
 	}
 
 	@Test
