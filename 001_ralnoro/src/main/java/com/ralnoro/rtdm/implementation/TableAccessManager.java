@@ -324,7 +324,9 @@ public class TableAccessManager {
 				// The where clause is wrapped inside the loop, so each retry builds it anew; a
 				// clause that fails to build is routed to handleException like a database failure.
 				WhereClauseJDBC wcWrapper = null == whereClause ? null : new WhereClauseJDBC(context, tableName, whereClause);
-				int retVal = _jdbcLoader.delete(conn, dbLibName, tableName, wcWrapper);
+				ParseTreeExecutionContext parserExecCxt = null == wcWrapper ? null
+						: new ParseTreeExecutionContext(wcWrapper.getCompileContext().getSymbolTable(), context.getEventInfo(), _logger);
+				int retVal = _jdbcLoader.delete(conn, dbLibName, tableName, wcWrapper, parserExecCxt);
 				rContext.closeConnection();
 				return retVal;
 			} catch (SQLException ex) {

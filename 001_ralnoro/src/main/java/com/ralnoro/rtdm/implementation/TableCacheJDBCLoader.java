@@ -626,10 +626,10 @@ public class TableCacheJDBCLoader
     }
     
     /**
-     * Builds "DELETE FROM s.t" with the WHERE text appended as is. With no wcWrapper, the
+     * Builds "DELETE FROM s.t" with the parameterized WHERE clause, its values evaluated in cxt and bound. With no wcWrapper, the
      * statement has no WHERE clause and applies to every row of the table.
      */
-    public int delete(Connection connection, String schemaName, String tableName, WhereClauseJDBC wcWrapper)	{
+    public int delete(Connection connection, String schemaName, String tableName, WhereClauseJDBC wcWrapper, ParseTreeExecutionContext cxt)	{
 
         //
         // Create the full parameterize delete statement.
@@ -644,7 +644,9 @@ public class TableCacheJDBCLoader
 
         buf.append(tableName);
 
+        List<WhereClauseRTDM.Value> whereClauseValues = null;
         if (null != wcWrapper) {
+            whereClauseValues = wcWrapper.evaluateParameters(cxt);
             buf.append(" WHERE " + wcWrapper.getParameterizedStatement());
         }
 
@@ -656,8 +658,14 @@ public class TableCacheJDBCLoader
         try (PreparedStatement stm = connection.prepareStatement(buf.toString())) {
 
             //
-            // No where clause values are bound here.
+            // Bind the where clause values to the parameterized WHERE clause.
             //
+            if (null != wcWrapper) {
+                int pos = 1;
+                for (WhereClauseRTDM.Value curVal : whereClauseValues) {
+                    _rtdmToSQLTypeMappings.setData(stm, curVal._rtdmType, curVal._value, pos++);
+                }
+            }
 
             //
             // Execute the delete statement.

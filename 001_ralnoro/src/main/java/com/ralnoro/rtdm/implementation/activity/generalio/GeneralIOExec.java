@@ -349,7 +349,7 @@ public class GeneralIOExec extends ExecutableActivity
             if (curInput != null)
             {
                 insertTable = (RTDMTable)curInput.getValue();
-                if (incrementTable.rowCount() != 1)
+                if (insertTable.rowCount() != 1)
                 {
                     throw new RTDMException("Input value table must have 1 and only 1 row.");
                 }

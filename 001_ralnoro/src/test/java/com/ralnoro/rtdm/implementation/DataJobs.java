@@ -1,0 +1,232 @@
+package com.ralnoro.rtdm.implementation;
+
+import com.ralnoro.analytics.ph.common.jaxb.DataType;
+import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
+import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
+import com.ralnoro.analytics.ph.common.jaxb.EventType;
+import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
+import com.ralnoro.analytics.ph.common.jaxb.HeaderType;
+import com.ralnoro.analytics.ph.common.jaxb.Int;
+import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
+import com.ralnoro.analytics.ph.common.jaxb.Table;
+import com.ralnoro.analytics.ph.common.jaxb.TableColumnType;
+import com.ralnoro.analytics.ph.common.jaxb.TableDataType;
+import com.ralnoro.analytics.ph.common.jaxb.TableRowType;
+import com.ralnoro.analytics.ph.common.jaxb.TableType;
+import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
+import com.ralnoro.analytics.ph.common.objectstore.impl.RDMRepositoryFactory;
+import com.ralnoro.analytics.ph.common.session.CredentialLookup;
+import com.ralnoro.rtdm.implementation.activity.ActivityFactory;
+import com.ralnoro.rtdm.implementation.cache.CacheFactory;
+import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
+import com.ralnoro.rtdm.implementation.cache.provider.SimpleBackingCacheFactory;
+import com.ralnoro.rtdm.implementation.engine.concurrent.RTDMConcurrentExecutorFactory;
+import com.ralnoro.rtdm.implementation.resource.ResourceFactory;
+import com.ralnoro.rtdm.implementation.thread.ThreadPoolExecutorFactory;
+import com.ralnoro.rtdm.smartobj.impl.OMRServices;
+import com.ralnoro.rtdm.smartobj.impl.RDMArtifactImporter;
+import com.ralnoro.services.information.OMIRepositoryInterface;
+import com.ralnoro.services.session.SessionContextInterface;
+import com.ralnoro.services.user.LocalUserContext;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * What the data-job tests share: the artifacts of src/test/resources/datajobs in a folder
+ * repository, an engine over them, event data, and plain SQL on the local PostgreSQL.
+ */
+public final class DataJobs {
+	public static final String PG = "jdbc:postgresql://127.0.0.1:5432/test";
+	private static final ObjectFactory JAXB = new ObjectFactory();
+
+	private DataJobs() {
+	}
+
+	public static Connection connect() throws SQLException {
+		Properties props = new Properties();
+		props.setProperty("user", "postgres");
+		return DriverManager.getConnection(PG, props);
+	}
+
+	/** Recreates the schema, then runs the statements. */
+	public static void schema(String schema, String... statements) throws SQLException {
+		List<String> all = new ArrayList<String>(List.of("DROP SCHEMA IF EXISTS " + schema + " CASCADE", "CREATE SCHEMA " + schema));
+		all.addAll(List.of(statements));
+		sql(all.toArray(new String[0]));
+	}
+
+	public static void sql(String... statements) throws SQLException {
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			for (String statement : statements) {
+				s.execute(statement);
+			}
+		}
+	}
+
+	/** The rows of a query, each as a comma-joined string. */
+	public static List<String> rows(String query) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			while (rs.next()) {
+				List<String> cells = new ArrayList<String>();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					cells.add(rs.getString(i));
+				}
+				rows.add(String.join(",", cells));
+			}
+		}
+		return rows;
+	}
+
+	public static SessionContextInterface session() {
+		Properties settings = new Properties();
+		settings.setProperty("platform.user", "designer");
+		return new LocalUserContext(settings).getSessionContext();
+	}
+
+	/** Imports the data-job artifacts into repository Dev of a store under folder, as the engine start does. */
+	public static RDMRepositoryInterface repository(Path folder) {
+		System.setProperty(OMRServices.FOLDER_SETTING, folder.toString());
+		RDMArtifactImporter.importFolder("Dev", session(), new File("src/test/resources/datajobs"));
+		return RDMRepositoryFactory.connect("Dev", session());
+	}
+
+	/** The executor factory as the engine wires it, checking the pools against the cache every second. */
+	public static EventExecutorFactory executors() {
+		CacheFactory cacheFactory = new CacheFactory(new SimpleBackingCacheFactory(), new ResourceFactory(), new ActivityFactory());
+		EventExecutorFactory executors = new EventExecutorFactory(cacheFactory,
+				new RTDMConcurrentExecutorFactory(new ThreadPoolExecutorFactory("DataJobs"), 30000), new TableAccessManager(cacheFactory, "UTC"));
+		executors.setResourcePoolSyncCheckIntervalInSeconds(1);
+		return executors;
+	}
+
+	public static WorkingSetFactory workingSet(RDMRepositoryInterface repository, String... flows) throws RemoteException {
+		List<FlowDefinition> definitions = new ArrayList<FlowDefinition>();
+		for (String flow : flows) {
+			definitions.add(repository.getFlow(flow));
+		}
+		SessionContextInterface session = session();
+		OMIRepositoryInterface metadata = (OMIRepositoryInterface) session.getUserContext().getRepositories().get(0);
+		return new InlineFlowWorkingSetFactory(repository, new CredentialLookup(session, metadata), definitions);
+	}
+
+	/** An engine whose cache holds the named flows and what they reach. */
+	public static Engine engine(RDMRepositoryInterface repository, String... flows) throws RemoteException {
+		RTDMExecutor executor = executors().getExecutor();
+		new SimpleCacheLoader().load(executor.getRTDMObjectFactory().getCache(), workingSet(repository, flows).getWorkingSet());
+		return new Engine(executor);
+	}
+
+	public static EventType event(String name, DataType... data) {
+		EventType event = JAXB.createEventType();
+		HeaderType header = JAXB.createHeaderType();
+		header.setIdentity(name + "-1");
+		header.setClientTimeZoneID("UTC");
+		event.setHeader(header);
+		event.setName(name);
+		event.setBody(JAXB.createBody());
+		event.getBody().getData().addAll(List.of(data));
+		return event;
+	}
+
+	public static DataType string(String name, String value) {
+		DataType data = JAXB.createDataType();
+		data.setName(name);
+		data.setString(JAXB.createString());
+		data.getString().setVal(value);
+		return data;
+	}
+
+	public static DataType integer(String name, Long value) {
+		DataType data = JAXB.createDataType();
+		data.setName(name);
+		data.setInt(JAXB.createInt());
+		data.getInt().setVal(value);
+		return data;
+	}
+
+	/**
+	 * A table of String and Int columns given as "name:String,qty:Int" with rows of String and
+	 * Long cells (null for a missing value).
+	 */
+	public static DataType table(String name, String columns, Object[]... rows) {
+		TableType table = new TableType();
+		List<DataTypes> types = new ArrayList<DataTypes>();
+		if (!columns.isEmpty()) {
+			for (String column : columns.split(",")) {
+				String[] nameType = column.split(":");
+				TableColumnType col = new TableColumnType();
+				col.setName(nameType[0]);
+				col.setType(DataTypes.fromValue(nameType[1]));
+				table.getColumn().add(col);
+				types.add(col.getType());
+			}
+		}
+		for (Object[] row : rows) {
+			TableRowType r = new TableRowType();
+			for (int i = 0; i < row.length; i++) {
+				TableDataType cell = new TableDataType();
+				if (types.get(i) == DataTypes.INT) {
+					Int v = JAXB.createInt();
+					v.setVal((Long) row[i]);
+					cell.setInt(v);
+				} else {
+					cell.setString(JAXB.createString());
+					cell.getString().setVal((String) row[i]);
+				}
+				r.getCol().add(cell);
+			}
+			table.getRow().add(r);
+		}
+		DataType data = JAXB.createDataType();
+		data.setName(name);
+		data.setTable(new Table());
+		data.getTable().setVal(table);
+		return data;
+	}
+
+	public static DataType nullTable(String name) {
+		DataType data = JAXB.createDataType();
+		data.setName(name);
+		data.setTable(new Table());
+		return data;
+	}
+
+	/** The messages of an exception and its causes. */
+	public static String messages(Throwable t) {
+		StringBuilder all = new StringBuilder();
+		for (; t != null; t = t.getCause()) {
+			all.append(t.getMessage()).append('\n');
+		}
+		return all.toString();
+	}
+
+	public static DataType reply(EventResponseType response, String name) {
+		return response.getBody().getData().stream().filter(d -> name.equals(d.getName())).findFirst().orElseThrow();
+	}
+
+	/** The rows of a reply table, each as a comma-joined string of its cells. */
+	public static List<String> tableRows(DataType data) {
+		List<String> rows = new ArrayList<String>();
+		for (TableRowType row : data.getTable().getVal().getRow()) {
+			List<String> cells = new ArrayList<String>();
+			for (TableDataType cell : row.getCol()) {
+				cells.add(cell.isSetInt() ? String.valueOf(cell.getInt().getVal())
+						: cell.isSetFloat() ? String.valueOf(cell.getFloat().getVal())
+						: cell.isSetString() ? cell.getString().getVal() : String.valueOf(cell.getBoolean().isVal()));
+			}
+			rows.add(String.join(",", cells));
+		}
+		return rows;
+	}
+}
