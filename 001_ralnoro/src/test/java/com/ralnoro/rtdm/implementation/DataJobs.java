@@ -29,7 +29,14 @@ import com.ralnoro.services.information.OMIRepositoryInterface;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.LocalUserContext;
 
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -40,6 +47,10 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.springframework.web.HttpRequestHandler;
 
 /**
  * What the data-job tests share: the artifacts of src/test/resources/datajobs in a folder
@@ -125,6 +136,26 @@ public final class DataJobs {
 		RTDMExecutor executor = executors().getExecutor();
 		new SimpleCacheLoader().load(executor.getRTDMObjectFactory().getCache(), workingSet(repository, flows).getWorkingSet());
 		return new Engine(executor);
+	}
+
+	/** Serves the handler at /path on 127.0.0.1, on a port of the system's choosing. */
+	public static Tomcat serve(String path, HttpRequestHandler handler) throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(Files.createTempDirectory("datajobs").toString());
+		tomcat.getConnector().setPort(0);
+		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		Context context = tomcat.addContext("", null);
+		Tomcat.addServlet(context, "handler", new HttpServlet() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+				handler.handleRequest(req, resp);
+			}
+		});
+		context.addServletMappingDecoded(path, "handler");
+		tomcat.start();
+		return tomcat;
 	}
 
 	public static EventType event(String name, DataType... data) {

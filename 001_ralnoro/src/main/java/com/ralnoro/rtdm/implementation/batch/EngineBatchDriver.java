@@ -157,6 +157,7 @@ public class EngineBatchDriver implements BatchExecutor {
 		String tzId = null, tzColumnName = null;
 		ResultSet rs = null;
 		_jobId = jobId;
+		_monitorURL = monitorURL;
 		_fatalError = false;
 		_errorMessage = null;
 		_totalCount = 0;
@@ -712,7 +713,7 @@ public class EngineBatchDriver implements BatchExecutor {
 											resultsStmt.setBoolean(ndx++, val);
 										}
 										else{
-											resultsStmt.setNull(ndx++, java.sql.Types.TINYINT);
+											resultsStmt.setNull(ndx++, java.sql.Types.BOOLEAN);
 										}
 										if (_logger.isTraceEnabled()) {
 											message += currData.getName() + ": " + val + "; ";

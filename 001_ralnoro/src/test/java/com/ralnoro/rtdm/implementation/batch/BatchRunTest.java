@@ -1,0 +1,125 @@
+package com.ralnoro.rtdm.implementation.batch;
+
+import static com.ralnoro.rtdm.implementation.DataJobs.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.analytics.ph.common.jaxb.BatchJobStateType;
+import com.ralnoro.analytics.ph.common.jaxb.BatchRecordingType;
+import com.ralnoro.analytics.ph.common.jaxb.BatchThreadingType;
+import com.ralnoro.analytics.ph.common.jaxb.BatchTimeZoneOverride;
+import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
+import com.ralnoro.rtdm.batch.BatchService;
+import com.ralnoro.rtdm.batch.BatchServiceFactory;
+import com.ralnoro.rtdm.batch.BatchStatus;
+import com.ralnoro.rtdm.implementation.DataJobs;
+import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
+import com.ralnoro.tap.controller.batch.BatchCompletionNotifier;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.remoting.httpinvoker.HttpInvokerServiceExporter;
+
+/**
+ * Batch runs of event Price (flow PriceFlow) over schema batchruntest of the local PostgreSQL,
+ * through library resource BatchLib, each on a batch service of its own as BatchServiceFactory
+ * makes them; the completion notice reaches a receiver served on 127.0.0.1.
+ */
+class BatchRunTest {
+	private static final String OUT = "SELECT batch_job_id, correlation_id, status_cd, total, label, vip, seen, zone, qty FROM batchruntest.price_out ORDER BY 1, 2";
+	@TempDir
+	static Path folder;
+	private static RDMRepositoryInterface repository;
+	private static final ExecutorService jobs = Executors.newSingleThreadExecutor();
+	private static final BlockingQueue<Long> completed = new LinkedBlockingQueue<Long>();
+	private static Tomcat receiver;
+	private static String monitorURL;
+
+	@BeforeAll
+	static void start() throws Exception {
+		repository = DataJobs.repository(folder);
+		HttpInvokerServiceExporter exporter = new HttpInvokerServiceExporter();
+		exporter.setService((BatchCompletionNotifier) completed::add);
+		exporter.setServiceInterface(BatchCompletionNotifier.class);
+		exporter.afterPropertiesSet();
+		receiver = DataJobs.serve("/monitor", exporter);
+		monitorURL = "http://127.0.0.1:" + receiver.getConnector().getLocalPort() + "/monitor";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		receiver.stop();
+		receiver.destroy();
+		jobs.shutdown();
+	}
+
+	@BeforeEach
+	void tables() throws Exception {
+		DataJobs.schema("batchruntest",
+				"CREATE TABLE batchruntest.price_in (correlation_id varchar(20), qty int, price double precision, name varchar(20), vip boolean, seen timestamp, tz varchar(40))",
+				"INSERT INTO batchruntest.price_in VALUES ('c1', 2, 1.5, 'ann', true, '2020-01-02 03:04:05', 'Europe/Paris'),"
+						+ " ('c2', 3, 2.0, 'bob', null, null, 'America/New_York')",
+				"CREATE TABLE batchruntest.price_out (batch_job_id varchar(20), correlation_id varchar(20), status_cd varchar(10),"
+						+ " total double precision, label varchar(20), vip boolean, seen timestamp, zone varchar(40), qty bigint)",
+				"INSERT INTO batchruntest.price_out (batch_job_id, correlation_id, status_cd) VALUES ('1', 'old', 'OK')",
+				"CREATE TABLE batchruntest.price_stats (batch_job_id varchar(20), flow_node_nm varchar(80), activity_nm varchar(40), method_nm varchar(40),"
+						+ " entity_type_nm varchar(40), hits_cnt bigint, average_latency_ms_value double precision, timestamp_dttm timestamp)",
+				"INSERT INTO batchruntest.price_stats (batch_job_id, entity_type_nm) VALUES ('1', 'OLD')");
+	}
+
+	private static BatchStatus run(long jobId, String event, BatchRecordingType recording, BatchThreadingType threading,
+			BatchTimeZoneOverride tz, String tzColumnOrId) throws Exception {
+		BatchService service = new BatchServiceFactory(DataJobs.executors(), new SimpleCacheLoader(), jobs)
+				.getBatchService(DataJobs.workingSet(repository, "PriceFlow"), List.of());
+		assertTrue(service.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
+				recording, threading, tz, tzColumnOrId));
+		BatchStatus status = service.getBatchStatus(jobId);
+		for (int i = 0; i < 300 && !status.isDone(); i++) {
+			Thread.sleep(100);
+			status = service.getBatchStatus(jobId);
+		}
+		assertEquals(jobId, completed.poll(10, TimeUnit.SECONDS));
+		return status;
+	}
+
+	@Test
+	void overwritesTheOutputWithOneRowAnInputAndTheStatisticsOfTheRun() throws Exception {
+		BatchStatus status = run(11, "Price", BatchRecordingType.OVERWRITE, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.GLOBAL, "Asia/Tokyo");
+
+		assertEquals(BatchJobStateType.COMPLETE, status.getJobState());
+		assertEquals(List.of(2L, 2L, 0L), List.of(status.getTotalCount(), status.getCompletedCount(), status.getErrorCount()));
+		assertEquals(List.of("11,c1,OK,3,ANN,t,2020-01-02 03:04:05,Asia/Tokyo,2", "11,c2,OK,6,BOB,null,null,Asia/Tokyo,3"), rows(OUT));
+		assertEquals(List.of("11,2"), rows("SELECT batch_job_id, hits_cnt FROM batchruntest.price_stats WHERE entity_type_nm = 'EVENT'"));
+		assertEquals(List.of(), rows("SELECT * FROM batchruntest.price_stats WHERE batch_job_id = '1'"));
+	}
+
+	@Test
+	void appendsToTheOutputWithEachRowsOwnTimeZone() throws Exception {
+		BatchStatus status = run(12, "Price", BatchRecordingType.APPEND, BatchThreadingType.MULTI_THREADED, BatchTimeZoneOverride.COLUMN, "tz");
+
+		assertEquals(BatchJobStateType.COMPLETE, status.getJobState());
+		assertEquals(List.of("1,old,OK,null,null,null,null,null,null", "12,c1,OK,3,ANN,t,2020-01-02 03:04:05,Europe/Paris,2",
+				"12,c2,OK,6,BOB,null,null,America/New_York,3"), rows(OUT));
+		assertEquals(1, rows("SELECT * FROM batchruntest.price_stats WHERE batch_job_id = '1'").size());
+	}
+
+	@Test
+	void aRunOnAnEventWithoutActiveFlowFailsAndStillPostsItsEnd() throws Exception {
+		BatchStatus status = run(13, "Missing", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
+
+		assertEquals(BatchJobStateType.FATAL_ERROR, status.getJobState());
+		assertEquals(List.of("1,old,OK,null,null,null,null,null,null"), rows(OUT));
+	}
+}
