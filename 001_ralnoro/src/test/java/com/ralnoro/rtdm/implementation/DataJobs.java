@@ -4,7 +4,6 @@ import com.ralnoro.analytics.ph.common.jaxb.DataType;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.analytics.ph.common.jaxb.EventType;
-import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.HeaderType;
 import com.ralnoro.analytics.ph.common.jaxb.Int;
 import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
@@ -13,32 +12,18 @@ import com.ralnoro.analytics.ph.common.jaxb.TableColumnType;
 import com.ralnoro.analytics.ph.common.jaxb.TableDataType;
 import com.ralnoro.analytics.ph.common.jaxb.TableRowType;
 import com.ralnoro.analytics.ph.common.jaxb.TableType;
-import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
-import com.ralnoro.analytics.ph.common.objectstore.impl.RDMRepositoryFactory;
-import com.ralnoro.analytics.ph.common.session.CredentialLookup;
-import com.ralnoro.rtdm.implementation.activity.ActivityFactory;
-import com.ralnoro.rtdm.implementation.cache.CacheFactory;
-import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
-import com.ralnoro.rtdm.implementation.cache.provider.SimpleBackingCacheFactory;
-import com.ralnoro.rtdm.implementation.engine.concurrent.RTDMConcurrentExecutorFactory;
-import com.ralnoro.rtdm.implementation.resource.ResourceFactory;
-import com.ralnoro.rtdm.implementation.thread.ThreadPoolExecutorFactory;
-import com.ralnoro.rtdm.smartobj.impl.OMRServices;
-import com.ralnoro.rtdm.smartobj.impl.RDMArtifactImporter;
-import com.ralnoro.services.information.OMIRepositoryInterface;
-import com.ralnoro.services.session.SessionContextInterface;
-import com.ralnoro.services.user.LocalUserContext;
+import com.ralnoro.rtdm.EngineAdmin;
+import com.ralnoro.rtdm.EngineConnector;
+import com.ralnoro.rtdm.server.EngineServer;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -53,8 +38,8 @@ import org.apache.catalina.startup.Tomcat;
 import org.springframework.web.HttpRequestHandler;
 
 /**
- * What the data-job tests share: the artifacts of src/test/resources/datajobs in a folder
- * repository, an engine over them, event data, and plain SQL on the local PostgreSQL.
+ * What the data-job tests share: the engine server started over the artifacts of
+ * src/test/resources/datajobs, event data, and plain SQL on the local PostgreSQL.
  */
 public final class DataJobs {
 	public static final String PG = "jdbc:postgresql://127.0.0.1:5432/test";
@@ -99,43 +84,35 @@ public final class DataJobs {
 		return rows;
 	}
 
-	public static SessionContextInterface session() {
-		Properties settings = new Properties();
-		settings.setProperty("platform.user", "designer");
-		return new LocalUserContext(settings).getSessionContext();
-	}
-
-	/** Imports the data-job artifacts into repository Dev of a store under folder, as the engine start does. */
-	public static RDMRepositoryInterface repository(Path folder) {
-		System.setProperty(OMRServices.FOLDER_SETTING, folder.toString());
-		RDMArtifactImporter.importFolder("Dev", session(), new File("src/test/resources/datajobs"));
-		return RDMRepositoryFactory.connect("Dev", session());
-	}
-
-	/** The executor factory as the engine wires it, checking the pools against the cache every second. */
-	public static EventExecutorFactory executors() {
-		CacheFactory cacheFactory = new CacheFactory(new SimpleBackingCacheFactory(), new ResourceFactory(), new ActivityFactory());
-		EventExecutorFactory executors = new EventExecutorFactory(cacheFactory,
-				new RTDMConcurrentExecutorFactory(new ThreadPoolExecutorFactory("DataJobs"), 30000), new TableAccessManager(cacheFactory, "UTC"));
-		executors.setResourcePoolSyncCheckIntervalInSeconds(1);
-		return executors;
-	}
-
-	public static WorkingSetFactory workingSet(RDMRepositoryInterface repository, String... flows) throws RemoteException {
-		List<FlowDefinition> definitions = new ArrayList<FlowDefinition>();
-		for (String flow : flows) {
-			definitions.add(repository.getFlow(flow));
+	/**
+	 * Starts the engine server on port 0 in the given mode, over a settings file and an artifact
+	 * folder written under dir from the named files of src/test/resources/datajobs (and
+	 * ActivityResource, which the engine reads at start); the resource
+	 * pools look for refresh commands every second.
+	 */
+	public static EngineServer server(Path dir, String mode, String... artifacts) throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("artifacts"));
+		List<String> all = new ArrayList<String>(List.of(artifacts));
+		all.add("ActivityResource");
+		for (String artifact : all) {
+			Files.copy(Path.of("src/test/resources/datajobs", artifact + ".xml"), folder.resolve(artifact + ".xml"));
 		}
-		SessionContextInterface session = session();
-		OMIRepositoryInterface metadata = (OMIRepositoryInterface) session.getUserContext().getRepositories().get(0);
-		return new InlineFlowWorkingSetFactory(repository, new CredentialLookup(session, metadata), definitions);
+		Path settings = dir.resolve("engine.properties");
+		Files.writeString(settings, "server.port=0\nengine.mode=" + mode + "\nengine.repository=DataJobs\nengine.artifacts=" + folder
+				+ "\nengine.resourcePoolSyncSeconds=1\nplatform.repository.folder=" + dir.resolve("store") + "\nplatform.user=tester\n");
+		EngineServer server = new EngineServer(EngineServer.loadSettings(settings.toString()));
+		server.start();
+		return server;
 	}
 
-	/** An engine whose cache holds the named flows and what they reach. */
-	public static Engine engine(RDMRepositoryInterface repository, String... flows) throws RemoteException {
-		RTDMExecutor executor = executors().getExecutor();
-		new SimpleCacheLoader().load(executor.getRTDMObjectFactory().getCache(), workingSet(repository, flows).getWorkingSet());
-		return new Engine(executor);
+	/** The server's EngineAdmin, reached over HTTP as EngineConnector reaches it. */
+	public static EngineAdmin admin(EngineServer server) throws Exception {
+		return new EngineConnector(server.getUrl() + "/RDM/Event", null, 5000, 5000).getObject();
+	}
+
+	/** The engine of the server's context, the one behind the licence gate. */
+	public static Engine engine(EngineServer server) {
+		return server.getContext().getBean("engine", Engine.class);
 	}
 
 	/** Serves the handler at /path on 127.0.0.1, on a port of the system's choosing. */

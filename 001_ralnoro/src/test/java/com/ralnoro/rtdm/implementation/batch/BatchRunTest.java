@@ -8,18 +8,20 @@ import com.ralnoro.analytics.ph.common.jaxb.BatchJobStateType;
 import com.ralnoro.analytics.ph.common.jaxb.BatchRecordingType;
 import com.ralnoro.analytics.ph.common.jaxb.BatchThreadingType;
 import com.ralnoro.analytics.ph.common.jaxb.BatchTimeZoneOverride;
-import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
+import com.ralnoro.rtdm.EngineAdmin;
 import com.ralnoro.rtdm.batch.BatchService;
 import com.ralnoro.rtdm.batch.BatchServiceFactory;
 import com.ralnoro.rtdm.batch.BatchStatus;
+import com.ralnoro.rtdm.implementation.CacheLoader;
 import com.ralnoro.rtdm.implementation.DataJobs;
-import com.ralnoro.rtdm.implementation.cache.SimpleCacheLoader;
+import com.ralnoro.rtdm.implementation.RTDMExecutorFactory;
+import com.ralnoro.rtdm.implementation.WorkingSetFactory;
+import com.ralnoro.rtdm.server.EngineServer;
 import com.ralnoro.tap.controller.batch.BatchCompletionNotifier;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,26 +32,29 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.ApplicationContext;
 import org.springframework.remoting.httpinvoker.HttpInvokerServiceExporter;
 
 /**
  * Batch runs of event Price (flow PriceFlow) over schema batchruntest of the local PostgreSQL,
- * through library resource BatchLib, each on a batch service of its own as BatchServiceFactory
- * makes them; the completion notice reaches a receiver served on 127.0.0.1.
+ * through library resource BatchLib, asked of the started engine server's EngineAdmin in batch
+ * mode, or of a stand-alone batch service BatchServiceFactory builds from the server's wiring;
+ * the completion notice reaches a receiver served on 127.0.0.1.
  */
 class BatchRunTest {
 	private static final String OUT = "SELECT batch_job_id, correlation_id, status_cd, total, label, vip, seen, zone, qty FROM batchruntest.price_out ORDER BY 1, 2";
 	@TempDir
-	static Path folder;
-	private static RDMRepositoryInterface repository;
-	private static final ExecutorService jobs = Executors.newSingleThreadExecutor();
+	static Path dir;
+	private static EngineServer server;
+	private static EngineAdmin admin;
 	private static final BlockingQueue<Long> completed = new LinkedBlockingQueue<Long>();
 	private static Tomcat receiver;
 	private static String monitorURL;
 
 	@BeforeAll
 	static void start() throws Exception {
-		repository = DataJobs.repository(folder);
+		server = DataJobs.server(dir, "BATCH", "BatchDB", "BatchLib", "PriceEvent", "PriceFlow");
+		admin = DataJobs.admin(server);
 		HttpInvokerServiceExporter exporter = new HttpInvokerServiceExporter();
 		exporter.setService((BatchCompletionNotifier) completed::add);
 		exporter.setServiceInterface(BatchCompletionNotifier.class);
@@ -62,7 +67,7 @@ class BatchRunTest {
 	static void stop() throws Exception {
 		receiver.stop();
 		receiver.destroy();
-		jobs.shutdown();
+		server.stop();
 	}
 
 	@BeforeEach
@@ -79,16 +84,20 @@ class BatchRunTest {
 				"INSERT INTO batchruntest.price_stats (batch_job_id, entity_type_nm) VALUES ('1', 'OLD')");
 	}
 
-	private static BatchStatus run(long jobId, String event, BatchRecordingType recording, BatchThreadingType threading,
+	/** Runs the job through EngineAdmin, or through a stand-alone batch service given, until it is done. */
+	private static BatchStatus run(BatchService standAlone, long jobId, String event, BatchRecordingType recording, BatchThreadingType threading,
 			BatchTimeZoneOverride tz, String tzColumnOrId) throws Exception {
-		BatchService service = new BatchServiceFactory(DataJobs.executors(), new SimpleCacheLoader(), jobs)
-				.getBatchService(DataJobs.workingSet(repository, "PriceFlow"), List.of());
-		assertTrue(service.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
-				recording, threading, tz, tzColumnOrId));
-		BatchStatus status = service.getBatchStatus(jobId);
-		for (int i = 0; i < 300 && !status.isDone(); i++) {
+		if (standAlone == null) {
+			admin.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
+					recording, threading, tz, tzColumnOrId);
+		} else {
+			assertTrue(standAlone.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
+					recording, threading, tz, tzColumnOrId));
+		}
+		BatchStatus status = null;
+		for (int i = 0; i < 300 && (status == null || !status.isDone()); i++) {
 			Thread.sleep(100);
-			status = service.getBatchStatus(jobId);
+			status = standAlone == null ? admin.getBatchStatus(jobId) : standAlone.getBatchStatus(jobId);
 		}
 		assertEquals(jobId, completed.poll(10, TimeUnit.SECONDS));
 		return status;
@@ -96,7 +105,7 @@ class BatchRunTest {
 
 	@Test
 	void overwritesTheOutputWithOneRowAnInputAndTheStatisticsOfTheRun() throws Exception {
-		BatchStatus status = run(11, "Price", BatchRecordingType.OVERWRITE, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.GLOBAL, "Asia/Tokyo");
+		BatchStatus status = run(null, 11, "Price", BatchRecordingType.OVERWRITE, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.GLOBAL, "Asia/Tokyo");
 
 		assertEquals(BatchJobStateType.COMPLETE, status.getJobState());
 		assertEquals(List.of(2L, 2L, 0L), List.of(status.getTotalCount(), status.getCompletedCount(), status.getErrorCount()));
@@ -106,8 +115,12 @@ class BatchRunTest {
 	}
 
 	@Test
-	void appendsToTheOutputWithEachRowsOwnTimeZone() throws Exception {
-		BatchStatus status = run(12, "Price", BatchRecordingType.APPEND, BatchThreadingType.MULTI_THREADED, BatchTimeZoneOverride.COLUMN, "tz");
+	void aStandAloneBatchServiceAppendsToTheOutputWithEachRowsOwnTimeZone() throws Exception {
+		ApplicationContext context = server.getContext();
+		BatchService standAlone = new BatchServiceFactory(context.getBean("eventExecutorFactory", RTDMExecutorFactory.class),
+				context.getBean("cacheLoader", CacheLoader.class), Executors.newSingleThreadExecutor())
+				.getBatchService(context.getBean("workingSetFactory", WorkingSetFactory.class), List.of());
+		BatchStatus status = run(standAlone, 12, "Price", BatchRecordingType.APPEND, BatchThreadingType.MULTI_THREADED, BatchTimeZoneOverride.COLUMN, "tz");
 
 		assertEquals(BatchJobStateType.COMPLETE, status.getJobState());
 		assertEquals(List.of("1,old,OK,null,null,null,null,null,null", "12,c1,OK,3,ANN,t,2020-01-02 03:04:05,Europe/Paris,2",
@@ -117,7 +130,7 @@ class BatchRunTest {
 
 	@Test
 	void aRunOnAnEventWithoutActiveFlowFailsAndStillPostsItsEnd() throws Exception {
-		BatchStatus status = run(13, "Missing", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
+		BatchStatus status = run(null, 13, "Missing", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
 
 		assertEquals(BatchJobStateType.FATAL_ERROR, status.getJobState());
 		assertEquals(List.of("1,old,OK,null,null,null,null,null,null"), rows(OUT));

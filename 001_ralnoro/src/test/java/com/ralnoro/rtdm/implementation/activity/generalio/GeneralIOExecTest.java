@@ -18,6 +18,7 @@ import com.ralnoro.analytics.ph.common.jaxb.DataType;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.rtdm.implementation.DataJobs;
 import com.ralnoro.rtdm.implementation.Engine;
+import com.ralnoro.rtdm.server.EngineServer;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -32,23 +33,26 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The General I/O activity on the local PostgreSQL, called from flow GioFlow (one node per
- * method, chosen by the request variable op), through library resource GioLib naming schema
- * generalioexectest on connection resource GioDB, whose first URL is dead.
+ * method, chosen by the request variable op) on the engine of the started engine server, through
+ * library resource GioLib naming schema generalioexectest on connection resource GioDB, whose
+ * first URL is dead.
  */
 class GeneralIOExecTest {
 	private static final String ITEM = "generalioexectest.item";
 	@TempDir
-	static Path folder;
+	static Path dir;
+	private static EngineServer server;
 	private static Engine engine;
 
 	@BeforeAll
 	static void start() throws Exception {
-		engine = DataJobs.engine(DataJobs.repository(folder), "GioFlow");
+		server = DataJobs.server(dir, "REALTIME", "GioDB", "GioLib", "Gio", "GioEvent", "GioFlow");
+		engine = DataJobs.engine(server);
 	}
 
 	@AfterAll
 	static void stop() {
-		engine.release();
+		server.stop();
 	}
 
 	@BeforeEach
