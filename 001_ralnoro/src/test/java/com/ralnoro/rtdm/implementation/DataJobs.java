@@ -135,6 +135,24 @@ public final class DataJobs {
 		return tomcat;
 	}
 
+	/**
+	 * Runs event Gio of flow GioFlow: the General I/O method op on library GioLib, table item
+	 * unless the data name another, the request variables not given left null.
+	 */
+	public static EventResponseType gio(Engine engine, String op, DataType... data) {
+		List<DataType> all = new ArrayList<DataType>(List.of(data));
+		all.add(string("op", op));
+		all.add(string("lib", "GioLib"));
+		List<DataType> unset = List.of(string("tbl", "item"), string("sql", null), integer("key", null), nullTable("vals"),
+				nullTable("incr"), nullTable("ins"), nullTable("params"), nullTable("result"));
+		for (DataType d : unset) {
+			if (all.stream().noneMatch(given -> given.getName().equals(d.getName()))) {
+				all.add(d);
+			}
+		}
+		return engine.execute(event("Gio", all.toArray(new DataType[0])));
+	}
+
 	public static EventType event(String name, DataType... data) {
 		EventType event = JAXB.createEventType();
 		HeaderType header = JAXB.createHeaderType();

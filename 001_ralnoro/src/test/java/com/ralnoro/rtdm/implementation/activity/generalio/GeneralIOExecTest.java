@@ -1,9 +1,7 @@
 package com.ralnoro.rtdm.implementation.activity.generalio;
 
-import static com.ralnoro.rtdm.implementation.DataJobs.event;
 import static com.ralnoro.rtdm.implementation.DataJobs.integer;
 import static com.ralnoro.rtdm.implementation.DataJobs.messages;
-import static com.ralnoro.rtdm.implementation.DataJobs.nullTable;
 import static com.ralnoro.rtdm.implementation.DataJobs.reply;
 import static com.ralnoro.rtdm.implementation.DataJobs.rows;
 import static com.ralnoro.rtdm.implementation.DataJobs.string;
@@ -21,7 +19,6 @@ import com.ralnoro.rtdm.implementation.Engine;
 import com.ralnoro.rtdm.server.EngineServer;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -62,17 +59,7 @@ class GeneralIOExecTest {
 	}
 
 	private static EventResponseType run(String op, DataType... data) {
-		List<DataType> all = new ArrayList<DataType>(List.of(data));
-		all.add(string("op", op));
-		all.add(string("lib", "GioLib"));
-		List<DataType> unset = List.of(string("tbl", "item"), string("sql", null), integer("key", null), nullTable("vals"),
-				nullTable("incr"), nullTable("ins"), nullTable("params"), nullTable("result"));
-		for (DataType d : unset) {
-			if (all.stream().noneMatch(given -> given.getName().equals(d.getName()))) {
-				all.add(d);
-			}
-		}
-		return engine.execute(event("Gio", all.toArray(new DataType[0])));
+		return DataJobs.gio(engine, op, data);
 	}
 
 	private static long count(EventResponseType response) {
