@@ -165,17 +165,21 @@ public final class DataJobs {
 		return event;
 	}
 
-	public static DataType string(String name, String value) {
+	private static DataType named(String name) {
 		DataType data = JAXB.createDataType();
 		data.setName(name);
+		return data;
+	}
+
+	public static DataType string(String name, String value) {
+		DataType data = named(name);
 		data.setString(JAXB.createString());
 		data.getString().setVal(value);
 		return data;
 	}
 
 	public static DataType integer(String name, Long value) {
-		DataType data = JAXB.createDataType();
-		data.setName(name);
+		DataType data = named(name);
 		data.setInt(JAXB.createInt());
 		data.getInt().setVal(value);
 		return data;
@@ -214,16 +218,14 @@ public final class DataJobs {
 			}
 			table.getRow().add(r);
 		}
-		DataType data = JAXB.createDataType();
-		data.setName(name);
+		DataType data = named(name);
 		data.setTable(new Table());
 		data.getTable().setVal(table);
 		return data;
 	}
 
 	public static DataType nullTable(String name) {
-		DataType data = JAXB.createDataType();
-		data.setName(name);
+		DataType data = named(name);
 		data.setTable(new Table());
 		return data;
 	}

@@ -13,17 +13,12 @@ import com.ralnoro.analytics.ph.common.jaxb.JDBCConnectionTarget;
 import com.ralnoro.analytics.ph.common.jaxb.RefreshJDBCConnections;
 import com.ralnoro.rtdm.EngineAdmin;
 import com.ralnoro.rtdm.implementation.DataJobs;
-import com.ralnoro.rtdm.implementation.Engine;
-import com.ralnoro.rtdm.server.EngineServer;
+import com.ralnoro.rtdm.implementation.GioFlowServer;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The pooled connections of the General I/O activity (flow GioFlow on the started engine server)
@@ -31,23 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * died fails over to the other pool, and EngineAdmin.refreshJDBCConnections, asked over HTTP,
  * renews the pools of the resource it names.
  */
-class GeneralIOConnectionPoolTest {
-	@TempDir
-	static Path dir;
-	private static EngineServer server;
-	private static Engine engine;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = DataJobs.server(dir, "REALTIME", "GioDB", "GioLib", "Gio", "GioEvent", "GioFlow");
-		engine = DataJobs.engine(server);
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop();
-	}
-
+class GeneralIOConnectionPoolTest extends GioFlowServer {
 	/** The server process of the pooled connection the activity reads with. */
 	private static String session() {
 		return tableRows(reply(DataJobs.gio(engine, "readsql", string("sql", "SELECT pg_backend_pid() AS pid"), table("result", "")), "result")).get(0);

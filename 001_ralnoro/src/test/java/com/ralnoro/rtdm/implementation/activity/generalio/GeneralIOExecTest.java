@@ -15,42 +15,22 @@ import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.common.jaxb.DataType;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.rtdm.implementation.DataJobs;
-import com.ralnoro.rtdm.implementation.Engine;
-import com.ralnoro.rtdm.server.EngineServer;
+import com.ralnoro.rtdm.implementation.GioFlowServer;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The General I/O activity on the local PostgreSQL, called from flow GioFlow (one node per
  * method, chosen by the request variable op) on the engine of the started engine server, through
- * library resource GioLib naming schema generalioexectest on connection resource GioDB, whose
- * first URL is dead.
+ * library resource GioLib naming schema generalioexectest on connection resource GioDB (a dead
+ * URL, then two live ones).
  */
-class GeneralIOExecTest {
+class GeneralIOExecTest extends GioFlowServer {
 	private static final String ITEM = "generalioexectest.item";
-	@TempDir
-	static Path dir;
-	private static EngineServer server;
-	private static Engine engine;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = DataJobs.server(dir, "REALTIME", "GioDB", "GioLib", "Gio", "GioEvent", "GioFlow");
-		engine = DataJobs.engine(server);
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop();
-	}
 
 	@BeforeEach
 	void items() throws Exception {
