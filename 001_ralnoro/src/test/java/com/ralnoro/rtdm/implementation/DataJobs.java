@@ -251,7 +251,8 @@ public final class DataJobs {
 			for (TableDataType cell : row.getCol()) {
 				cells.add(cell.isSetInt() ? String.valueOf(cell.getInt().getVal())
 						: cell.isSetFloat() ? String.valueOf(cell.getFloat().getVal())
-						: cell.isSetString() ? cell.getString().getVal() : String.valueOf(cell.getBoolean().isVal()));
+						: cell.isSetString() ? cell.getString().getVal()
+						: cell.isSetDateTime() ? String.valueOf(cell.getDateTime().getVal()) : String.valueOf(cell.getBoolean().isVal()));
 			}
 			rows.add(String.join(",", cells));
 		}

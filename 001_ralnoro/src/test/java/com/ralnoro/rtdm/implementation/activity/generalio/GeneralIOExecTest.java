@@ -14,9 +14,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.common.jaxb.DataType;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
+import com.ralnoro.analytics.ph.common.jaxb.TableColumnType;
 import com.ralnoro.rtdm.implementation.DataJobs;
 import com.ralnoro.rtdm.implementation.GioFlowServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -55,6 +57,18 @@ class GeneralIOExecTest extends GioFlowServer {
 				table("params", "id:Int", new Object[] { 1L }), table("result", ""));
 		assertEquals(List.of("a,1"), tableRows(reply(passthrough, "result")));
 		assertEquals("qty", reply(passthrough, "result").getTable().getVal().getColumn().get(1).getName());
+	}
+
+	@Test
+	void passthroughResultColumnsTakeTheTypeTheirSqlTypeMapsTo() throws Exception {
+		DataType result = reply(run("readsql", string("sql", "SELECT 12::numeric(10,0) AS i, 1.5::numeric(4,2) AS d, 2.5::float8 AS f,"
+				+ " true AS b, timestamp '2020-01-02 03:04:05' AS t, 'x'::text AS s"), table("result", "")), "result");
+		List<String> types = new ArrayList<String>();
+		for (TableColumnType column : result.getTable().getVal().getColumn()) {
+			types.add(column.getType().value());
+		}
+		assertEquals(List.of("Int", "Float", "Float", "Boolean", "DateTime", "String"), types);
+		assertEquals(List.of("12,1.5,2.5,true,2020-01-02T03:04:05.000Z,x"), tableRows(result));
 	}
 
 	@Test
