@@ -1,5 +1,7 @@
 package com.ralnoro.rtdm.implementation;
 
+import static com.ralnoro.rtdm.implementation.resource.WebserviceConnectionResourceTest.envelope;
+import static com.ralnoro.rtdm.implementation.resource.WebserviceConnectionResourceTest.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,9 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -161,19 +161,6 @@ class WebServiceFlowsTest {
 
 	private static String text(Document doc, String local) {
 		return doc.getElementsByTagNameNS(SHOP, local).item(0).getTextContent();
-	}
-
-	private static String envelope(String body) {
-		return "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-	}
-
-	private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 
 	private static TestInput event(long count, String orderId) {

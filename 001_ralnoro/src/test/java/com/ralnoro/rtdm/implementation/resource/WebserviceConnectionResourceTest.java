@@ -39,7 +39,7 @@ import org.w3c.dom.Document;
  * its client calls the operations over SOAP 1.1 against a service that computes the reply from
  * the request.
  */
-class WebserviceConnectionResourceTest {
+public class WebserviceConnectionResourceTest {
     private static final String NS = "urn:test:calc";
     private static final String QUOTE = "{" + NS + "}CalcService/CalcPort/Quote";
     private static HttpServer server;
@@ -97,12 +97,13 @@ class WebserviceConnectionResourceTest {
         return doc.getElementsByTagNameNS(NS, local).item(0).getTextContent();
     }
 
-    private static String envelope(String body) {
+    /** A SOAP 1.1 envelope around body; also used by the flow tests' service. */
+    public static String envelope(String body) {
         return "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>" + body
                 + "</soapenv:Body></soapenv:Envelope>";
     }
 
-    private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+    public static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
