@@ -157,6 +157,7 @@ public class EngineBatchDriver implements BatchExecutor {
 		String tzId = null, tzColumnName = null;
 		ResultSet rs = null;
 		_jobId = jobId;
+		_monitorURL = monitorURL;
 		_fatalError = false;
 		_errorMessage = null;
 		_totalCount = 0;
