@@ -47,7 +47,7 @@ class ControllerServerTest {
 		db.execute("CREATE SCHEMA " + SCHEMA);
 		db.execute("CREATE TABLE " + SCHEMA + ".quote_in (correlation_id VARCHAR(32), amount INT)");
 		db.update("INSERT INTO " + SCHEMA + ".quote_in VALUES (?, ?), (?, ?)", "a", 10, "b", 20);
-		db.execute("CREATE TABLE " + SCHEMA + ".quote_out (batch_job_id BIGINT, correlation_id VARCHAR(32), status_cd VARCHAR(32), price INT)");
+		db.execute("CREATE TABLE " + SCHEMA + ".quote_out (batch_job_id VARCHAR(32), correlation_id VARCHAR(32), status_cd VARCHAR(32), price INT)");
 
 		Path artifacts = Files.createDirectory(folder.resolve("artifacts"));
 		for (Path sample : Files.newDirectoryStream(Paths.get(getClass().getResource("/sample-repository").toURI()))) {
@@ -56,7 +56,7 @@ class ControllerServerTest {
 		Files.copy(Paths.get("src/test/resources/tools/BatchLib.xml"), artifacts.resolve("BatchLib.xml"));
 		engineSettings = EngineServer.loadSettings(null);
 		engineSettings.setProperty("server.port", "0");
-		engineSettings.setProperty("engine.mode", "BOTH");
+		engineSettings.setProperty("engine.mode", "BATCH");
 		engineSettings.setProperty("engine.artifacts", artifacts.toString());
 		engineSettings.setProperty("platform.repository.folder", folder.resolve("repository").toString());
 		engine = new EngineServer(engineSettings);
