@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,6 +31,13 @@ class EngineDiagnosticsTest {
 		sessions.term();
 		System.clearProperty(OMRServices.FOLDER_SETTING);
 		System.clearProperty("com.ralnoro.log.config.url");
+	}
+
+	private static String resource(String name, int port) {
+		return "<JDBCConnectionResource xmlns=\"urn:ralnoro:ph:rttypes\" name=\"" + name + "\" type=\"JDBC_CONNECTION_RESOURCE\""
+				+ " connectionTimeoutInMilliseconds=\"5000\"><details><driverClassName>org.postgresql.Driver</driverClassName>"
+				+ "<serverURL>jdbc:postgresql://127.0.0.1:" + port + "/test</serverURL><user>postgres</user></details>"
+				+ "</JDBCConnectionResource>";
 	}
 
 	private String diagnose() throws Exception {
@@ -54,7 +60,7 @@ class EngineDiagnosticsTest {
 		Files.createFile(folder.resolve("log4j2-test.xml"));
 		System.setProperty("com.ralnoro.log.config.url", folder.toUri().toString());
 		Path artifacts = Files.createDirectory(folder.resolve("artifacts"));
-		Files.copy(Paths.get("src/test/resources/artifacts/ScoringDB.xml"), artifacts.resolve("ScoringDB.xml"));
+		Files.writeString(artifacts.resolve("ScoringDB.xml"), resource("ScoringDB", 5432));
 		RDMArtifactImporter.importFolder("Diag", sessions.getSession().getSessionContext(), artifacts.toFile());
 
 		String report = diagnose();
@@ -65,10 +71,7 @@ class EngineDiagnosticsTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closed = socket.getLocalPort();
 		}
-		Files.writeString(artifacts.resolve("Broken.xml"), "<JDBCConnectionResource xmlns=\"urn:ralnoro:ph:rttypes\" name=\"Broken\""
-				+ " type=\"JDBC_CONNECTION_RESOURCE\"><details><driverClassName>org.postgresql.Driver</driverClassName>"
-				+ "<serverURL>jdbc:postgresql://127.0.0.1:" + closed + "/test</serverURL><user>postgres</user></details>"
-				+ "</JDBCConnectionResource>");
+		Files.writeString(artifacts.resolve("Broken.xml"), resource("Broken", closed));
 		Files.delete(artifacts.resolve("ScoringDB.xml"));
 		RDMArtifactImporter.importFolder("Diag", sessions.getSession().getSessionContext(), artifacts.toFile());
 
