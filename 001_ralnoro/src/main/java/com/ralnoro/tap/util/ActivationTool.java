@@ -1,5 +1,6 @@
 package com.ralnoro.tap.util;
 
+import com.ralnoro.analytics.ph.common.objectstore.api.ObjectStoreException;
 import com.ralnoro.services.PlatformSettings;
 import com.ralnoro.svcs.config.client.PropertiesConfigurationService;
 import com.ralnoro.tap.configuration.SASDSPropertyPlaceholderConfigurer;
@@ -34,7 +35,7 @@ public final class ActivationTool {
 			out.println("Usage: ActivationTool <settings> list | activate <flow names file> | deactivate <flow names file>");
 			return false;
 		}
-		System.setProperty(PlatformSettings.FILE_PROPERTY, args[0]);
+		String platformSettings = System.setProperty(PlatformSettings.FILE_PROPERTY, args[0]);
 		SASDSPropertyPlaceholderConfigurer settings = new SASDSPropertyPlaceholderConfigurer(
 				new ConfigServiceConfigLoader(new PropertiesConfigurationService()));
 		settings.setLocation(new FileSystemResource(args[0]));
@@ -53,6 +54,16 @@ public final class ActivationTool {
 			}
 			List<String> names = new FlowNamesDAO().getFlowNames(new FileReader(args[2]));
 			return args[1].equals("activate") ? activator.activate(names) : activator.deactivate(names);
+		} catch (ObjectStoreException e) {
+			// a name that is no flow of the repository
+			out.println(e.getMessage());
+			return false;
+		} finally {
+			if (platformSettings == null) {
+				System.clearProperty(PlatformSettings.FILE_PROPERTY);
+			} else {
+				System.setProperty(PlatformSettings.FILE_PROPERTY, platformSettings);
+			}
 		}
 	}
 }

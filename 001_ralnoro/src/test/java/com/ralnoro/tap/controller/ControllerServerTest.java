@@ -12,9 +12,7 @@ import com.ralnoro.tap.controller.batch.Job;
 import com.ralnoro.tap.controller.batch.JobStatus;
 import com.ralnoro.tap.controller.data.JobRepository;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -49,15 +47,10 @@ class ControllerServerTest {
 		db.update("INSERT INTO " + SCHEMA + ".quote_in VALUES (?, ?), (?, ?)", "a", 10, "b", 20);
 		db.execute("CREATE TABLE " + SCHEMA + ".quote_out (batch_job_id VARCHAR(32), correlation_id VARCHAR(32), status_cd VARCHAR(32), price INT)");
 
-		Path artifacts = Files.createDirectory(folder.resolve("artifacts"));
-		for (Path sample : Files.newDirectoryStream(Paths.get(getClass().getResource("/sample-repository").toURI()))) {
-			Files.copy(sample, artifacts.resolve(sample.getFileName()));
-		}
-		Files.copy(Paths.get("src/test/resources/tools/BatchLib.xml"), artifacts.resolve("BatchLib.xml"));
 		engineSettings = EngineServer.loadSettings(null);
 		engineSettings.setProperty("server.port", "0");
 		engineSettings.setProperty("engine.mode", "BATCH");
-		engineSettings.setProperty("engine.artifacts", artifacts.toString());
+		engineSettings.setProperty("engine.artifacts", "file:" + new java.io.File("src/test/resources/tools").getAbsolutePath());
 		engineSettings.setProperty("platform.repository.folder", folder.resolve("repository").toString());
 		engine = new EngineServer(engineSettings);
 		engine.start();

@@ -4,20 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralnoro.analytics.ph.common.objectstore.impl.RDMRepositoryFactory;
-import com.ralnoro.rtdm.smartobj.impl.OMRServices;
-import com.ralnoro.rtdm.smartobj.impl.RDMArtifactImporter;
-import com.ralnoro.services.PlatformSettings;
-import com.ralnoro.services.session.SessionContextInterface;
-import com.ralnoro.services.user.LocalUserContext;
+import com.ralnoro.analytics.ph.common.jaxb.DataType;
+import com.ralnoro.analytics.ph.common.jaxb.EventType;
+import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
+import com.ralnoro.rtdm.EngineAdmin;
+import com.ralnoro.rtdm.implementation.Engine;
+import com.ralnoro.rtdm.server.EngineServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,48 +24,49 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The activation tool over the repository folder, its engine found in the platform metadata settings. */
+/** The activation tool against an engine server on 127.0.0.1, the engine found in the platform metadata settings. */
 class ActivationToolTest {
 	@TempDir
 	Path folder;
 
-	private Path settings;
-	private SessionContextInterface session;
+	private Properties engineSettings;
+	private EngineServer engine;
+	private String settings;
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 	@BeforeEach
-	void repository() throws Exception {
-		Properties platform = new Properties();
-		platform.setProperty(OMRServices.FOLDER_SETTING, folder.resolve("repository").toString());
-		platform.setProperty("platform.user", "activator");
-		session = new LocalUserContext(platform).getSessionContext();
-		System.setProperty(OMRServices.FOLDER_SETTING, platform.getProperty(OMRServices.FOLDER_SETTING));
-		RDMArtifactImporter.importFolder("Dev", session, new File("src/test/resources/artifacts"));
-		System.clearProperty(OMRServices.FOLDER_SETTING);
+	void start() throws Exception {
+		engineSettings = EngineServer.loadSettings(null);
+		engineSettings.setProperty("server.port", "0");
+		engineSettings.setProperty("engine.artifacts", "file:" + new java.io.File("src/test/resources/tools").getAbsolutePath());
+		engineSettings.setProperty("platform.repository.folder", folder.resolve("repository").toString());
+		engine = new EngineServer(engineSettings);
+		engine.start();
+		settings = settings("DSVCManageActivation");
 	}
 
 	@AfterEach
-	void clear() {
-		System.clearProperty(PlatformSettings.FILE_PROPERTY);
+	void stop() {
+		engine.stop();
+		engineSettings.stringPropertyNames().stream().filter(k -> k.startsWith("platform.")).forEach(System::clearProperty);
 	}
 
-	/** Settings naming engine Engine1 on repository Dev, served at the admin URL given. */
-	private void settings(String adminUrl, String capabilities) throws Exception {
-		settings = folder.resolve("activator.properties");
-		Files.writeString(settings, String.join("\n",
-				OMRServices.FOLDER_SETTING + "=" + folder.resolve("repository").toString().replace('\\', '/'),
-				"platform.user=activator", "platform.user.capabilities=" + capabilities,
+	/** Settings naming engine Engine1: the engine server's repository, its admin URL. */
+	private String settings(String capabilities) throws Exception {
+		Path file = folder.resolve("activator-" + capabilities + ".properties");
+		Files.writeString(file, String.join("\n", "platform.user=activator", "platform.user.capabilities=" + capabilities,
 				"platform.metadata.ServerComponent.Engine1.ClassIdentifier=5C498B69-E34F-4e89-9B6A-C4744DF115EC",
-				"platform.metadata.ServerComponent.Engine1.Properties.EngineRepository=Dev",
+				"platform.metadata.ServerComponent.Engine1.Properties.EngineRepository=" + engineSettings.getProperty("engine.repository"),
 				"platform.metadata.ServerComponent.Engine1.SourceConnections=Engine1Connection",
-				"platform.metadata.TCPIPConnection.Engine1Connection.Properties.SOAPAddress=" + adminUrl,
-				"activator.engine=Engine1", "activator.user=activator", "activator.password=",
-				"activator.domain=DefaultAuth", ""));
+				"platform.metadata.TCPIPConnection.Engine1Connection.Properties.SOAPAddress=" + engine.getUrl() + "/RTDM/Manager",
+				"activator.engine=Engine1", "activator.user=activator", "activator.password=", "activator.domain=DefaultAuth", ""));
+		return file.toString();
 	}
 
-	private boolean run(String... args) throws Exception {
+	private String run(String... args) throws Exception {
 		output.reset();
-		return ActivationTool.run(args, new PrintStream(output, true, StandardCharsets.UTF_8));
+		boolean done = ActivationTool.run(args, new PrintStream(output, true, StandardCharsets.UTF_8));
+		return done + "\n" + output.toString(StandardCharsets.UTF_8);
 	}
 
 	private String flows(String... names) throws Exception {
@@ -75,40 +75,61 @@ class ActivationToolTest {
 		return file.toString();
 	}
 
-	private boolean active(String flow) {
-		return RDMRepositoryFactory.connect("Dev", session).getFlow(flow).isSetActivated();
+	private List<String> engineFlows() {
+		return engine.getContext().getBean(EngineAdmin.class).getActiveFlowNames();
 	}
 
-	private static String closedPort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			return "http://127.0.0.1:" + socket.getLocalPort() + "/RTDM/Manager";
-		}
-	}
-
-	@Test
-	void refusesNamesThatAreNoInactiveFlowAndRollsBackWhenTheEngineIsDown() throws Exception {
-		settings(closedPort(), "DSVCManageActivation");
-		String s = settings.toString();
-
-		assertTrue(run(s, "list"));
-		assertEquals("OfferFlow", output.toString(StandardCharsets.UTF_8).trim());
-
-		assertFalse(run(s, "activate", flows("OfferFlow")));
-		assertTrue(output.toString(StandardCharsets.UTF_8).contains("Flow OfferFlow is already active"), output.toString(StandardCharsets.UTF_8));
-		assertFalse(run(s, "deactivate", flows("DraftFlow")));
-		assertFalse(run(s, "activate", flows("NoSuchFlow")));
-
-		assertFalse(run(s, "activate", flows("DraftFlow")));
-		assertTrue(output.toString(StandardCharsets.UTF_8).contains("rolled back"), output.toString(StandardCharsets.UTF_8));
-		assertTrue(active("OfferFlow"));
-		assertFalse(active("DraftFlow"));
+	/** The price the engine's Quote flow gives for 10. */
+	private long quote() {
+		ObjectFactory factory = new ObjectFactory();
+		EventType event = factory.createEventType();
+		event.setName("Quote");
+		event.setHeader(factory.createHeaderType());
+		event.getHeader().setIdentity("quote-1");
+		event.getHeader().setClientTimeZoneID("UTC");
+		DataType amount = factory.createDataType();
+		amount.setName("amount");
+		amount.setInt(factory.createInt());
+		amount.getInt().setVal(10L);
+		event.setBody(factory.createBody());
+		event.getBody().getData().add(amount);
+		return engine.getContext().getBean("engine", Engine.class).execute(event).getBody().getData().get(0).getInt().getVal();
 	}
 
 	@Test
-	void userWithoutTheCapabilityIsRefused() throws Exception {
-		settings(closedPort(), "");
-		assertFalse(run(settings.toString(), "deactivate", flows("OfferFlow")));
-		assertEquals("User activator may not activate or deactivate flows", output.toString(StandardCharsets.UTF_8).trim());
-		assertTrue(active("OfferFlow"));
+	void activatedFlowReplacesTheActiveOneOnTheEngineAndDeactivatedLeavesIt() throws Exception {
+		assertEquals("true\nQuotePlus\n", run(settings, "list"));
+		assertEquals(15L, quote());
+
+		assertEquals("true\nRepository updated: active [QuoteDouble], inactive [QuotePlus]\nEngine updated\n",
+				run(settings, "activate", flows("QuoteDouble")));
+		assertEquals(List.of("QuoteDouble"), engineFlows());
+		assertEquals(20L, quote());
+		assertEquals("true\nQuoteDouble\n", run(settings, "list"));
+
+		assertEquals("true\nRepository updated: active [], inactive [QuoteDouble]\nEngine updated\n",
+				run(settings, "deactivate", flows("QuoteDouble")));
+		assertEquals(List.of(), engineFlows());
+		assertEquals("true\n", run(settings, "list"));
+	}
+
+	@Test
+	void namesThatAreNoFlowOrInTheWrongStateAndUsersWithoutTheCapabilityAreRefused() throws Exception {
+		assertEquals("false\nThe FLOW \"NoSuchFlow\" was not found in the repository.\n", run(settings, "activate", flows("NoSuchFlow")));
+		assertEquals("false\nFlow QuotePlus is already active, or not active, or no flow\n", run(settings, "activate", flows("QuotePlus")));
+		assertEquals("false\nFlow QuoteDouble is already active, or not active, or no flow\n", run(settings, "deactivate", flows("QuoteDouble")));
+		System.clearProperty("platform.user.capabilities"); // the engine server's, over the tool's settings
+		assertEquals("false\nUser activator may not activate or deactivate flows\n", run(settings(""), "deactivate", flows("QuotePlus")));
+		assertEquals(List.of("QuotePlus"), engineFlows());
+	}
+
+	@Test
+	void failedEngineNotificationRollsTheRepositoryBack() throws Exception {
+		engine.stop();
+		String rolledBack = run(settings, "activate", flows("QuoteDouble"));
+		assertTrue(rolledBack.startsWith("false\nRepository updated: active [QuoteDouble], inactive [QuotePlus]\n"
+				+ "Engine not updated, repository change rolled back: "), rolledBack);
+		assertTrue(rolledBack.endsWith("Repository updated: active [QuotePlus], inactive [QuoteDouble]\n"), rolledBack);
+		assertEquals("true\nQuotePlus\n", run(settings, "list"));
 	}
 }
