@@ -75,7 +75,6 @@ class ControllerServerTest {
 		if (engine != null) {
 			engine.stop();
 		}
-		engineSettings.stringPropertyNames().stream().filter(k -> k.startsWith("platform.")).forEach(System::clearProperty);
 	}
 
 	/** Dispatches the job to the engine and waits for its completion notice: no status check runs but the notice's. */

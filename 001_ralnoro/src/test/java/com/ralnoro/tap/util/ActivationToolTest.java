@@ -48,13 +48,13 @@ class ActivationToolTest {
 	@AfterEach
 	void stop() {
 		engine.stop();
-		engineSettings.stringPropertyNames().stream().filter(k -> k.startsWith("platform.")).forEach(System::clearProperty);
 	}
 
 	/** Settings naming engine Engine1: the engine server's repository, its admin URL. */
 	private String settings(String capabilities) throws Exception {
 		Path file = folder.resolve("activator-" + capabilities + ".properties");
-		Files.writeString(file, String.join("\n", "platform.user=activator", "platform.user.capabilities=" + capabilities,
+		Files.writeString(file, String.join("\n", "platform.repository.folder=" + engineSettings.getProperty("platform.repository.folder"),
+				"platform.user=activator", "platform.user.capabilities=" + capabilities,
 				"platform.metadata.ServerComponent.Engine1.ClassIdentifier=5C498B69-E34F-4e89-9B6A-C4744DF115EC",
 				"platform.metadata.ServerComponent.Engine1.Properties.EngineRepository=" + engineSettings.getProperty("engine.repository"),
 				"platform.metadata.ServerComponent.Engine1.SourceConnections=Engine1Connection",
