@@ -5,13 +5,9 @@ import com.ralnoro.tap.controller.data.ClusterRepository;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -20,6 +16,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.context.support.HttpRequestHandlerServlet;
@@ -48,14 +46,9 @@ public class ControllerServer {
 
 	/** The settings of the file over the sample's; null reads the sample alone. */
 	public static Properties loadSettings(String file) throws IOException {
-		Properties settings = new Properties();
-		try (InputStream in = ControllerServer.class.getClassLoader().getResourceAsStream(SAMPLE_SETTINGS)) {
-			settings.load(in);
-		}
+		Properties settings = PropertiesLoaderUtils.loadAllProperties(SAMPLE_SETTINGS);
 		if (file != null) {
-			try (InputStream in = Files.newInputStream(Paths.get(file))) {
-				settings.load(in);
-			}
+			PropertiesLoaderUtils.fillProperties(settings, new FileSystemResource(file));
 		}
 		return settings;
 	}
@@ -100,19 +93,13 @@ public class ControllerServer {
 	}
 
 	/** Stops Tomcat, then closes the context (its destroy methods shut the controller down). */
-	public synchronized void stop() {
+	public synchronized void stop() throws LifecycleException {
 		try {
-			if (_tomcat != null) {
-				_tomcat.stop();
-				_tomcat.destroy();
-			}
-		} catch (LifecycleException e) {
-			_logger.warn("Error stopping the controller's Tomcat", e);
+			_tomcat.stop();
+			_tomcat.destroy();
 		} finally {
-			_tomcat = null;
 			if (_context != null) {
 				_context.close();
-				_context = null;
 			}
 		}
 	}
@@ -130,13 +117,15 @@ public class ControllerServer {
 	/** Starts the controller on the settings file named by the first argument (or the sample) until the JVM stops. */
 	public static void main(String[] args) throws Exception {
 		ControllerServer server = new ControllerServer(loadSettings(args.length > 0 ? args[0] : null));
-		CountDownLatch stopped = new CountDownLatch(1);
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			server.stop();
-			stopped.countDown();
-		}, "controller-stop"));
 		server.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				server.stop();
+			} catch (LifecycleException e) {
+				_logger.warn("Error stopping the controller", e);
+			}
+		}, "controller-stop"));
 		System.out.println("Controller listening on " + server.getNotifierUrl() + " (Ctrl-C stops it)");
-		stopped.await();
+		server._tomcat.getServer().await();
 	}
 }

@@ -68,7 +68,7 @@ class ControllerServerTest {
 	}
 
 	@AfterEach
-	void stop() {
+	void stop() throws Exception {
 		if (controller != null) {
 			controller.stop();
 		}
