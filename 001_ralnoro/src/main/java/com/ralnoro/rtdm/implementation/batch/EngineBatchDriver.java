@@ -713,7 +713,7 @@ public class EngineBatchDriver implements BatchExecutor {
 											resultsStmt.setBoolean(ndx++, val);
 										}
 										else{
-											resultsStmt.setNull(ndx++, java.sql.Types.TINYINT);
+											resultsStmt.setNull(ndx++, java.sql.Types.BOOLEAN);
 										}
 										if (_logger.isTraceEnabled()) {
 											message += currData.getName() + ": " + val + "; ";
