@@ -153,6 +153,7 @@ public class DS2ActivityReader {
             break;
 
         // Built-in types without a mapping; rejected below
+        case 24:
         case 26:
         case 30:
         case 31:

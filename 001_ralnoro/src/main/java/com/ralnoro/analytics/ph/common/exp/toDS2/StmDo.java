@@ -26,11 +26,11 @@ public class StmDo extends DS2TranslationTree {
 
 		StringBuilder retVal = new StringBuilder();
 		retVal.append("DO");
-		if (null != _condition) {
-			retVal.append(" " + _condition.exec(cxt));
-		}
 		if (null != _increment) {
 			retVal.append(" " + _increment.exec(cxt));
+		}
+		if (null != _condition) {
+			retVal.append(" " + _condition.exec(cxt));
 		}
 		retVal.append(";");
 		// The body begins with its own newline, so the output is DO ...; followed by a blank line,

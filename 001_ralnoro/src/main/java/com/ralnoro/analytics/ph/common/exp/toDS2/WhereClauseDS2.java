@@ -155,7 +155,8 @@ public class WhereClauseDS2 {
 				while (startNdx < _sqlString.length()){
 					endNdx = _sqlString.indexOf("?", startNdx);
 					if (endNdx < 0) {
-						endNdx = _sqlString.length() - 1;
+						writer.writeAssignment(varName, varName + " || ' " + _sqlString.substring(startNdx) + "'");
+						break;
 					}
 					
 					String left = "' " + _sqlString.substring(startNdx, endNdx - 1) + " '";
