@@ -51,17 +51,17 @@ class SASActivityGeneratorTest {
 
     @Test
     void unsupportedTypesAndBrokenHeadersAreRefused() {
-        RTDMException date = assertThrows(RTDMException.class,
-                () -> SASActivityGenerator.generateActivity(null, "package p; method m(date d); end; endpackage;"));
-        assertTrue(date.getMessage().contains("TYPE_DATE"), date.getMessage());
-        RTDMException binary = assertThrows(RTDMException.class,
-                () -> SASActivityGenerator.generateActivity(null, "package p; method m(binary(4) b); end; endpackage;"));
-        assertTrue(binary.getMessage().contains("TYPE_BINARY"), binary.getMessage());
-        RTDMException other = assertThrows(RTDMException.class,
-                () -> SASActivityGenerator.generateActivity(null, "package p; method m(package other o); end; endpackage;"));
-        assertTrue(other.getMessage().contains("PACKAGE other"), other.getMessage());
+        assertRefused("date d", "TYPE_DATE");
+        assertRefused("binary(4) b", "TYPE_BINARY");
+        assertRefused("package other o", "PACKAGE other");
         ANTLRSemanticException syntax = assertThrows(ANTLRSemanticException.class,
                 () -> SASActivityGenerator.generateActivity(null, "package p; method m(double x; end; endpackage;"));
         assertTrue(syntax.getMessage().contains("1:28"), syntax.getMessage());
+    }
+
+    private static void assertRefused(String parameter, String named) {
+        RTDMException e = assertThrows(RTDMException.class,
+                () -> SASActivityGenerator.generateActivity(null, "package p; method m(" + parameter + "); end; endpackage;"));
+        assertTrue(e.getMessage().contains(named), e.getMessage());
     }
 }
