@@ -299,7 +299,7 @@ public class GeneralIOExec extends ExecutableActivity
             final RTDMTable sqlParameters = getSQLParameters(context);
 
             // The parameter table must hold exactly one row.
-            if (sqlParameters.rowCount() != 1)
+            if (sqlParameters == null || sqlParameters.rowCount() != 1)
             {
                 throw new RTDMException("Input value table must have 1 and only 1 row.");
             }
@@ -324,7 +324,7 @@ public class GeneralIOExec extends ExecutableActivity
 
             RTDMTable updateTable = null;
             ConstVariableInterface curInput = context.getInputParameters().getConstReference(PARAM_UPDATE_VALUES);
-            if (curInput != null)
+            if (curInput.getValue() != null)
             {
                 updateTable = (RTDMTable)curInput.getValue();
                 if (updateTable.rowCount() != 1)
@@ -335,7 +335,7 @@ public class GeneralIOExec extends ExecutableActivity
 
             RTDMTable incrementTable = null;
             curInput = context.getInputParameters().getConstReference(PARAM_INCREMENT_VALUES);
-            if (curInput != null)
+            if (curInput.getValue() != null)
             {
                 incrementTable = (RTDMTable)curInput.getValue();
                 if (incrementTable.rowCount() != 1)
@@ -346,7 +346,7 @@ public class GeneralIOExec extends ExecutableActivity
 
             RTDMTable insertTable = null;
             curInput = context.getInputParameters().getConstReference(PARAM_INSERT_VALUES);
-            if (curInput != null)
+            if (curInput.getValue() != null)
             {
                 insertTable = (RTDMTable)curInput.getValue();
                 if (insertTable.rowCount() != 1)
@@ -440,7 +440,7 @@ public class GeneralIOExec extends ExecutableActivity
 
             RTDMTable updateTable = null;
             ConstVariableInterface curInput = context.getInputParameters().getConstReference(PARAM_UPDATE_VALUES);
-            if (curInput != null)
+            if (curInput.getValue() != null)
             {
                 updateTable = (RTDMTable)curInput.getValue();
                 if (updateTable.rowCount() != 1)
@@ -451,7 +451,7 @@ public class GeneralIOExec extends ExecutableActivity
 
             RTDMTable incrementTable = null;
             curInput = context.getInputParameters().getConstReference(PARAM_INCREMENT_VALUES);
-            if (curInput != null)
+            if (curInput.getValue() != null)
             {
                 incrementTable = (RTDMTable)curInput.getValue();
                 if (incrementTable.rowCount() != 1)

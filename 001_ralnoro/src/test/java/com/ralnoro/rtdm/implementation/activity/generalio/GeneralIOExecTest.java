@@ -80,6 +80,12 @@ class GeneralIOExecTest extends GioFlowServer {
 	}
 
 	@Test
+	void aPassthroughUpdateWithoutParameterTableIsRefused() {
+		RTDMException noParams = assertThrows(RTDMException.class, () -> run("updatesql", string("sql", "UPDATE " + ITEM + " SET qty = 0")));
+		assertTrue(messages(noParams).contains("1 and only 1 row"), messages(noParams));
+	}
+
+	@Test
 	void insertsEveryRowOrRunsTheGivenInsert() throws Exception {
 		run("insert", table("ins", "id:Int,name:String", new Object[] { 4L, "d" }, new Object[] { 5L, null }));
 		assertEquals(1, count(run("insertsql", string("sql", "INSERT INTO " + ITEM + " (id, qty) VALUES (?, ?)"),
@@ -108,6 +114,13 @@ class GeneralIOExecTest extends GioFlowServer {
 		RTDMException twoRows = assertThrows(RTDMException.class, () -> run("upsert", integer("key", 8L), name, tenMore,
 				table("ins", "id:Int", new Object[] { 8L }, new Object[] { 9L })));
 		assertTrue(messages(twoRows).contains("1 and only 1 row"), messages(twoRows));
+	}
+
+	@Test
+	void aValueTableLeftOutIsNotApplied() throws Exception {
+		assertEquals(1, count(run("increment", integer("key", 2L), table("incr", "qty:Int", new Object[] { 5L }))));
+		assertEquals(1, count(run("upsert", integer("key", 3L), table("vals", "name:String", new Object[] { "x" }))));
+		assertEquals(List.of("2,b,7", "3,x,3"), rows("SELECT id, name, qty FROM " + ITEM + " WHERE id IN (2, 3) ORDER BY id"));
 	}
 
 	@Test
