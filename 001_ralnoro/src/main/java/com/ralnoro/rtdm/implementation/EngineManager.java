@@ -135,7 +135,11 @@ public class EngineManager implements EngineAdmin {
 		}
 
 		try {
-			_statisticsFacade.initialize();
+			// Not in BATCH mode: each batch job turns the counters on itself, and the facade's poller
+			// would set them back to the cache's flag every second.
+			if (_executionMode != EngineManager.ExecutionMode.BATCH) {
+				_statisticsFacade.initialize();
+			}
 		} catch (Exception e) {
 			_logger.warn(
 					"Error while initializing SAS Decision Services statistics collection. The engine will continue to run with table caching disabled.",
@@ -281,8 +285,10 @@ public class EngineManager implements EngineAdmin {
 		_batchService.setUseNodeCounts(_executionMode == EngineManager.ExecutionMode.BATCH);
 
 		_logger.trace("Received Batch Run Command");
-		_batchService.batchRun(jobId, monitorURL, eventName, inLibrary, inTable, outLibrary, OutTable, statsLibrary,
-				statsTable, recordingOptions, threadingOptions, timeZoneOptions, timeZoneColumnOrId);
+		if (!_batchService.batchRun(jobId, monitorURL, eventName, inLibrary, inTable, outLibrary, OutTable, statsLibrary,
+				statsTable, recordingOptions, threadingOptions, timeZoneOptions, timeZoneColumnOrId)) {
+			throw new RTDMException("Batch job " + jobId + " not started: batch job " + _batchService.getCurrentJobId() + " is still running.");
+		}
 	}
 
 	@Override

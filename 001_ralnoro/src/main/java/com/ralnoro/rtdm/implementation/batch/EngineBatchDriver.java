@@ -832,7 +832,9 @@ public class EngineBatchDriver implements BatchExecutor {
 		}
 		catch (Exception e) {
 			_fatalError = true;
-			_errorMessage = "Fatal error";
+			if (_errorMessage == null) {
+				_errorMessage = "Fatal error";
+			}
 			_logger.error(_errorMessage, e);
 		}
 		finally {

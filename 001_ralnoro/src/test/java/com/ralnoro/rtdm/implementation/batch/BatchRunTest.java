@@ -2,8 +2,10 @@ package com.ralnoro.rtdm.implementation.batch;
 
 import static com.ralnoro.rtdm.implementation.DataJobs.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.common.jaxb.BatchJobStateType;
 import com.ralnoro.analytics.ph.common.jaxb.BatchRecordingType;
 import com.ralnoro.analytics.ph.common.jaxb.BatchThreadingType;
@@ -20,6 +22,7 @@ import com.ralnoro.rtdm.server.EngineServer;
 import com.ralnoro.tap.controller.batch.BatchCompletionNotifier;
 
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -88,12 +91,22 @@ class BatchRunTest {
 	private static BatchStatus run(BatchService standAlone, long jobId, String event, BatchRecordingType recording, BatchThreadingType threading,
 			BatchTimeZoneOverride tz, String tzColumnOrId) throws Exception {
 		if (standAlone == null) {
-			admin.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
-					recording, threading, tz, tzColumnOrId);
+			ask(jobId, event, recording, threading, tz, tzColumnOrId);
 		} else {
 			assertTrue(standAlone.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
 					recording, threading, tz, tzColumnOrId));
 		}
+		return end(standAlone, jobId);
+	}
+
+	private static void ask(long jobId, String event, BatchRecordingType recording, BatchThreadingType threading, BatchTimeZoneOverride tz,
+			String tzColumnOrId) {
+		admin.batchRun(jobId, monitorURL, event, "BatchLib", "price_in", "BatchLib", "price_out", "BatchLib", "price_stats",
+				recording, threading, tz, tzColumnOrId);
+	}
+
+	/** Waits until the job is done and its completion notice has come. */
+	private static BatchStatus end(BatchService standAlone, long jobId) throws Exception {
 		BatchStatus status = null;
 		for (int i = 0; i < 300 && (status == null || !status.isDone()); i++) {
 			Thread.sleep(100);
@@ -112,6 +125,31 @@ class BatchRunTest {
 		assertEquals(List.of("11,c1,OK,3,ANN,t,2020-01-02 03:04:05,Asia/Tokyo,2", "11,c2,OK,6,BOB,null,null,Asia/Tokyo,3"), rows(OUT));
 		assertEquals(List.of("11,2"), rows("SELECT batch_job_id, hits_cnt FROM batchruntest.price_stats WHERE entity_type_nm = 'EVENT'"));
 		assertEquals(List.of(), rows("SELECT * FROM batchruntest.price_stats WHERE batch_job_id = '1'"));
+	}
+
+	/** Each row written to the output takes 0.3 s. */
+	private static void slowOutput() throws SQLException {
+		DataJobs.sql("CREATE FUNCTION batchruntest.slow() RETURNS trigger AS $$ BEGIN PERFORM pg_sleep(0.3); RETURN NEW; END $$ LANGUAGE plpgsql",
+				"CREATE TRIGGER slow BEFORE INSERT ON batchruntest.price_out FOR EACH ROW EXECUTE FUNCTION batchruntest.slow()");
+	}
+
+	@Test
+	void theStatisticsOfARunOutlastingAStatisticsPollCountEveryRow() throws Exception {
+		slowOutput();
+		DataJobs.sql("INSERT INTO batchruntest.price_in (correlation_id, qty, price, name) SELECT 'r' || i, 1, 1.0, 'x' FROM generate_series(1, 4) i");
+		run(null, 14, "Price", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
+
+		assertEquals(List.of("6"), rows("SELECT hits_cnt FROM batchruntest.price_stats WHERE entity_type_nm = 'EVENT'"));
+	}
+
+	@Test
+	void aRunAskedWhileAnotherRunsIsRefused() throws Exception {
+		slowOutput();
+		ask(15, "Price", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
+		assertThrows(RTDMException.class,
+				() -> ask(16, "Price", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null));
+
+		assertEquals(BatchJobStateType.COMPLETE, end(null, 15).getJobState());
 	}
 
 	@Test
@@ -133,6 +171,7 @@ class BatchRunTest {
 		BatchStatus status = run(null, 13, "Missing", BatchRecordingType.APPEND, BatchThreadingType.SINGLE_THREADED, BatchTimeZoneOverride.NONE, null);
 
 		assertEquals(BatchJobStateType.FATAL_ERROR, status.getJobState());
+		assertEquals("No active flow exists for event name: Missing", status.getErrorMessage());
 		assertEquals(List.of("1,old,OK,null,null,null,null,null,null"), rows(OUT));
 	}
 }
