@@ -22,4 +22,11 @@ public class CacheCommand implements Serializable {
    public long getSequenceNumber() {
       return _sequenceNumber;
    }
+
+   /**
+    * The chain the command belongs to: a receiver keeps the last sequence number of each key.
+    */
+   public Object getKey() {
+      return null;
+   }
 }

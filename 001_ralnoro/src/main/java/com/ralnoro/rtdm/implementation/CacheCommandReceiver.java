@@ -1,13 +1,14 @@
 package com.ralnoro.rtdm.implementation;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Skips a command whose sequence number equals the last executed one; the first command is always
- * executed.
+ * Skips a command whose sequence number equals the last executed one of its key; the first command
+ * of each key is always executed.
  */
 public abstract class CacheCommandReceiver<TCommand extends CacheCommand> {
-   private boolean _sequenceNumberValid = false;
-
-   private long _sequenceNumber = -1;
+   private final Map<Object, Long> _sequenceNumbers = new HashMap<>();
 
    protected CacheCommandReceiver() {
       super();
@@ -15,19 +16,16 @@ public abstract class CacheCommandReceiver<TCommand extends CacheCommand> {
 
    public void executeCommand(final TCommand command) {
       final long commandSequenceNumber = command.getSequenceNumber();
+      final Long sequenceNumber = _sequenceNumbers.get(command.getKey());
 
-      if (!_sequenceNumberValid) {
+      if (sequenceNumber == null || sequenceNumber != commandSequenceNumber) {
          _executeCommand(command);
-         _sequenceNumber = commandSequenceNumber;
-         _sequenceNumberValid = true;
-      } else if (_sequenceNumber != commandSequenceNumber) {
-         _executeCommand(command);
-         _sequenceNumber = commandSequenceNumber;
+         _sequenceNumbers.put(command.getKey(), commandSequenceNumber);
       }
    }
 
-   public long getSequenceNumber() {
-      return _sequenceNumber;
+   public long getSequenceNumber(final Object key) {
+      return _sequenceNumbers.getOrDefault(key, -1L);
    }
 
    protected abstract void _executeCommand(final TCommand command);

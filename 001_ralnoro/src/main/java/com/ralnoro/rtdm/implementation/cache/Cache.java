@@ -254,10 +254,10 @@ public class Cache {
    */
   public void putRefreshJDBCConnectionsCommand(RefreshJDBCConnections inputData) throws RTDMException {
     
-    // Commands are keyed by target type name, so there is at most one pending command per
-    // JDBCConnectionTarget value.
+    // Commands are keyed by target type name ("null" for one naming a resource alone), so there is
+    // at most one pending command per JDBCConnectionTarget value.
     JDBCConnectionTarget type = inputData.getType();
-    String key = type.name();
+    String key = String.valueOf(type);
     
     // Get the previous command and store a new one built from it.
     Map<String, JDBCConnectionPool.RefreshJDBCConnectionsCmd> curCommands = _backingCache.get(JDBCConnectionPool.RefreshJDBCConnectionsCmd.class,Region.SASDS_REFRESH_JDBC_CONNECTIONS.name());

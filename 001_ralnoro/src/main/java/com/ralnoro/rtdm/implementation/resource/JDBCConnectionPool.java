@@ -207,7 +207,20 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
         public RefreshJDBCConnectionsCmd(RefreshJDBCConnectionsCmd oldCmd, RefreshJDBCConnections metadata)
         {
             super(oldCmd);
+            // A command with neither a name nor a type is rejected as it is made, so the caller
+            // posting it learns of it.
+            if (!metadata.isSetConnectionResourceName() && !metadata.isSetType())
+            {
+                throw new RTDMException("Either connectionResourceName or type must be specified for Refresh JDBC Connections command.");
+            }
             _metadata = metadata;
+        }
+
+        /** Its target type (null when it names a resource alone): the cache keeps one command per type. */
+        @Override
+        public Object getKey()
+        {
+            return _metadata.getType();
         }
 
         public RefreshJDBCConnections getMetadata()
@@ -318,11 +331,6 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
                 _logger.debug("Resetting JDBCConnectionPool for resource \"" + getName() + "\".");
                 resetPool();
             }
-        }
-        else if (!cmdMetadata.isSetType())
-        {
-            // A command with neither a name nor a type is rejected.
-            throw new RTDMException("Either connectionResourceName or type must be specified for Refresh JDBC Connections command.");
         }
         else if (cmdMetadata.getType() == _type)
         {

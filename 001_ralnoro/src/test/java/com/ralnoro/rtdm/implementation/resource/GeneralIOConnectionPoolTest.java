@@ -1,11 +1,13 @@
 package com.ralnoro.rtdm.implementation.resource;
 
+import static com.ralnoro.rtdm.implementation.DataJobs.messages;
 import static com.ralnoro.rtdm.implementation.DataJobs.reply;
 import static com.ralnoro.rtdm.implementation.DataJobs.string;
 import static com.ralnoro.rtdm.implementation.DataJobs.table;
 import static com.ralnoro.rtdm.implementation.DataJobs.tableRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.ph.RTDMException;
@@ -15,6 +17,7 @@ import com.ralnoro.rtdm.EngineAdmin;
 import com.ralnoro.rtdm.implementation.DataJobs;
 import com.ralnoro.rtdm.implementation.GioFlowServer;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,6 +76,38 @@ class GeneralIOConnectionPoolTest extends GioFlowServer {
 		Set<String> renewed = sessionsAfterSync();
 		renewed.retainAll(pooled);
 		assertEquals(Set.of(), renewed);
+	}
+
+	@Test
+	void aRefreshNamingTheResourceAloneRenewsItsPoolsAndOneNamingNothingIsRefused() throws Exception {
+		EngineAdmin admin = DataJobs.admin(server);
+		Set<String> pooled = sessions();
+
+		RefreshJDBCConnections byName = refresh("GioDB");
+		byName.setType(null);
+		admin.refreshJDBCConnections(byName);
+		Set<String> renewed = sessionsAfterSync();
+		renewed.retainAll(pooled);
+		assertEquals(Set.of(), renewed);
+
+		RTDMException noTarget = assertThrows(RTDMException.class, () -> admin.refreshJDBCConnections(new RefreshJDBCConnections()));
+		assertTrue(messages(noTarget).contains("must be specified"), messages(noTarget));
+	}
+
+	@Test
+	void aRefreshRenewsThePoolsOnceThoughACommandOfAnotherTypeIsPosted() throws Exception {
+		EngineAdmin admin = DataJobs.admin(server);
+		Set<String> pooled = sessions();
+
+		RefreshJDBCConnections fed = refresh("Fed");
+		fed.setType(JDBCConnectionTarget.FED_SERVER_CONNECTION);
+		admin.refreshJDBCConnections(fed);
+		// Two of the type, so its sequence number is never the FED command's 0.
+		admin.refreshJDBCConnections(refresh("Other"));
+		admin.refreshJDBCConnections(refresh("GioDB"));
+		Set<String> renewed = sessionsAfterSync();
+		assertTrue(Collections.disjoint(pooled, renewed));
+		assertTrue(renewed.containsAll(sessionsAfterSync()));
 	}
 
 	@Test
