@@ -2163,7 +2163,7 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
 
         List<SortSpecifier> retVal = new ArrayList<SortSpecifier>();
 
-        if (!byClause.endsWith(";"))
+        if (!byClause.isEmpty() && !byClause.endsWith(";"))
             byClause += ";";
         ANTLRStringStream inStrm = new ANTLRNoCaseStringStream(byClause);
         SASDSLexer lexer = new SASDSLexer(inStrm);

@@ -32,6 +32,11 @@ class RTDMTableClausesTest {
     }
 
     @Test
+    void anEmptyByClauseGivesNoSortSpecifiers() throws Exception {
+        assertEquals(List.of(), RTDMTable.splitByClause(""));
+    }
+
+    @Test
     void columnsClauseCompilesComputedColumns() throws Exception {
         VariableList vars = VariableListLoader.createVariableList();
         VariableListLoader.add(vars, new Variable("x", DataTypes.INT, false, 5L));
