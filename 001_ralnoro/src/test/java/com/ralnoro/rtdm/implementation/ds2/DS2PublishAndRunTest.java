@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.ph.RTDMException;
+import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.DataType;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.analytics.ph.common.jaxb.EventType;
@@ -180,5 +181,19 @@ class DS2PublishAndRunTest {
 		Cache cache = engines.get(engines.size() - 1).getRTDMObjectFactory().getCache();
 		List<PropertyType> properties = cache.getExecutableActivity("Legacy").getMetadata().getProperties();
 		assertEquals("ActivityPublishingStatus=Failed", properties.get(0).getName() + "=" + properties.get(0).getValue());
+	}
+
+	@Test
+	void anActivityWithBlankCodeFailsAloneAndTheFlowsStillLoad() {
+		WorkingSet ws = DS2Artifacts.workingSet(9104, "Price", "PriceFlow", "Pricing", "FedServer");
+		ActivityDefinition blank = DS2Artifacts.workingSet("Pricing").getActivities().iterator().next();
+		blank.setName("Blank");
+		blank.setCode(" ");
+		ws.addActivity(blank);
+		RTDMException e = assertThrows(RTDMException.class, () -> load(ws, false));
+		assertTrue(e.getMessage().contains("DS2 publishing to Federation Server failed"), e.getMessage());
+		Engine engine = engines.get(engines.size() - 1);
+		assertEquals("Failed", engine.getRTDMObjectFactory().getCache().getExecutableActivity("Blank").getMetadata().getProperties().get(0).getValue());
+		assertEquals("total", engine.execute(event("Price", "amount", 2.5, "units", 4L)).getBody().getData().get(0).getName());
 	}
 }

@@ -52,7 +52,7 @@ public class DS2Activity extends ExecutableActivity
     super(metadata);    
     
     String ds2Code = metadata.getCode();
-    if(null != ds2Code) {
+    if(null != ds2Code && !ds2Code.trim().equals("")) {
       // When inline DS2 code is present, the method and SQL maps are built from the generated
       // definition rather than the one passed to super, so the two can differ.
       metadata = SASActivityGenerator.generateActivity(metadata.getName(), ds2Code);
