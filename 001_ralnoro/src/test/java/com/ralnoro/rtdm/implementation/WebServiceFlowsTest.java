@@ -3,6 +3,7 @@ package com.ralnoro.rtdm.implementation;
 import static com.ralnoro.rtdm.implementation.resource.WebserviceConnectionResourceTest.envelope;
 import static com.ralnoro.rtdm.implementation.resource.WebserviceConnectionResourceTest.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,7 +89,7 @@ class WebServiceFlowsTest {
 		service.stop(0);
 	}
 
-	/** SOAP: Quote replies from its inputs (a negative count is a SOAP fault), Pack answers its encoded arrays and tables reversed. */
+	/** SOAP: Quote replies from its inputs (a negative count is a SOAP fault), Pack answers its encoded arrays and tables reversed (rush_b 0: an empty Pack). */
 	private static void soap(HttpExchange ex) throws IOException {
 		try {
 			Document request = parse(ex);
@@ -110,6 +111,10 @@ class WebServiceFlowsTest {
 						+ count * 2 + "</s:total><s:cost>" + count * Double.parseDouble(text(request, "price")) + "</s:cost><s:express>"
 						+ !Boolean.parseBoolean(text(request, "rush")) + "</s:express><s:due>" + due.toXMLFormat() + "</s:due>" + parts
 						+ "</s:QuoteResponse>"));
+				return;
+			}
+			if (text(request, "rush_b").equals("0")) {
+				reply(ex, 200, "text/xml", envelope("<s:Pack xmlns:s='" + SHOP + "'/>"));
 				return;
 			}
 			String table = text(request, "items_t");
@@ -210,6 +215,17 @@ class WebServiceFlowsTest {
 	}
 
 	@Test
+	void aBiWebServiceReplyThatLeavesOutItsFieldsGivesThemNoValue() {
+		TestInput event = event(2, "A7");
+		FlowTestSupport.data(event.getBody().getData(), "rush").getBoolean().setVal(false);
+		EventResponseType response = engine.execute(event);
+		assertNull(FlowTestSupport.reply(response, "packRush").getBoolean().isVal());
+		assertNull(FlowTestSupport.reply(response, "packWhen").getDateTime().getVal());
+		assertNull(FlowTestSupport.reply(response, "packItems").getTable().getVal());
+		assertEquals(List.of(), FlowTestSupport.reply(response, "packTags").getStringArray().getVal().getItem()); // a null array is replied empty
+	}
+
+	@Test
 	void theXmlOverHttpActivityFillsTheUriAndThePrototypeAndReadsTheReply() {
 		EventResponseType response = shop(2, "A7");
 		assertEquals("A7:BOLT", FlowTestSupport.reply(response, "sku").getString().getVal());
@@ -244,6 +260,14 @@ class WebServiceFlowsTest {
 		assertEquals(List.of("Pack", "Quote"), executor.getMethodSummaries("ShopWS").stream().map(ActivityMethodSummaryType::getDisplayName).sorted().toList());
 		assertListedAsStored(executor, "ShopWS", QUOTE);
 		assertListedAsStored(executor, "PackWS", PACK);
+	}
+
+	@Test
+	void listingABiMethodLeavesTheWsdlsTypesToTheOtherActivitiesOfTheResource() {
+		TestExecutor executor = new TestExecutor(engine.getInternalExecutor());
+		executor.getMethodDetails("PackWS", PACK);
+		assertEquals(List.of("tags_a STRING", "items_t STRING", "rush_b INT", "when_d FLOAT"),
+				signature(executor.getMethodDetails("ShopWS", PACK).getOutputParameters()).stream().map(s -> s.replaceAll(".*:", "")).toList());
 	}
 
 	@Test

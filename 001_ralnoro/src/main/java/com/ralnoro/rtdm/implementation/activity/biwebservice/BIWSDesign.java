@@ -5,10 +5,12 @@ import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodDefinitionType;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 import com.ralnoro.analytics.ph.common.jaxb.ParameterDefinitionType;
+import com.ralnoro.analytics.ph.common.util.ManagedObjectFactory;
 import com.ralnoro.rtdm.implementation.activity.ActivityDesignContext;
 import com.ralnoro.rtdm.implementation.activity.WSDesign;
 import com.ralnoro.rtdm.implementation.resource.WSClient;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -23,7 +25,13 @@ public class BIWSDesign extends WSDesign  {
 	@Override
   public ActivityMethodDefinitionType getMethodDetails(ActivityDesignContext context,String methodName) throws RTDMException {
 		WSClient wsClient = getWSClient(context);
-		ActivityMethodDefinitionType method = wsClient.getMethodDetails(methodName);
+		// A copy is adjusted: the client's own method details serve every activity on its resource.
+		ActivityMethodDefinitionType method;
+		try {
+			method = (ActivityMethodDefinitionType) ManagedObjectFactory.copyJaxbObject(wsClient.getMethodDetails(methodName));
+		} catch (IOException | ClassNotFoundException e) {
+			throw new RTDMException(e);
+		}
 
 		adjust_for_bi_webservice(method.getInputParameters());
 		adjust_for_bi_webservice(method.getOutputParameters());

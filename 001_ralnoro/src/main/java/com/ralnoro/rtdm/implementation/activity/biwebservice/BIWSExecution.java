@@ -87,7 +87,10 @@ public final class BIWSExecution extends WSExecution {
 			}
 
 			DataTypes type = param.getType();
-			if (param.isArray()) {
+			// A field the reply leaves out (the getters yield null) is passed on as null, whatever its type.
+			if (response.getString(xpath) == null) {
+				param.setValueFromTypedObject(null);
+			} else if (param.isArray()) {
 				// An array response whose missing flag is set decodes to null and is stored as the
 				// value.
 				param.setValueFromTypedObject(Array_and_Table_Encoding.decodeArrayStr(response.getString(xpath)));
@@ -100,8 +103,7 @@ public final class BIWSExecution extends WSExecution {
 				param.setValueFromTypedObject(response.getDouble(xpath));
 			}  else if(type.equals(DataTypes.BOOLEAN)) {
 				Long value = response.getLong(xpath);
-				// Only exactly 1 maps to TRUE; any other number maps to FALSE. If getLong returns
-				// null, the unboxing throws NullPointerException.
+				// Only exactly 1 maps to TRUE; any other number maps to FALSE.
 				if (value == 1) {
 					param.setValueFromTypedObject(Boolean.TRUE);
 				} else {
