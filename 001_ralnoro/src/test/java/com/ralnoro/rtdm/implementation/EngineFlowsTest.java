@@ -99,6 +99,11 @@ class EngineFlowsTest {
 	}
 
 	@Test
+	void aSubFlowsGlobalsTakeTheHeadersSimulationDate() {
+		assertEquals(Instant.parse("2030-05-06T07:08:09Z"), instant(engine.execute(FlowTestSupport.scoreEvent(45, false)), "asOf")); // BonusFlow's global AsOf
+	}
+
+	@Test
 	void utilActivityMethodsRunThroughTheActivityFactory() {
 		assertInstanceOf(UtilActivity.class, ActivityFactory.createExecutableActivity(repository.getActivity("Util")));
 		long start = System.nanoTime();
@@ -185,5 +190,12 @@ class EngineFlowsTest {
 		assertTrue(assertThrows(RTDMException.class, () -> engine.execute(unknown)).getMessage().contains("No Flow configured for event: Nobody"));
 		RTDMException none = assertThrows(RTDMException.class, () -> engine.execute(FlowTestSupport.scoreEvent(-1, false)));
 		assertTrue(none.getMessage().contains("No transitions evaluated to true"), none.getMessage());
+	}
+
+	@Test
+	void anEventWithNoHeaderIsRefusedAsMalformed() {
+		TestInput event = FlowTestSupport.scoreEvent(45, false);
+		event.setHeader(null);
+		assertEquals("Malformed Event 'Score': Header is missing", assertThrows(RTDMException.class, () -> engine.execute(event)).getMessage());
 	}
 }

@@ -718,8 +718,8 @@ public class XMLContext
       eventResponse.setHeader(header);
       Body body = _factory.createBody();
       eventResponse.setBody(body);
-      // Correlate back to the Identity that came in
-      header.setCorrelationId(event.getHeader().getIdentity());
+      // Correlate back to the Identity that came in; a missing header is refused by EventInfo
+      header.setCorrelationId(event.getHeader() == null ? null : event.getHeader().getIdentity());
    }
    
    /**
@@ -852,7 +852,7 @@ public class XMLContext
    }
 
    /**
-    * Creates a new Event instance (EventType) from a starting Event, copying the header identity and time zone
+    * Creates a new Event instance (EventType) from a starting Event, copying the header identity, time zone and simulation date
     * and filling the body from the mapped process variables. The new Event's name may differ from the starting one.
     * 
     * @param event Starting Event
@@ -893,8 +893,9 @@ public class XMLContext
       // Just copy the top level identity property from the existing event
       header.setIdentity(event.getHeader().getIdentity());
 
-      // Also copy the TZ property from the source header
+      // Also copy the TZ and simulation date properties from the source header
       header.setClientTimeZoneID(event.getHeader().getClientTimeZoneID());
+      header.setSimulationDate(event.getHeader().getSimulationDate());
 
       // The flags mean: not a caller event, variables are the source, and missing parameters are
       // created. The body starts empty, so every mapped parameter is added here in mapping order.
