@@ -37,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RESTApiTest {
 	private static final String NS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 	private static final String JSON = "application/json";
+	private static final String XML = "application/xml";
 	private static final String TEXT = "text/plain";
 	private static final String DEFINITION = "application/vnd.sas.decision.definition";
 	private static final String REQUEST = "{\"version\":1,\"clientTimeZone\":\"UTC\",\"inputs\":{\"amount\":10}}";
@@ -126,6 +127,7 @@ class RESTApiTest {
 		assertEquals("application/vnd.sas.error+json;version=1", response.headers().firstValue("Content-Type").get());
 		JsonNode error = json(response, status);
 		assertEquals(status, error.get("httpStatusCode").asInt());
+		assertEquals(1, error.get("version").asInt());
 		assertTrue(error.get("message").asText().startsWith(message), error.get("message").asText());
 	}
 
@@ -181,6 +183,20 @@ class RESTApiTest {
 		assertEquals("Offer", json(admin("GET", "/decisionFlows/OfferFlow", null, null), 200).get("decisionId").asText());
 		assertEquals("true", admin("GET", "/decisionFlows/OfferFlow/active", null, null).body());
 		assertError(admin("GET", "/decisionFlows/Nothing", null, null), 404, "");
+	}
+
+	@Test
+	void aCollectionAndAnErrorAskedForAsXmlComeAsXml() throws Exception {
+		HttpResponse<String> offer = call("GET", server.getUrl() + "/administration/decisionFlows?decisionId=Offer", XML, null, null);
+		assertEquals(200, offer.statusCode(), offer.body());
+		assertEquals("application/vnd.sas.collection+xml;version=2", offer.headers().firstValue("Content-Type").get());
+		assertTrue(offer.body().contains("count=\"1\"") && offer.body().contains("<items><decisionFlowSummary "), offer.body());
+		assertTrue(offer.body().contains("id=\"OfferFlow\""), offer.body());
+		HttpResponse<String> missing = call("GET", server.getUrl() + "/administration/decisionFlows/Nothing", XML, null, null);
+		assertEquals(404, missing.statusCode(), missing.body());
+		assertEquals("application/vnd.sas.error+xml;version=1", missing.headers().firstValue("Content-Type").get());
+		assertTrue(missing.body().contains("<error version=\"1\"><errorCode>0</errorCode><httpStatusCode>404</httpStatusCode>"
+				+ "<message>Decision flow \"Nothing\" was not found"), missing.body());
 	}
 
 	@Test

@@ -4,12 +4,18 @@ package com.ralnoro.commons.rest.util;
 import com.ralnoro.commons.rest.links.Link;
 import com.ralnoro.commons.rest.links.Links;
 
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlElementWrapper;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
 import java.io.Serializable;
 import java.util.List;
 
+@XmlRootElement(name = "error")
 public class Error implements Serializable {
     private static final long serialVersionUID = 1L;
-    private static final int VERSION = 2;
+    private static final int VERSION = 1;
 
     private int httpStatusCode;
     private int errorCode;
@@ -28,15 +34,17 @@ public class Error implements Serializable {
         this.message = message;
     }
 
-    public int getHttpStatusCode() { return httpStatusCode; }
-    public int getErrorCode() { return errorCode; }
-    public String getMessage() { return message; }
+    @XmlElement public int getHttpStatusCode() { return httpStatusCode; }
+    @XmlElement public int getErrorCode() { return errorCode; }
+    @XmlElement public String getMessage() { return message; }
     public List<String> getDetails() { return details; }
     public void setDetails(List<String> details) { this.details = details; }
     public String getRemediation() { return remediation; }
     public void setRemediation(String remediation) { this.remediation = remediation; }
-    public int getVersion() { return VERSION; }
+    @XmlAttribute public int getVersion() { return VERSION; }
 
+    @XmlElementWrapper(name = "links")
+    @XmlElement(name = "link")
     public List<Link> getLinks() {
         return links == null ? null : links.getLinks();
     }
