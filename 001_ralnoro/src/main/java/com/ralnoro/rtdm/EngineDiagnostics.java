@@ -4,14 +4,12 @@ import com.ralnoro.analytics.ph.common.session.PFSHelper;
 import com.ralnoro.analytics.ph.common.session.RTDMSession;
 import com.ralnoro.analytics.ph.common.session.RTDMSessionFactory;
 import com.ralnoro.analytics.ph.common.session.RTDMSessionFactoryImpl;
+import com.ralnoro.rtdm.server.EngineServer;
 import com.ralnoro.svcs.config.client.PropertiesConfigurationService;
 import com.ralnoro.tap.configuration.SASDSConfig;
 import com.ralnoro.tap.configuration.data.internal.ConfigServiceConfigLoader;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Properties;
 
 /**
@@ -53,12 +51,9 @@ public class EngineDiagnostics extends SASDSDiagnostics {
 		return report.append(STARS).append('\n').append(isSucceeded() ? SUCCESS_MESSAGE : FAILURE_MESSAGE).toString();
 	}
 
-	/** Diagnoses the engine of the settings file (engine.repository, platform.* entries); exit status 1 on failure. */
+	/** Diagnoses the engine of the settings file, read over the engine server's sample (engine.repository, platform.* entries); exit status 1 on failure. */
 	public static void main(String[] args) throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = Files.newInputStream(Paths.get(args[0]))) {
-			settings.load(in);
-		}
+		Properties settings = EngineServer.loadSettings(args[0]);
 		for (String key : settings.stringPropertyNames()) {
 			if (key.startsWith("platform.")) {
 				System.setProperty(key, settings.getProperty(key));
