@@ -88,12 +88,11 @@ public final class BIWSExecution extends WSExecution {
 
 			DataTypes type = param.getType();
 			// A field the reply leaves out (the getters yield null) is passed on as null, whatever its type.
-			if (response.getString(xpath) == null) {
-				param.setValueFromTypedObject(null);
-			} else if (param.isArray()) {
+			if (param.isArray()) {
 				// An array response whose missing flag is set decodes to null and is stored as the
 				// value.
-				param.setValueFromTypedObject(Array_and_Table_Encoding.decodeArrayStr(response.getString(xpath)));
+				String value = response.getString(xpath);
+				param.setValueFromTypedObject(value == null ? null : Array_and_Table_Encoding.decodeArrayStr(value));
 			}
 			else if(type.equals(DataTypes.STRING)) {
 				param.setValueFromTypedObject(response.getString(xpath));
@@ -104,15 +103,19 @@ public final class BIWSExecution extends WSExecution {
 			}  else if(type.equals(DataTypes.BOOLEAN)) {
 				Long value = response.getLong(xpath);
 				// Only exactly 1 maps to TRUE; any other number maps to FALSE.
-				if (value == 1) {
+				if (value == null) {
+					param.setValueFromTypedObject(null);
+				} else if (value == 1) {
 					param.setValueFromTypedObject(Boolean.TRUE);
 				} else {
 					param.setValueFromTypedObject(Boolean.FALSE);
 				}
 			} else if(type.equals(DataTypes.DATETIME)) {
-				param.setValueFromTypedObject(SASDateTime.convertSASTimeToCalendarTime(response.getDouble(xpath)));
+				Double value = response.getDouble(xpath);
+				param.setValueFromTypedObject(value == null ? null : SASDateTime.convertSASTimeToCalendarTime(value));
 			}  else if(type.equals(DataTypes.TABLE)) {
-				param.setValueFromTypedObject(Array_and_Table_Encoding.decodeTableStr(response.getString(xpath)));
+				String value = response.getString(xpath);
+				param.setValueFromTypedObject(value == null ? null : Array_and_Table_Encoding.decodeTableStr(value));
 			}
 			else {
 				throw new RTDMException("Data type not supported in BI Webservice: "
