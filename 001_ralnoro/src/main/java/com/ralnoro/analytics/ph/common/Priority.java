@@ -8,16 +8,27 @@ import java.io.Serializable;
 public class Priority implements Serializable
 {
    /**
-    * Each level is a separate instance with no state, so levels are compared by identity.
-    * Deserializing creates a new object that equals none of the constants.
+    * Each level is a separate instance, so levels are compared by identity.
+    * Deserializing resolves to the constant with the same level.
     */
    private static final long serialVersionUID = 1L;
+   
+   private static int nextLevel;
+   
+   private final int level;
    
    /**
     * Private constructor - use the predefined constants to get priorities
     */
    private Priority()
    {  
+      level = nextLevel++;
+   }
+   
+   private Object readResolve()
+   {
+      Priority[] levels = { LOW, MEDIUM, HIGH, CRITICAL };
+      return levels[level];
    }
    
    /**
