@@ -1057,12 +1057,13 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 // no more
                 _currentRow = null;
             } else {
-                // try for next row
-                if (_iterator.hasNext()) {
-                    _currentRow = _iterator.next();
-                } else {
-                    _currentRow = null;
+                // try for next row; after a backward move the iterator first returns the
+                // current row again, so step past it
+                Row nextRow = _iterator.hasNext() ? _iterator.next() : null;
+                if (null != nextRow && nextRow == _currentRow) {
+                    nextRow = _iterator.hasNext() ? _iterator.next() : null;
                 }
+                _currentRow = nextRow;
                 _location = CursorLocation.MIDDLE;
             }
             return _currentRow != null;
@@ -1089,12 +1090,13 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 // no more
                 _currentRow = null;
             } else {
-                // try for previous row
-                if (_iterator.hasPrevious()) {
-                    _currentRow = _iterator.previous();
-                } else {
-                    _currentRow = null;
+                // try for previous row; after a forward move the iterator first returns the
+                // current row again, so step past it
+                Row prevRow = _iterator.hasPrevious() ? _iterator.previous() : null;
+                if (null != prevRow && prevRow == _currentRow) {
+                    prevRow = _iterator.hasPrevious() ? _iterator.previous() : null;
                 }
+                _currentRow = prevRow;
                 _location = CursorLocation.MIDDLE;
             }
             return _currentRow != null;

@@ -17,7 +17,7 @@ import com.ralnoro.analytics.ph.common.exp.SymbolTable;
 import com.ralnoro.analytics.ph.common.exp.ex.IDNotDefinedSemanticException;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 
-/** RTDMTable's by-clause and columns-clause splitting over the SASDS lexer. */
+/** RTDMTable's by-clause and columns-clause splitting over the SASDS lexer, and its cursor. */
 class RTDMTableClausesTest {
 
     @Test
@@ -53,5 +53,18 @@ class RTDMTableClausesTest {
                 new LinkedHashMap<String, TableColumnInfo>(), symbols, "a; a", true));
         assertThrows(IDNotDefinedSemanticException.class, () -> RTDMTable.ColumnMap.splitColumnsClause(
                 new LinkedHashMap<String, TableColumnInfo>(), symbols, "b = y + 1", true));
+    }
+
+    @Test
+    void cursorStepsBackAndForthOverRows() {
+        RTDMTable table = new RTDMTable();
+        table.columnAdd("c", new Long[] {1L, 2L, 3L});
+        RTDMTable.Cursor cursor = table.cursor();
+        StringBuilder seen = new StringBuilder();
+        for (boolean forward : new boolean[] {true, true, false, true, true, false}) {
+            assertTrue(forward ? cursor.next() : cursor.previous());
+            seen.append(cursor.current().columnDataGet("c"));
+        }
+        assertEquals("121232", seen.toString());
     }
 }
