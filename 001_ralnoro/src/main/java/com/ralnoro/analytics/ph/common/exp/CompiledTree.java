@@ -201,8 +201,8 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
 
         Iterator<CompiledTree> it = getChildren().iterator();
         CompiledTree curNode = this;
-        // The root itself is visited first, then each direct child in turn; each step walks a
-        // whole subtree, so the children of the root get their types computed twice.
+        // The root is visited once; the walk covers its whole subtree, so each node gets its type
+        // computed once.
         while (null != curNode)
         {
             // token type 18 opens a new scope-block
@@ -223,7 +223,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
                 cxt.getSymbolTable().popScope();
             }
 
-            curNode = (it.hasNext())? it.next(): null;
+            curNode = null;
         }
 
         // The error checks run only after every node has a type.
