@@ -137,12 +137,6 @@ class FunctionCall
         {
         	CompiledTree curNode = it.next();
         	
-        	// Specifying the null literal is always allowed for any function call
-        	if (curNode instanceof LiteralNull)
-        	{
-        		return true;
-        	}
-        	
         	FunctionParameter allowedParameters[] = null;
         	
         	if (requiredArgNdx < nRequiredArgs)
@@ -162,7 +156,9 @@ class FunctionCall
         		break;
         	}
         	
-        	bMatch = FunctionTable.compareNodeTypeToAllowedParameters(curNode, allowedParameters, allowTypeConversion);
+        	// Specifying the null literal is always allowed for any parameter position
+        	bMatch = (curNode instanceof LiteralNull)
+        			|| FunctionTable.compareNodeTypeToAllowedParameters(curNode, allowedParameters, allowTypeConversion);
         }
         
         // Too few arguments: some required parameter had no argument.
@@ -187,10 +183,10 @@ class FunctionCall
 		for (Iterator<FunctionSignature> it = signatures.iterator(); it.hasNext();)
         {
 			FunctionSignature sig = it.next();
-			// Once one signature disables conversion, allowTypeConversion stays false for all
-			// later signatures in this search.
-			allowTypeConversion = allowTypeConversion && sig.getConsiderForTypeConversion();
-			if (signatureMatches(sig, allowTypeConversion))
+			// A signature that disables conversion is matched without conversion; later
+			// signatures are unaffected.
+			boolean sigAllowsConversion = allowTypeConversion && sig.getConsiderForTypeConversion();
+			if (signatureMatches(sig, sigAllowsConversion))
 			{
 				match = sig;
 				break;

@@ -24,6 +24,7 @@ import com.ralnoro.analytics.ph.common.exp.ex.ANTLRSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.ChainedComparisonInvalidSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.DataTypeUnexpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.FunctionNotDefinedSemanticException;
+import com.ralnoro.analytics.ph.common.exp.ex.FunctionSignatureInvalidSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.IDNotDefinedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.LeaveContinueMisplacedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.SemanticException;
@@ -152,6 +153,7 @@ class RTDMCompilerTest {
         assertSemantic(DataTypeUnexpectedSemanticException.class, "x = 's';", 2, 4);
         assertSemantic(IDNotDefinedSemanticException.class, "x = 1;\nx = y + 1;", 3, 4);
         assertSemantic(FunctionNotDefinedSemanticException.class, "x = nosuch(1);", 2, 4);
+        assertSemantic(FunctionSignatureInvalidSemanticException.class, "s = upcase(., 's');", 2, 4);
         assertSemantic(ChainedComparisonInvalidSemanticException.class, "b = 1 < x < 3;", 2, 10);
         assertSemantic(LeaveContinueMisplacedSemanticException.class, "leave;", 2, 0);
     }
@@ -174,6 +176,14 @@ class RTDMCompilerTest {
         twice.compile(functions);
         run("x = calc.twice(x) + 1;");
         assertEquals(11L, value("x"));
+        functions.addFunctionSignature(new FunctionSignature("Calc.Kind", ParseTreeType.STRING,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.STRING, "a") }, null,
+                FunctionSignature.ImplicitConversion.Off, FunctionSignature.IsConst.True, "return 'string';")).compile(functions);
+        functions.addFunctionSignature(new FunctionSignature("Calc.Kind", ParseTreeType.STRING,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.FLOAT, "a") }, null,
+                FunctionSignature.ImplicitConversion.On, FunctionSignature.IsConst.True, "return 'float';")).compile(functions);
+        run("s = calc.kind(x);");                      // the int converts for the later overload
+        assertEquals("float", value("s"));
 
         StringBuffer code = new StringBuffer("x = x + xy + f(x);");
         assertEquals(3, RTDMCompiler.changeReference(code, "x", "total"));
