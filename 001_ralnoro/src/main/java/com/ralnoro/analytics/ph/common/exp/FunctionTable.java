@@ -356,9 +356,8 @@ public class FunctionTable implements Serializable{
 	}
 
 	/**
-	 * True when every signature in this table, name by name, is contained in rhs. The test looks
-	 * only from this side to rhs, so rhs may hold extra names or overloads and still compare
-	 * equal. m_changed is not compared.
+	 * True when both tables hold the same names and, name by name, the same signatures. Names are
+	 * compared regardless of case. m_changed is not compared.
 	 */
 	@Override
 	public boolean equals(Object rhsObj){
@@ -368,6 +367,9 @@ public class FunctionTable implements Serializable{
 		}
 
 		final FunctionTable rhs = (FunctionTable)rhsObj;
+		if (m_signatureMap.keySet().size() != rhs.m_signatureMap.keySet().size()) {
+			return false;
+		}
 		for (final String lhsName : m_signatureMap.keySet()) {
 			final Collection<FunctionSignature> lhsSigs = m_signatureMap.get(lhsName);
 			// Looked up in rhs's map, so the name matches regardless of case.
@@ -380,9 +382,26 @@ public class FunctionTable implements Serializable{
 					return false;
 				}
 			}
+			for(final FunctionSignature rhsSig : rhsSigs) {
+				if(!lhsSigs.contains(rhsSig)) {
+					return false;
+				}
+			}
 		}
 
 		return true;
+	}
+
+	/**
+	 * Built from the upper-cased names only, so tables that compare equal give the same value.
+	 */
+	@Override
+	public int hashCode(){
+		int hash = 0;
+		for (final String name : m_signatureMap.keySet()) {
+			hash += name.toUpperCase().hashCode();
+		}
+		return hash;
 	}
 
 	/**
