@@ -193,4 +193,13 @@ class RTDMCompilerTest {
         RTDMCompiler.getUserDefinedFunctionCalls("x = calc.twice(1) + max(2, 3) + Other.M(4);", calls, null);
         assertEquals(Set.of("calc.twice", "Other.M"), calls);
     }
+
+    @Test
+    void intervalsBefore1960AlignAsAfter() throws Exception {
+        Calendar eleven = utc(1959, 1, 1);
+        eleven.set(Calendar.HOUR_OF_DAY, 11);
+        assertEquals(eleven.getTimeInMillis(),
+                ((Calendar) run("return intnx('hour', '01JAN1959:10:30:00'dt, 1);")).getTimeInMillis());
+        assertEquals(1L, run("return intck('minute', '31DEC1959:23:59:30'dt, '01JAN1960:00:00:10'dt);"));
+    }
 }

@@ -269,7 +269,7 @@ public class DateTimeFunctions {
         // Floor-divide by the interval width in seconds, then step intervalCount widths and shift
         // back, so the result lands on an interval boundary. Example: HOUR with multiple 2 and no
         // offset gives width 7200; 10000 seconds plus one interval gives (1+1)*7200 = 14400.
-        nSeconds = (nSeconds + offsetFromStart) / multiple; // get the current interval
+        nSeconds = ldiv(nSeconds + offsetFromStart, multiple); // get the current interval
         nSeconds = (nSeconds + intervalCount) * multiple - offsetFromStart;
         return new SASDateTime(nSeconds, TimeUnit.SECONDS);
     }
@@ -325,10 +325,10 @@ public class DateTimeFunctions {
         if (offsetFromStart != 0)
             offsetFromStart = multiple - normalizerToSeconds * offsetFromStart;
 
-        // Plain Java division truncates toward zero. This gives floor only while the shifted
-        // seconds are not negative, that is, on or after 1960.
-        nSeconds2 = (nSeconds2 + offsetFromStart) / multiple; // get the later date's interval containing the specified date
-        nSeconds1 = (nSeconds1 + offsetFromStart) / multiple; // get the earlier date's interval containing the specified date
+        // Floor division keeps the interval alignment correct also for negative shifted seconds,
+        // that is, before 1960.
+        nSeconds2 = ldiv(nSeconds2 + offsetFromStart, multiple); // get the later date's interval containing the specified date
+        nSeconds1 = ldiv(nSeconds1 + offsetFromStart, multiple); // get the earlier date's interval containing the specified date
 
         return nSeconds2 - nSeconds1; // the difference in intervals
     }
