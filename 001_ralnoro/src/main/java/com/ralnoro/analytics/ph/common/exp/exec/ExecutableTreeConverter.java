@@ -56,6 +56,11 @@ public class ExecutableTreeConverter {
             if (targetType == valueType && null == val) {
                 return val;
             }
+            // A null value cannot be converted to a primitive based type.
+            if (null == val && (targetType == ParseTreeType.BOOL || targetType == ParseTreeType.FLOAT
+                    || targetType == ParseTreeType.INT)) {
+                throw new NullValueEvaluationException(token);
+            }
             // Convert the value to the correct data type..
             if (targetType.isArray()) {
                 return convertToArray(cxt, token, targetType, val);
