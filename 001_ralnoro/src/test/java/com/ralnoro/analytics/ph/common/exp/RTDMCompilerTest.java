@@ -202,4 +202,9 @@ class RTDMCompilerTest {
                 ((Calendar) run("return intnx('hour', '01JAN1959:10:30:00'dt, 1);")).getTimeInMillis());
         assertEquals(1L, run("return intck('minute', '31DEC1959:23:59:30'dt, '01JAN1960:00:00:10'dt);"));
     }
+
+    @Test
+    void arrayEqualsComparesNullElements() throws Exception {
+        assertEquals(Boolean.FALSE, run("int a[]; a = {1, 2}; arr = {1, 2}; a[1] = .; return arrayequals(a, arr);"));
+    }
 }

@@ -6,6 +6,7 @@ import com.ralnoro.analytics.ph.common.exp.exec.ex.EvaluationException;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Returns whether two arrays have the same number of elements
@@ -34,9 +35,9 @@ public class FnArrayEquals extends FunctionCallBuiltin {
     while (it1.hasNext()) {
       Object obj1 = it1.next();
       Object obj2 = it2.next();
-      // Elements are compared with equals() in order. A null in the first array is not compared by
+      // Elements are compared with equals() in order. Nulls in either array are compared by
       // null-safe equality.
-      if (!obj1.equals(obj2)) {
+      if (!Objects.equals(obj1, obj2)) {
         return false;
       }
     }
