@@ -207,4 +207,9 @@ class RTDMCompilerTest {
     void arrayEqualsComparesNullElements() throws Exception {
         assertEquals(Boolean.FALSE, run("int a[]; a = {1, 2}; arr = {1, 2}; a[1] = .; return arrayequals(a, arr);"));
     }
+
+    @Test
+    void combOfALargeChosenCount() throws Exception {
+        assertEquals(142506L, run("return comb(30, 25);"));
+    }
 }

@@ -65,10 +65,14 @@ public class FnCombAndPerm extends FunctionCallBuiltin {
     // Private static methods
 	//--------------------------------------------------------------------------
 	private static long comb(long totalElements, long chosenElements) throws EvaluationException {
-		// Dividing the product (n-p+1)..n by p! is exact, because any p consecutive integers have
-		// a product divisible by p!. Example: comb(5,2) = (4*5)/2! = 10.
-		return partialFactorial(totalElements - chosenElements + 1, totalElements) /
-				FnFactorial.factorial(chosenElements);
+		// comb(n,p) equals comb(n,n-p), so the smaller count k is used. After step i the result is
+		// comb(n-k+i, i), so each division is exact. Example: comb(5,2) = (4/1)*5/2 = 10.
+		long smaller = Math.min(chosenElements, totalElements - chosenElements);
+		long result = 1;
+		for (long i = 1; i <= smaller; ++i) {
+			result = OpNumericBinary.multSafe(result, totalElements - smaller + i) / i;
+		}
+		return result;
 	}
 	
 	private static long perm(long totalElements, long chosenElements) throws EvaluationException {
