@@ -212,4 +212,9 @@ class RTDMCompilerTest {
     void combOfALargeChosenCount() throws Exception {
         assertEquals(142506L, run("return comb(30, 25);"));
     }
+
+    @Test
+    void truncRoundsTowardZero() throws Exception {
+        assertEquals(-2.0, run("return trunc(-2.5);"));
+    }
 }

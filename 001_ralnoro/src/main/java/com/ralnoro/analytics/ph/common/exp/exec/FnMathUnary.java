@@ -68,11 +68,13 @@ public class FnMathUnary extends FunctionCallBuiltin {
             }
             retVal = Math.sqrt(argVal);
         } else if (_fnType == FunctionType.CEIL) {
-            // These branches return directly and skip retVal. TRUNC shares FLOOR, so TRUNC(-2.5)
-            // gives -3.0, not -2.0.
+            // These branches return directly and skip retVal. TRUNC rounds toward zero, so TRUNC(-2.5)
+            // gives -2.0.
             return Math.ceil(argVal);
-        } else if ((_fnType == FunctionType.FLOOR) || (_fnType == FunctionType.TRUNC)) {
+        } else if (_fnType == FunctionType.FLOOR) {
             return Math.floor(argVal);
+        } else if (_fnType == FunctionType.TRUNC) {
+            return (argVal < 0.0) ? Math.ceil(argVal) : Math.floor(argVal);
         } else {
             // invalid function
             throw new RDMAssertionException("Invalid function");
