@@ -161,9 +161,9 @@ public class FnMedian extends FunctionCallBuiltin {
         double pctlFloor = Math.floor(pctl * nValues);
         double pctlCeil = Math.ceil(pctl * nValues);
         
-        // When pctl*n is below 1 (for example, n=3 and 0.25 gives 0.75), the floor index becomes
-        // -1 and the lookup throws.
-        int ndxFloor = (int) (pctlFloor - 1.0);
+        // When pctl*n is below 1 (for example, n=3 and 0.25 gives 0.75), the floor index is
+        // held at 0 so the first value is used.
+        int ndxFloor = Math.max(0, (int) (pctlFloor - 1.0));
         int ndxCeil = (int) (pctlCeil - 1.0);
         
         double valFloor = ((Double) values[ndxFloor]).doubleValue();
