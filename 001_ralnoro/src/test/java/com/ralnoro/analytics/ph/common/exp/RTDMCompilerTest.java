@@ -217,4 +217,9 @@ class RTDMCompilerTest {
     void truncRoundsTowardZero() throws Exception {
         assertEquals(-2.0, run("return trunc(-2.5);"));
     }
+
+    @Test
+    void skewnessWithTooFewValuesIsMissing() throws Exception {
+        assertEquals(5.0, run("return sum(skewness(1, 2, .), 5);"));
+    }
 }

@@ -39,14 +39,12 @@ public class FnSkewnessKurtosis extends FunctionCallBuiltin {
 
     private static double dispatch(ParseTreeExecutionContext cxt, FunctionType fnType, ArgValueMeanVisitor meanVisitor, ArgValueAccumulatingVisitor visitor) 
     throws EvaluationException {
-        // The argument-count check counts missing values as well, so three arguments with one
-        // missing pass the skewness check.
-        long totalNValues = meanVisitor.getNValues() + meanVisitor.getNMissing();
+        // The argument-count check counts only the non-missing values.
+        long totalNValues = meanVisitor.getNValues();
         // Check if we have enough args
         Exception ex = null;
         if (fnType==FunctionType.SKEWNESS && (totalNValues < 3)) {
-            // The reported count is the non-missing count, which can be lower than the total
-            // checked.
+            // The reported count is the non-missing count, the same count that is checked.
             ex = new TooFewArgsEvaluationException("Skewness", 3, (int)meanVisitor.getNValues());
         }
         else if (fnType==FunctionType.KURTOSIS && totalNValues < 4) {
