@@ -222,4 +222,10 @@ class RTDMCompilerTest {
     void skewnessWithTooFewValuesIsMissing() throws Exception {
         assertEquals(5.0, run("return sum(skewness(1, 2, .), 5);"));
     }
+
+    @Test
+    void likeWithADoubledEscape() throws Exception {
+        assertEquals(Boolean.TRUE, run("return like('a!b', 'a!!b', '!');"));
+        assertEquals(Boolean.TRUE, run("return like('a\\b%', 'a\\\\b\\%', '\\');"));
+    }
 }

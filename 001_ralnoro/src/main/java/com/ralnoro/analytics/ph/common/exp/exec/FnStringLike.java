@@ -82,7 +82,7 @@ public class FnStringLike extends FunctionCallBuiltin {
 	
 	/**
 	 * Turns a like pattern into a regex: % becomes .*? and _ becomes a dot. The escape character
-	 * itself is dropped, and the character after it is copied unchanged.
+	 * itself is dropped, and the character after it is matched literally.
 	 */
 	public static String getRegexForLike(String s, Character escapeChar) {
 		
@@ -100,15 +100,15 @@ public class FnStringLike extends FunctionCallBuiltin {
 		StringBuilder sb = new StringBuilder(len * 2);
 		for (int i = 0; i < len; i++) {
 			char c = s.charAt(i);
+			if (escapeNext) {
+				// any character following an escape is interpreted literally
+				sb.append(quotemeta(String.valueOf(c)));
+				escapeNext = false;
+			}
 			// With no escape given, this compares against '\0', so a literal '\0' in the pattern
 			// would behave as an escape.
-			if (c == escChar) {
+			else if (c == escChar) {
 				escapeNext = true;
-			}
-			else if (escapeNext) {
-				// any character following an escape is interpreted literally
-				sb.append(c);
-				escapeNext = false;
 			}
 			else if (c == '%') {
 				// in an SQL 'like' expression, % means "match anything, any number of times"
@@ -119,8 +119,8 @@ public class FnStringLike extends FunctionCallBuiltin {
 				sb.append('.');
 			}
 			else {
-				// other characters are included as is
-				sb.append(c);
+				// other characters are matched literally
+				sb.append(quotemeta(String.valueOf(c)));
 			}
 		}
 		return sb.toString();
@@ -129,10 +129,8 @@ public class FnStringLike extends FunctionCallBuiltin {
 	//// Helpers
 	private static boolean match(String str, String expr, Character escapeChar) throws EvaluationException {
 		
-		// quote regex metacharacters first, then translate the 'like' wildcards
-		String regex = quotemeta(expr);
-		
-		regex = getRegexForLike(regex, escapeChar);
+		// translate the 'like' wildcards; other characters have their regex metacharacters quoted
+		String regex = getRegexForLike(expr, escapeChar);
 		// DOTALL lets % and _ match line terminators too. matches() requires the whole string to
 		// match, not a substring.
 		Pattern p = Pattern.compile(regex, Pattern.DOTALL);
