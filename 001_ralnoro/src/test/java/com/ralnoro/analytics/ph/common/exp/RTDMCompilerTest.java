@@ -228,4 +228,9 @@ class RTDMCompilerTest {
         assertEquals(Boolean.TRUE, run("return like('a!b', 'a!!b', '!');"));
         assertEquals(Boolean.TRUE, run("return like('a\\b%', 'a\\\\b\\%', '\\');"));
     }
+
+    @Test
+    void scanOfWordZeroIsBlank() throws Exception {
+        assertEquals(" ", run("return scan('a b c', 0);"));
+    }
 }

@@ -32,7 +32,7 @@ public class FnStringScan extends FunctionCallBuiltin {
 		//----------------------------------------------------------------
 		List<String> words = split(stringToSearch, delimiters);
 		// A word number beyond the word count, counted from either end, yields a single blank.
-		if ( Math.abs(matchPosition) > words.size() )
+		if ( 0 == matchPosition || Math.abs(matchPosition) > words.size() )
 			return new String(" ");
 		
 		// Negative positions count from the end, so -1 picks the last word. For example, with 3
