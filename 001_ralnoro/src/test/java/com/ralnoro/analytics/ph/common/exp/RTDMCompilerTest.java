@@ -233,4 +233,10 @@ class RTDMCompilerTest {
     void scanOfWordZeroIsBlank() throws Exception {
         assertEquals(" ", run("return scan('a b c', 0);"));
     }
+
+    @Test
+    void yrdifFromMarchOfALeapYear() throws Exception {
+        assertEquals(1L, run("return yrdif('01MAR2020'd, '01MAR2021'd);"));
+        assertEquals(-1L, run("return yrdif('01MAR2021'd, '01MAR2020'd);"));
+    }
 }

@@ -75,8 +75,8 @@ public class FnYrDif extends FunctionCallBuiltin
             {
                 // Only whole years count, so drop a partial final year
                 // when the later date falls earlier in its year.
-                int rhsDayInYr = rhsCal.get(Calendar.DAY_OF_YEAR);
-                int lhsDayInYr = lhsCal.get(Calendar.DAY_OF_YEAR);
+                int rhsDayInYr = rhsCal.get(Calendar.MONTH) * 32 + rhsCal.get(Calendar.DAY_OF_MONTH);
+                int lhsDayInYr = lhsCal.get(Calendar.MONTH) * 32 + lhsCal.get(Calendar.DAY_OF_MONTH);
                 if (diff > 0)
                 {
                     if (rhsDayInYr < lhsDayInYr)
