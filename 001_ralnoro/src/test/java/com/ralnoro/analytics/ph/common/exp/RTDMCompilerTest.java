@@ -239,4 +239,9 @@ class RTDMCompilerTest {
         assertEquals(1L, run("return yrdif('01MAR2020'd, '01MAR2021'd);"));
         assertEquals(-1L, run("return yrdif('01MAR2021'd, '01MAR2020'd);"));
     }
+
+    @Test
+    void catxSkipsAllBlankValues() throws Exception {
+        assertEquals("a-b", run("return catx('-', 'a', '  ', 'b');"));
+    }
 }

@@ -58,9 +58,9 @@ protected String getStringValue(ParseTreeExecutionContext cxt) throws Evaluation
             else if (this._fnType == FunctionType.CATX)
             {
                 // The separator goes only between non-empty pieces. For example, CATX("-", "a",
-                // "", "b") gives "a-b". The emptiness test runs before trimming, so an all-blank
-                // value still gets a separator.
-                if (0 != retVal.length() && 0 != curVal.length())
+                // "", "b") gives "a-b". The emptiness test runs after trimming, so an all-blank
+                // value gets no separator.
+                if (0 != retVal.length() && 0 != curVal.trim().length())
                     retVal.append(catxSeparator);
                 retVal.append(curVal.trim());
                 continue;
