@@ -70,7 +70,7 @@ public class FnTableDelete extends FnGenericStaticPackage {
             writer.writeDeclaration(DataTypeMapping.STRING, _tempVarName);
             whereClause.emit(writer, _tempVarName);
 
-            writer.write(super.exec(cxt));
+            writer.writeStatement(super.exec(cxt));
         }
         writer.writeBlockEnd();
 
