@@ -63,7 +63,7 @@ public class StmReturn extends DS2TranslationTree {
 					
 					writer.writeStatement(new String[] { "RETURN", dtMapping.getCtorCall(DataTypeMapping.Scope.PACKAGE, args) });
 				} else {
-					AssignmentRHSResult argResult = arg.execForAssignmentRHS(cxt,ParseTreeType.valueOf(expectedType, false));
+					AssignmentRHSResult argResult = arg.execForAssignmentRHS(cxt,expectedType);
 					
 					writer.writeStatement(new String[] { "RETURN", argResult.getRHSResult() });
 				}
