@@ -159,7 +159,7 @@ public class WhereClauseDS2 {
 						break;
 					}
 					
-					String left = "' " + _sqlString.substring(startNdx, endNdx - 1) + " '";
+					String left = "' " + _sqlString.substring(startNdx, Math.max(startNdx, endNdx - 1)) + " '";
 					String right = _parameterExpressions.get(expNdx);
 					
 					writer.writeAssignment(varName, varName + " || " + left + " || " + right);
