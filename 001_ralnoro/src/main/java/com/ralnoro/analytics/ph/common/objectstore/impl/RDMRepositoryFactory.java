@@ -159,8 +159,8 @@ public class RDMRepositoryFactory {
 		if (rdmRepositoryName == null) {
 			throw new NullPointerException("SAS Decision Services Repository name");
 		}
-		// A ServiceException or RemoteException is printed and swallowed, so the caller receives
-		// null instead of an exception. Callers must check for null.
+		// A ServiceException or RemoteException is wrapped in an ObjectStoreException and thrown
+		// to the caller.
 		try {
 			UserContextInterface userContext;
 			userContext = serverInterface.getUserContext();
@@ -176,14 +176,10 @@ public class RDMRepositoryFactory {
 			m_logger.debug("OMR Repository name=" + omrRepository.getName() + " Repository name=" + rdmRepositoryName);
 			return connect(omrRepository, rdmRepositoryName, version, isMigrate);
 		} catch (ServiceException e) {
-			// TODO: Handle this correctly
-			e.printStackTrace();
+			throw new ObjectStoreException(ResourceKey.ObjectStoreConnectionViaSCIError, e);
 		} catch (RemoteException e) {
-			// TODO: Handle this correctly
-			e.printStackTrace();
+			throw new ObjectStoreException(ResourceKey.ObjectStoreConnectionViaSCIError, e);
 		}
-		// Reached only after a caught service or remote failure.
-		return null;
 	}
 
 	/**
