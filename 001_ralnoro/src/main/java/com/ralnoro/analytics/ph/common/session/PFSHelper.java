@@ -63,6 +63,8 @@ public class PFSHelper
     		_logger.debug("PFS Application context initializing...");
     		_jpsAppContext = new ClassPathXmlApplicationContext("META-INF/sasds-pfs-context.xml");
     		_logger.debug("PFS Application context initialized.");
+    		try
+    		{
     		
 	        Properties localJpsProperties = (Properties) _jpsAppContext.getBean("localJpsProperties");
 	
@@ -80,6 +82,12 @@ public class PFSHelper
 	        // must define exactly one bean of each type.
 	        _configurationService = (ConfigurationServiceInterface) _jpsAppContext.getBean(ConfigurationServiceInterface.class);
 	        _auditRecorder = (AuditRecorderInterface) _jpsAppContext.getBean(AuditRecorderInterface.class);
+    		}
+    		catch (RuntimeException e)
+    		{
+    			term();
+    			throw e;
+    		}
     	}
     }
     
@@ -173,8 +181,8 @@ public class PFSHelper
     }
     
     /**
-     * Returns false rather than throwing. A null field after a partial init() raises an exception
-     * here, which is logged and reported as not OK.
+     * Returns false rather than throwing. A null field raises an exception here, which is logged
+     * and reported as not OK.
      */
     public boolean isOK()
     {
