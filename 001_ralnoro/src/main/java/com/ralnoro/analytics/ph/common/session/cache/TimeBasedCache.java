@@ -54,17 +54,13 @@ public class TimeBasedCache {
 
             @Override
             public void run() {
-                // Starts true so the finally block logs whenever expireOldObjects throws; the
-                // exception still propagates, and a scheduled task that throws is not run again.
-                boolean exceptionReceived = true;
+                // A runtime exception from expireOldObjects is logged and not propagated, because
+                // a scheduled task that throws is not run again.
                 try {
                     _logger.debug("Expiring old objects.");
                     expireOldObjects();
-                    exceptionReceived = false;
-                } finally {
-                    if (exceptionReceived) {
-                        _logger.error("Unexpected error while expiring old objects.");
-                    }
+                } catch (RuntimeException e) {
+                    _logger.error("Unexpected error while expiring old objects.", e);
                 }
             }
         };

@@ -60,6 +60,15 @@ class ExpireableCacheTest {
         Recorder recorder = new Recorder();
         TimeBasedCache cache = new TimeBasedCache(new ExpireableCache(1), 1);
         cache.init();
+        // a sweep that fails does not stop the later ones
+        CountDownLatch failed = new CountDownLatch(1);
+        cache.getObject(key -> new Expireable(key) {
+            public void expire() {
+                failed.countDown();
+                throw new IllegalStateException("cannot close " + key);
+            }
+        }, "broken");
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
         cache.getObject(recorder, "idle");
         assertTrue(recorder.firstExpiry.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("idle"), recorder.expired);
