@@ -235,6 +235,7 @@ public class ExtendedISO8601DateTimeFormat
 			// Read at most three fraction digits as milliseconds
 			millisecond = parseUnsignedIntegerField(nf, source.substring(0, Math.min(index + 3, source.length())), p, 3, 0);
 			if (millisecond == -1) return returnError(parsePosition, p.getErrorIndex());
+			for (int d = p.getIndex() - index; d < 3; d++) millisecond *= 10;
 
 			c.set(Calendar.MILLISECOND, millisecond);
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,7 +76,7 @@ class XMLHttpActivityTest {
             long qty = Long.parseLong(req.getElementsByTagNameNS("urn:test:qty", "qty").item(0).getTextContent());
             reply(ex, 200, "<o:receipt xmlns:o='" + O + "'><o:id>" + id + "</o:id><o:sku>" + sku.toUpperCase() + "</o:sku>"
                     + "<o:total>" + qty * 3 + "</o:total><o:price>" + qty * 1.5 + "</o:price><o:ok>" + (qty > 1) + "</o:ok>"
-                    + "<o:shipped>3</o:shipped><o:tag>" + sku + "</o:tag><o:tag>x" + qty + "</o:tag></o:receipt>");
+                    + "<o:shipped>3</o:shipped><o:at>2021-03-04T05:06:07.5Z</o:at><o:tag>" + sku + "</o:tag><o:tag>x" + qty + "</o:tag></o:receipt>");
         } catch (Exception e) {
             reply(ex, 400, "");
         }
@@ -126,6 +127,7 @@ class XMLHttpActivityTest {
         place.getOutputParameters().add(parameter("ok", DataTypes.BOOLEAN, false, "BODY", "/o:receipt/o:ok/text()"));
         place.getOutputParameters().add(parameter("shipped", DataTypes.DATETIME, false, "BODY", "/o:receipt/o:shipped/text()",
                 property("$LongToDateTime", "<longToDate><offset>1970-01-01T00:00:00Z</offset><field>DAY</field></longToDate>")));
+        place.getOutputParameters().add(parameter("at", DataTypes.DATETIME, false, "BODY", "/o:receipt/o:at/text()"));
         place.getOutputParameters().add(parameter("tags", DataTypes.STRING, true, "BODY", "/o:receipt/o:tag/text()"));
         ActivityDefinition definition = new ActivityDefinition();
         definition.setName("Orders");
@@ -150,6 +152,7 @@ class XMLHttpActivityTest {
         assertEquals(6.0d, reply.getDouble("price"));
         assertEquals(Boolean.TRUE, reply.getBoolean("ok"));
         assertEquals(3 * 86_400_000L, reply.getCalendar("shipped").getTimeInMillis());
+        assertEquals(Instant.parse("2021-03-04T05:06:07.500Z").toEpochMilli(), reply.getCalendar("at").getTimeInMillis());
         assertEquals(List.of("bolt", "x4"), reply.getStringArray("tags"));
     }
 
