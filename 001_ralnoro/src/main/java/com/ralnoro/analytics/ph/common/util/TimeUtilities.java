@@ -119,7 +119,7 @@ public class TimeUtilities
     * @param calendar value to format
     * @return String
     */
-   static public String getTimeAsSASDateTimeString( Calendar calendar )
+   static synchronized public String getTimeAsSASDateTimeString( Calendar calendar )
    {
       String dateTime = "'" + m_sdf_sas_date_time.format(calendar.getTime()) + "'dt";
       return dateTime;
@@ -393,7 +393,7 @@ public class TimeUtilities
     * @param thisMsg
     * @param cal
     */
-   static public void calendarPrint(StringBuffer thisMsg, Calendar cal)
+   static synchronized public void calendarPrint(StringBuffer thisMsg, Calendar cal)
    {
       thisMsg.append("Calendar:");
       if (cal == null) {
