@@ -30,7 +30,7 @@ public abstract class ValidationResult implements Serializable
 	
     private String _resourceBundleName;
     private String _keyName;
-    private ClassLoader _loader;
+    private transient ClassLoader _loader;
     
     //============
     //
