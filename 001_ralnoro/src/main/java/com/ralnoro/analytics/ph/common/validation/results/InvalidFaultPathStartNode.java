@@ -17,7 +17,7 @@ public abstract class InvalidFaultPathStartNode extends InvalidFaultPath {
 
 	@Override
 	public String getFaultPathName() {
-		return _startNodeName;
+		return super.getFaultPathName();
 	}
 
 	/**
