@@ -61,6 +61,16 @@ class PHValidatorTest {
     }
 
     @Test
+    void aCycleNamesOnlyTheNodesInTheLoop() {
+        FlowDefinition flow = (FlowDefinition) read("<FlowDefinition " + NS + " name=\"LoopFlow\" eventName=\"Quote\" timeoutEnabled=\"false\">"
+                + "<startNode name=\"Start\"><transitions name=\"toA\" destinationNodeName=\"A\"><rule>true</rule></transitions></startNode>"
+                + "<assignmentNodes name=\"A\"><transitions name=\"toB\" destinationNodeName=\"B\"><rule>true</rule></transitions></assignmentNodes>"
+                + "<assignmentNodes name=\"B\"><transitions name=\"toA\" destinationNodeName=\"A\"><rule>true</rule></transitions></assignmentNodes>"
+                + "</FlowDefinition>");
+        assertEquals("[Flow \"LoopFlow\": its nodes form a cycle: [A, B].]", PHValidator.validate(flow).toString());
+    }
+
+    @Test
     void oneExpressionChecksGivePositionedParserErrors() {
         List<VariableDefinitionType> vars = ((FlowDefinition) read(FLOW)).getProcessVariables();
         assertTrue(PHValidator.validateTransitionExpression(Locale.ENGLISH, "score ge 3 and name ^= ''", vars, null).isEmpty());

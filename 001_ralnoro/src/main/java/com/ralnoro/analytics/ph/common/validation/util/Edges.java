@@ -79,9 +79,10 @@ public class Edges
 		}
 		if (_visitingList.contains(nodeName))
 		{
-			// The empty list marks the node that closes the cycle; each caller on the way back
-			// appends its own node, so the list holds the cycle in reverse order.
-			List<String> result = new ArrayList<String>();
+			// The list holds the in-progress nodes from the one that closes the cycle onward, so it
+			// holds the cycle in reverse order.
+			List<String> result = new ArrayList<String>(_visitingList.subList(_visitingList.indexOf(nodeName), _visitingList.size()));
+			Collections.reverse(result);
 
 			return (result);
 		}
@@ -99,7 +100,6 @@ public class Edges
 
 				if (result != null)
 				{
-					result.add(nodeName);
 					return (result);
 				}
 			}
