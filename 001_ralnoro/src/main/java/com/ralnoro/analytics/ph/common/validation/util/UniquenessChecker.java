@@ -31,8 +31,10 @@ abstract class UniquenessChecker<V>
       if (elements.size() > 1)
       {
         _validationResults.add(getObjectNotUnique(_name));
-        // With duplicates, returns the first element found; otherwise returns null, even when
-        // exactly one match exists.
+      }
+      // Returns the first element found, or null when none is found.
+      if (!elements.isEmpty())
+      {
         obj = elements.iterator().next();
       }
     }
