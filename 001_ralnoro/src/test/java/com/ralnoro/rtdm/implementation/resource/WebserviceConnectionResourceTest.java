@@ -51,6 +51,11 @@ public class WebserviceConnectionResourceTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/calc.wsdl", ex -> reply(ex, 200, "text/xml", wsdl(base + "/calc")));
         server.createContext("/calc", WebserviceConnectionResourceTest::calc);
+        // The WSDL's schema imports a.xsd, and a.xsd and b.xsd import each other.
+        server.createContext("/loop.wsdl", ex -> reply(ex, 200, "text/xml", wsdl(base + "/calc").replace("elementFormDefault='qualified'>",
+                "elementFormDefault='qualified'><xsd:import namespace='urn:test:a' schemaLocation='a.xsd'/>")));
+        server.createContext("/a.xsd", ex -> reply(ex, 200, "text/xml", schema("a", "b")));
+        server.createContext("/b.xsd", ex -> reply(ex, 200, "text/xml", schema("b", "a")));
         server.start();
     }
 
@@ -150,9 +155,19 @@ public class WebserviceConnectionResourceTest {
                 + "'/></port></service></definitions>";
     }
 
+    private static String schema(String name, String imported) {
+        return "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:test:" + name + "'>"
+                + "<xsd:import namespace='urn:test:" + imported + "' schemaLocation='" + imported + ".xsd'/>"
+                + "<xsd:element name='" + name + "' type='xsd:string'/></xsd:schema>";
+    }
+
     private static WebserviceConnectionResource resource(String endpointAddress) {
+        return resource("/calc.wsdl", endpointAddress);
+    }
+
+    private static WebserviceConnectionResource resource(String wsdl, String endpointAddress) {
         WSConnectionType connection = new WSConnectionType();
-        connection.setWsdlURI(base + "/calc.wsdl");
+        connection.setWsdlURI(base + wsdl);
         connection.setEndpointAddress(endpointAddress);
         connection.setClientProvider(WSProviderTypes.HTTPCLIENT);
         connection.setTimeout(5000);
@@ -204,6 +219,17 @@ public class WebserviceConnectionResourceTest {
             when.add(Calendar.YEAR, 1);
             assertEquals(when.getTimeInMillis(), due.getTimeInMillis());
             assertEquals(List.of("bolt-1", "bolt-2"), response.getStringArray(out.get("part")));
+        } finally {
+            resource.releasePool(client);
+        }
+    }
+
+    @Test
+    void aWsdlWhoseSchemasImportEachOtherIsRead() {
+        WebserviceConnectionResource resource = resource("/loop.wsdl", null);
+        WSClient client = (WSClient) resource.acquire(resource.initializePool());
+        try {
+            assertEquals(5, client.getMethodDetails(QUOTE).getInputParameters().size());
         } finally {
             resource.releasePool(client);
         }

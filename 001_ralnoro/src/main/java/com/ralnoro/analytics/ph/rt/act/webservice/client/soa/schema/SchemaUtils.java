@@ -121,6 +121,7 @@ public class SchemaUtils {
 		if(existing.containsKey(wsdlUrl)) {
 			return;
 		}
+		existing.put(wsdlUrl, Boolean.TRUE);
 		List errorList = new ArrayList();
 		Map result = new HashMap();
 		Throwable t = null;
@@ -203,6 +204,7 @@ public class SchemaUtils {
                 }  
                                 
            }   
+           existing.remove(wsdlUrl);
            existing.putAll(result);               
 		} catch (XmlException e) {
 			t = e;
@@ -228,7 +230,15 @@ public class SchemaUtils {
 	  public static java.util.Map getDefinitionUrls(String wsdlUrl)
 	        throws Exception
 	    {
-	        java.util.Map result = new java.util.HashMap();
+	        return getDefinitionUrls(wsdlUrl, new java.util.HashMap());
+	    }
+
+	  private static java.util.Map getDefinitionUrls(String wsdlUrl, java.util.Map result)
+	        throws Exception
+	    {
+	        if(result.containsKey(wsdlUrl)) {
+	            return result;
+	        }
 
 	        XmlObject xmlObject = XmlObject.Factory.parse(new URL(wsdlUrl));
 	        result.put(wsdlUrl, xmlObject);
@@ -244,10 +254,10 @@ public class SchemaUtils {
 	            }
 
 	            if(location.startsWith("file:") || location.indexOf("://") > 0) {
-	                    result.putAll(getDefinitionUrls(location));                     	
+	                    getDefinitionUrls(location, result);
 	            }
 	            else {
-	            	result.putAll(getDefinitionUrls(joinRelativeUrl(wsdlUrl, location)));
+	            	getDefinitionUrls(joinRelativeUrl(wsdlUrl, location), result);
 	            }
 	        }
 	        
@@ -261,10 +271,10 @@ public class SchemaUtils {
 	            }
 	            
         	    if(location.startsWith("file:") || location.indexOf("://") > 0) {
-                        result.putAll(getDefinitionUrls(location));      
+                        getDefinitionUrls(location, result);
         	    }
         	    else {
-        	    	result.putAll(getDefinitionUrls(joinRelativeUrl(wsdlUrl, location)));
+        	    	getDefinitionUrls(joinRelativeUrl(wsdlUrl, location), result);
         	    }
 	        }
 
@@ -279,10 +289,10 @@ public class SchemaUtils {
 	                continue;
 	            }
 	            	if(location.startsWith("file:") || location.indexOf("://") > 0) {
-	                    result.putAll(getDefinitionUrls(location));      
+	                    getDefinitionUrls(location, result);
 	            	}
 	            	else {
-	            		result.putAll(getDefinitionUrls(joinRelativeUrl(wsdlUrl, location)));
+	            		getDefinitionUrls(joinRelativeUrl(wsdlUrl, location), result);
 	            	}
 	           
 	        }
