@@ -121,8 +121,9 @@ public class WsdlLocatorImpl implements WSDLLocator {
 			_importBase = url == null ? relativeLocation : url.toString();
 
 		} catch (Exception e){
-          // After a failure, the input source from the previous successful import is returned
-          // again.
+          _logger.warn("Could not retrieve import: " + relativeLocation, e);
+          // After a failure, no input source is returned.
+          _importInputSource = null;
           _importBase = "UnknownImportURI";
 		}
 
