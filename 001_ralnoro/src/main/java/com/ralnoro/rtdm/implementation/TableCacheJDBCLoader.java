@@ -102,7 +102,7 @@ public class TableCacheJDBCLoader
             // Prepare the parameterized statement.
             //
             long prepareTime = System.nanoTime();
-            PreparedStatement stm = connection.prepareStatement(statement);
+            try (PreparedStatement stm = connection.prepareStatement(statement)) {
             prepareTime = System.nanoTime() - prepareTime;
 
             //
@@ -159,6 +159,7 @@ public class TableCacheJDBCLoader
                     _logger.debug("TableCacheJDBCLoader.select() times(nanos)[Prepare: " + prepareTime + " Execute: " + executeTime + " SQL: " + statement + "]");
                 }
             }
+            }
         } catch (SQLException ex) {
             // SQLException is checked, so it is wrapped in the unchecked RTDMException to keep the
             // public signature free of it.
@@ -179,7 +180,7 @@ public class TableCacheJDBCLoader
             // Prepare the parameterized statement.
             //
             long prepareTime = System.nanoTime();
-            PreparedStatement preparedStatement = connection.prepareStatement(sqlStatement);
+            try (PreparedStatement preparedStatement = connection.prepareStatement(sqlStatement)) {
             prepareTime = System.nanoTime() - prepareTime;
             
             //
@@ -217,6 +218,7 @@ public class TableCacheJDBCLoader
                 } else if (_logger.isDebugEnabled()) {
                     _logger.debug("TableCacheJDBCLoader.selectPassthrough() times(nanos)[Prepare: " + prepareTime + " Execute: " + executeTime + " SQL: " + sqlStatement + "]");
                 }
+            }
             }
         } catch (SQLException ex) {
             throw new RTDMException(ex);
