@@ -141,6 +141,7 @@ public class WhereClauseJDBC extends WhereClauseRTDM {
 					nestingLevel--;
 				curNdx++;
 			}
+			curNdx--; // leave curNdx on the last token of the group; the caller steps past it
 		} // else return without alter curNdx
 		parameterExpressions.add(RTDMCompiler.compileExpression(expr.toString(), compileContext, null));
 		rawExpressions.add(expr.toString());
