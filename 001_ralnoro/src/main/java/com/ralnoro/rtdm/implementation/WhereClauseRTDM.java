@@ -219,9 +219,9 @@ public class WhereClauseRTDM {
 		
 		for (int ndx=0; ndx < input.length(); ndx++) {
 			char curChar = input.charAt(ndx);
-			// Character.isSpaceChar tests Unicode space separators only, so tabs and newlines stay
-			// inside tokens. Whitespace inside quoted strings also splits them.
-			if (Character.isSpaceChar(curChar)) {
+			// Unicode space separators and other whitespace, such as tabs and newlines, end a
+			// token. Whitespace inside quoted strings also splits them.
+			if (Character.isSpaceChar(curChar) || Character.isWhitespace(curChar)) {
 				if (curToken.length() != 0) {
 					allTokens.add(curToken.toString());
 					curToken.setLength(0);

@@ -61,6 +61,7 @@ class SASDS_to_DS2TranslatorTest {
         assertTrue(code("t2 = tableSelect(t, '*', 'a eq .');").contains("_tapPkgUtils.tableSelect(\"t\", '*', '\"a\" IS NULL');"));
         assertTrue(code("t2 = tableSelect(t, '*', ':x lt a');").contains("_tempWhereClause || ' ' || \"x\"; _tempWhereClause = _tempWhereClause || ' < \"a\"';"));
         assertTrue(code("t2 = tableSelect(t, '*', 'a eq :upcase(s) and b eq 1');").contains("|| UPCASE(\"s\"); _tempWhereClause = _tempWhereClause || ' and \"b\" = 1';"));
+        assertTrue(code("t2 = tableSelect(t, '*', 'a eq 1 and\n\tb eq 2');").contains("_tapPkgUtils.tableSelect(\"t\", '*', '\"a\" = 1 and \"b\" = 2');"));
         assertTrue(code("tableDelete(t, 'a gt :x');").contains("|| ';'; _tapPkgUtils.tableDelete(\"t\", _tempWhereClause); END;"));
         assertEquals("DO; _tapPkgUtils.tableSort(\"t2\", '\"a\" ASC, \"b\" DESC'); END; ", code("tableSort(t2, 'a; b descending');"));
     }
