@@ -87,7 +87,7 @@ public class GeneralIOExec extends ExecutableActivity
                 Methods.updatePassthrough(context, defaultConnectionResourceName, libName);
             }
         },
-        Insert("SCInsertIntoTable", 3, 0)
+        Insert("SCInsertIntoTable", 3, 0, 1)
         {
             @Override
             protected void _execute(final ActivityExecutionContext context, final String defaultConnectionResourceName,
@@ -97,7 +97,7 @@ public class GeneralIOExec extends ExecutableActivity
             }
         },
         /**
-         * The one method with a range of outputs: the rows-updated output may be left out, giving
+         * As with insert, a range of outputs: the rows-updated output may be left out, giving
          * 0 or 1 outputs.
          */
         InsertPassthrough("SCInsertIntoTablePassthrough", 3, 0, 1)

@@ -91,6 +91,8 @@ class GeneralIOExecTest extends GioFlowServer {
 		assertEquals(1, count(run("insertsql", string("sql", "INSERT INTO " + ITEM + " (id, qty) VALUES (?, ?)"),
 				table("params", "id:Int,qty:Int", new Object[] { 6L, 6L }))));
 		assertEquals(List.of("4,d,null", "5,null,null", "6,null,6"), rows("SELECT id, name, qty FROM " + ITEM + " WHERE id > 3 ORDER BY id"));
+		// The rows-updated output is optional and, when mapped, gets the count of inserted rows.
+		assertEquals(2, count(run("insertcount", table("ins", "id:Int", new Object[] { 7L }, new Object[] { 8L }))));
 	}
 
 	@Test
