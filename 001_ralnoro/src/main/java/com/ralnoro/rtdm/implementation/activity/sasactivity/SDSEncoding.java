@@ -273,7 +273,10 @@ public class SDSEncoding {
 				// Check to See if the Table is Missing
 				String token = tokens.removeFirst();
 				// A "." in place of the column count marks a missing table; value is then null and
-				// the row-count token is not read.
+				// the "." in place of the row count is consumed as well.
+				if(token.equals(".")){
+					tokens.removeFirst();
+				}
 				if(!token.equals(".")){
 				
 					// Get the Table Information

@@ -9,9 +9,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.ralnoro.analytics.ph.RTDMException;
+import com.ralnoro.analytics.ph.common.Variable;
+import com.ralnoro.analytics.ph.common.VariableList;
+import com.ralnoro.analytics.ph.common.VariableListLoader;
 import com.ralnoro.analytics.ph.common.exp.ex.ANTLRSemanticException;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodDefinitionType;
+import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 import com.ralnoro.analytics.ph.common.jaxb.ParameterDefinitionType;
 import com.ralnoro.analytics.ph.common.jaxb.SystemResourceTypes;
 
@@ -63,5 +67,14 @@ class SASActivityGeneratorTest {
         RTDMException e = assertThrows(RTDMException.class,
                 () -> SASActivityGenerator.generateActivity(null, "package p; method m(" + parameter + "); end; endpackage;"));
         assertTrue(e.getMessage().contains(named), e.getMessage());
+    }
+
+    @Test
+    void aMissingTableInAnSdsReplyLeavesTheOutputsAfterItInPlace() {
+        VariableList out = VariableListLoader.createVariableList();
+        VariableListLoader.add(out, new Variable("t", DataTypes.TABLE, false));
+        VariableListLoader.add(out, new Variable("n", DataTypes.INT, false));
+        SDSEncoding.decode("0^ok^2^t^0^Table^.^.^n^0^Int^5^", out);
+        assertEquals(5L, out.getReference("n").getValue());
     }
 }
