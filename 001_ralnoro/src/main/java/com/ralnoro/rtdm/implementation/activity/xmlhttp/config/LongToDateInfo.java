@@ -68,13 +68,14 @@ public class LongToDateInfo implements Serializable
 		SASDSTimeZoneCache.utc());
 	retVal.setTimeInMillis(_offset.toGregorianCalendar().getTimeInMillis());
 	// Calendar.add only takes an int, so add large values in chunks
-	if (lVal > Integer.MAX_VALUE)
+	if (lVal > Integer.MAX_VALUE || lVal < -Integer.MAX_VALUE)
 	{
 	    long count = lVal / Integer.MAX_VALUE;
 	    lVal = lVal % Integer.MAX_VALUE;
-	    for (int i = 0; i < count; i++)
+	    int step = count < 0 ? -Integer.MAX_VALUE : Integer.MAX_VALUE;
+	    for (long i = 0; i < Math.abs(count); i++)
 	    {
-		retVal.add(_field, Integer.MAX_VALUE);
+		retVal.add(_field, step);
 	    }
 	}
 	retVal.add(_field, new Long(lVal).intValue());

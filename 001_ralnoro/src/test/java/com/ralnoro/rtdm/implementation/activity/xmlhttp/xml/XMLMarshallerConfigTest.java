@@ -115,6 +115,9 @@ class XMLMarshallerConfigTest {
         assertEquals("/o:receipt", lines.getxPathStem());
         assertEquals("o:line/o:sku", lines.getxPathTip());
         assertEquals(Calendar.SECOND, lines.getTableColumns().get(1).getLongToDateInfo().getField());
+        // Seconds before the 1960 offset, beyond the int range.
+        assertEquals(-315_619_200_000L - 3_000_000_000_000L,
+                lines.getTableColumns().get(1).getLongToDateInfo().getCalendar(-3_000_000_000L).getTimeInMillis());
         assertEquals(3 * 86_400_000L,
                 place.getResponseParameters().get(1).getLongToDateInfo().getCalendar(3).getTimeInMillis());
 
