@@ -30,6 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The XML-over-HTTP activity calls a service on 127.0.0.1 through an HTTP connection resource:
@@ -72,6 +73,10 @@ class XMLHttpActivityTest {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
             Document req = dbf.newDocumentBuilder().parse(ex.getRequestBody());
+            // An item that has content cannot be nil.
+            if (((Element) req.getElementsByTagNameNS(O, "item").item(0)).hasAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) {
+                throw new IllegalArgumentException("nil item");
+            }
             String sku = req.getElementsByTagNameNS(O, "sku").item(0).getTextContent();
             long qty = Long.parseLong(req.getElementsByTagNameNS("urn:test:qty", "qty").item(0).getTextContent());
             reply(ex, 200, "<o:receipt xmlns:o='" + O + "'><o:id>" + id + "</o:id><o:sku>" + sku.toUpperCase() + "</o:sku>"
@@ -115,11 +120,12 @@ class XMLHttpActivityTest {
         place.setName("Place");
         place.getProperties().add(property("$HttpMethod", "POST"));
         place.getProperties().add(property("$RequestURI", "/orders/{id}"));
-        place.getProperties().add(property("$RequestPrototype", "<o:order xmlns:o='" + O + "'><o:item><o:sku>?</o:sku>"
+        place.getProperties().add(property("$RequestPrototype", "<o:order xmlns:o='" + O + "'><o:item ref='?'><o:sku>?</o:sku>"
                 + "<q:qty xmlns:q='urn:test:qty'>0</q:qty></o:item></o:order>"));
         place.getInputParameters().add(parameter("id", DataTypes.STRING, false, "URI", "id"));
         place.getInputParameters().add(parameter("sku", DataTypes.STRING, false, "BODY", "/o:order/o:item/o:sku/text()"));
         place.getInputParameters().add(parameter("qty", DataTypes.INT, false, "BODY", "/o:order/o:item/q:qty/text()"));
+        place.getInputParameters().add(parameter("ref", DataTypes.STRING, false, "BODY", "/o:order/o:item/@ref"));
         place.getOutputParameters().add(parameter("id", DataTypes.STRING, false, "BODY", "/o:receipt/o:id/text()"));
         place.getOutputParameters().add(parameter("sku", DataTypes.STRING, false, "BODY", "/o:receipt/o:sku/text()"));
         place.getOutputParameters().add(parameter("total", DataTypes.INT, false, "BODY", "/o:receipt/o:total/text()"));
@@ -140,6 +146,7 @@ class XMLHttpActivityTest {
         request.setString("id", id);
         request.setString("sku", sku);
         request.setLong("qty", qty);
+        request.setString("ref", "r" + qty);
         return request;
     }
 
@@ -154,6 +161,13 @@ class XMLHttpActivityTest {
         assertEquals(3 * 86_400_000L, reply.getCalendar("shipped").getTimeInMillis());
         assertEquals(Instant.parse("2021-03-04T05:06:07.500Z").toEpochMilli(), reply.getCalendar("at").getTimeInMillis());
         assertEquals(List.of("bolt", "x4"), reply.getStringArray("tags"));
+    }
+
+    @Test
+    void aNullAttributeValueIsSentEmptyWithoutNilOnItsElement() {
+        Payload request = request("A 7", "bolt", 4);
+        request.setString("ref", null);
+        assertEquals("BOLT", activity().execute(handle, "Orders", "Place", request).getString("sku"));
     }
 
     @Test

@@ -137,11 +137,14 @@ public class DOMPopulator {
 		if (node == null) {
 			throw new IllegalArgumentException("No node in document at " + xPathString);
 		}
-		// The parent cast assumes the selected node sits under an element. For an attribute node,
-		// getParentNode returns null.
+		// The parent cast assumes the selected node sits under an element. An attribute node has
+		// no parent, and a null value only empties it.
 		if (value == null) {
 			// Null values are written as an empty text with xsi:nil on the owning element
 			node.setNodeValue("");
+			if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
+				return;
+			}
 			node = node.getParentNode();
 			final Element element = (Element) node;
 			element.setAttributeNS(XSI_NAMESPACE,
