@@ -674,9 +674,7 @@ public class EngineBatchDriver implements BatchExecutor {
 					try {
 						response=null;
 						event.getHeader().setIdentity(correlation_id);
-						if (tzId != null) {
-							event.getHeader().setClientTimeZoneID(tzId);
-						}
+						event.getHeader().setClientTimeZoneID(tzId != null ? tzId : "GMT");
 						response = _engine.execute(event);
 						if (response == null) {
 							int row = _completedCount + 1;

@@ -154,6 +154,7 @@ class BatchRunTest {
 
 	@Test
 	void aStandAloneBatchServiceAppendsToTheOutputWithEachRowsOwnTimeZone() throws Exception {
+		DataJobs.sql("INSERT INTO batchruntest.price_in (correlation_id, qty, price, name) VALUES ('c3', 1, 1.0, 'cy')"); // no time zone: GMT
 		ApplicationContext context = server.getContext();
 		BatchService standAlone = new BatchServiceFactory(context.getBean("eventExecutorFactory", RTDMExecutorFactory.class),
 				context.getBean("cacheLoader", CacheLoader.class), Executors.newSingleThreadExecutor())
@@ -162,7 +163,7 @@ class BatchRunTest {
 
 		assertEquals(BatchJobStateType.COMPLETE, status.getJobState());
 		assertEquals(List.of("1,old,OK,null,null,null,null,null,null", "12,c1,OK,3,ANN,t,2020-01-02 03:04:05,Europe/Paris,2",
-				"12,c2,OK,6,BOB,null,null,America/New_York,3"), rows(OUT));
+				"12,c2,OK,6,BOB,null,null,America/New_York,3", "12,c3,OK,1,CY,null,null,GMT,1"), rows(OUT));
 		assertEquals(1, rows("SELECT * FROM batchruntest.price_stats WHERE batch_job_id = '1'").size());
 	}
 
