@@ -183,8 +183,8 @@ public class ComputeDifferences {
         delete(flow.getFlowMetadata(), "Deleting inactive flow from cache: " + flow.getName());
       } else {
         FlowDefinition flowDef = flows.iterator().next();
-        Collection<EventDefinition> events = _target.findEventByName(flow.getEventName());
-        // Fails with NoSuchElementException when the target has no event under the cached flow's
+        Collection<EventDefinition> events = _target.findEventByName(flowDef.getEventName());
+        // Fails with NoSuchElementException when the target has no event under the target flow's
         // event name.
         EventDefinition event = events.iterator().next();
         if (!jaxbBytesEqual(flow.getFlowMetadata(), flowDef)

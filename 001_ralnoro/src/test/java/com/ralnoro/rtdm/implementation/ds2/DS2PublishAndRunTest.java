@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.DataType;
+import com.ralnoro.analytics.ph.common.jaxb.EventDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.EventResponseType;
 import com.ralnoro.analytics.ph.common.jaxb.EventType;
+import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.JDBCConnectionResource;
 import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
 import com.ralnoro.analytics.ph.common.jaxb.PropertyType;
@@ -167,6 +169,23 @@ class DS2PublishAndRunTest {
 		EventResponseType reply = engine.execute(event("Price", "amount", 2.5, "units", 4L));
 		assertEquals(List.of("total", "band"), reply.getBody().getData().stream().map(DataType::getName).toList());
 		assertNull(reply.getBody().getData().get(0).getFloat().getVal());
+	}
+
+	@Test
+	void aFlowThatNowHandlesAnotherEventIsReloadedUnderIt() {
+		Engine engine = load(DS2Artifacts.workingSet("Audit", "AuditFlow"), false);
+
+		// the flow now handles another event, and the old one is gone
+		WorkingSet moved = DS2Artifacts.workingSet();
+		EventDefinition audited = DS2Artifacts.workingSet("Audit").getEvents().iterator().next();
+		audited.setName("Audited");
+		FlowDefinition flow = DS2Artifacts.workingSet("AuditFlow").getFlows().iterator().next();
+		flow.setEventName("Audited");
+		moved.addEvent(audited);
+		moved.addFlow(flow);
+		new SynchronizingCacheLoader(platform(), WORKSPACE, false).load(engine.getRTDMObjectFactory().getCache(), moved);
+		assertEquals("logged", engine.execute(event("Audited", "customerId", "c-1")).getBody().getData().get(0).getName());
+		assertNull(engine.getRTDMObjectFactory().getCache().getFlowByEventName("Audit"));
 	}
 
 	@Test
