@@ -285,7 +285,7 @@ public class SynchronizingCacheLoader extends AbstractCacheLoader {
 		}
 		
 		//Flows: all flows must have their subflows deployed before they deploy
-		if(_useDS2Flows && null != ds2_flow_resource) {
+		if(_useDS2Flows) {
 			Map<String, FlowDefinition> event_to_flow_map = new HashMap<>();
 			Map<String, FlowDefinition> ws_flow_map = new HashMap<>();
 			Set<String> stub_map = new HashSet<>();
@@ -405,7 +405,7 @@ public class SynchronizingCacheLoader extends AbstractCacheLoader {
 			}
 
 			FlowExecutionInterface fi = cache.getFlowByEventName(subflow.getEventName());
-			if(fi == null && !stub_set.contains(subflow.getEventName())) // if we can't find cached flow and we haven't written stub already
+			if(resource != null && fi == null && !stub_set.contains(subflow.getEventName())) // if we can't find cached flow and we haven't written stub already
 			{
 				//write stub
 				StringBuilder out = new StringBuilder();

@@ -189,6 +189,13 @@ class DS2PublishAndRunTest {
 	}
 
 	@Test
+	void withoutTheFederationResourceTheFlowsRunOnTheMidTier() {
+		Engine engine = load(DS2Artifacts.workingSet("Audit", "AuditFlow"), true);
+		assertTrue(!engine.getRTDMObjectFactory().getCache().getFlowByEventName("Audit").isDS2Flow());
+		assertEquals("logged", engine.execute(event("Audit", "customerId", "c-1")).getBody().getData().get(0).getName());
+	}
+
+	@Test
 	void aPackageThatCannotBePublishedFailsTheLoadAndMarksItsActivity() {
 		load(DS2Artifacts.workingSet(9103, "Legacy", "FedServer"), false);
 		assertTrue(published(9103).containsKey("Legacy"));
