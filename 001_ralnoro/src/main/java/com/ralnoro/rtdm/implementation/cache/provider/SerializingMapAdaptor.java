@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,13 +59,23 @@ public class SerializingMapAdaptor implements CacheAdaptor {
 		if( bytes == null ) {
 			return null;
 		}
-		// The context class loader is switched for the read so classes can be resolved through
-		// _classLoader. It is restored in finally even if the read fails.
+		// Classes are resolved through _classLoader, and the context class loader is switched for
+		// the read as well. It is restored in finally even if the read fails.
 		ClassLoader origClassLoader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(_classLoader);
 		try
 		{
-			ObjectInputStream deSerializer = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			ObjectInputStream deSerializer = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+				@Override
+				protected Class<?> resolveClass( final ObjectStreamClass desc ) throws IOException, ClassNotFoundException {
+					try {
+						return Class.forName(desc.getName(), false, _classLoader);
+					}
+					catch (ClassNotFoundException e) {
+						return super.resolveClass(desc);
+					}
+				}
+			};
 			return (T)deSerializer.readObject();
 		}
 		catch (Exception e)
