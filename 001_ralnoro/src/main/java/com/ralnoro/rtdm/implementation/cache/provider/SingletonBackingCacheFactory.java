@@ -7,7 +7,7 @@ import com.ralnoro.analytics.ph.RTDMException;
  */
 public class SingletonBackingCacheFactory implements BackingCacheFactory {
 	private final BackingCacheFactory _theFactory;
-	private BackingCache _theCache;
+	private volatile BackingCache _theCache;
 
 	public SingletonBackingCacheFactory( final BackingCacheFactory theFactory ) {
 		_theFactory = theFactory;
@@ -15,7 +15,7 @@ public class SingletonBackingCacheFactory implements BackingCacheFactory {
 	
 	@Override
 	public BackingCache getCache() throws RTDMException {
-		// The unsynchronized first check skips the lock once the cache exists. The field is not
+		// The unsynchronized first check skips the lock once the cache exists. The field is
 		// volatile.
 		if( null == _theCache ) {
 			_theCache = _getCache();
