@@ -85,8 +85,11 @@ class JGroupsCacheFactoryTest {
     @Test
     void aMemberWithAnotherTokenIsNotLetIn() {
         engine("secret");
-        RTDMException refused = assertThrows(RTDMException.class, () -> member("other").getCache());
+        JGroupsCacheFactory other = member("other");
+        RTDMException refused = assertThrows(RTDMException.class, other::getCache);
         assertEquals("Could not instantiate JGroups Cache", refused.getMessage());
+        // asked again, it tries again instead of handing out the cache that never joined
+        assertThrows(RTDMException.class, other::getCache);
     }
 
     @Test

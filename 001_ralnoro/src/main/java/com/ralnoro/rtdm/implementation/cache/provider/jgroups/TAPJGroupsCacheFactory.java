@@ -112,8 +112,9 @@ public class TAPJGroupsCacheFactory<K, V> {
                 _channel = new JChannel(new ByteArrayInputStream(props.getBytes(StandardCharsets.UTF_8)));
             }
 
-            _cache = createCache(_groupName, subscriber);
-            _cache.init();
+            TAPJGroupsCache<K, V> cache = createCache(_groupName, subscriber);
+            cache.init();
+            _cache = cache;
         }
 
         return _cache;
