@@ -250,14 +250,14 @@ public class ConcurrencyValidator
    {
       for (ForwardingNodeType curSource : findSourceNodes(entry._node))
       {
-         // Any wait node among the sources stops the whole loop, so the other sources of this node
-         // are not traced either.
+         // A wait node among the sources ends only that route; the other sources of this node
+         // are still traced.
          if (curSource instanceof ConcurrentWaitNodeType)
          {
             // We're looking for paths that ultimately lead from a schedulable
             // back to a concurrent wait node, so we stop when we reach the
             // wait node
-            return;
+            continue;
          }
          NodeListEntry newEntry = entry.addParent(curSource);
          constructSourceNodeSequences(newEntry);
