@@ -50,7 +50,7 @@ public class DS2ActivityMethodParameterList extends AbstractParameterList
         // prefix; every other parameter keeps its original name.
         if (encodingType == DS2Emitter.ParameterEncodingType.Midtier_DS2)
         {
-          if (this._typeMapping.requiresEncoding())
+          if (this.getCurrentVersionMapping().requiresEncoding())
           {
             /* we're adding the prefix just like the wrapper does */
               return this.getParameterName((String)null);
