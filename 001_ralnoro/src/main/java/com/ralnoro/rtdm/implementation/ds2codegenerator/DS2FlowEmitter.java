@@ -502,7 +502,7 @@ public class DS2FlowEmitter extends DS2Emitter {
 			for (PropertyType curProp : node.getProperties()) {
 				String curName = curProp.getName();
 				String curVal  = curProp.getValue();
-				writeMethodCall("_context", "propertySet", new String[] { curName, squote(curVal) });
+				writeMethodCall("_context", "propertySet", new String[] { squote(curName), squote(curVal) });
 			}
 		}
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.analytics.ph.common.jaxb.EventDefinition;
+import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
+import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
+import com.ralnoro.analytics.ph.common.jaxb.PropertyType;
 import com.ralnoro.analytics.ph.common.util.WorkingSet;
 import com.ralnoro.rtdm.implementation.ds2codegenerator.DS2ActivityPublisher;
 import com.ralnoro.rtdm.implementation.ds2codegenerator.DS2FlowEmitter;
@@ -38,8 +41,13 @@ class DS2CodeGenerationTest {
 
 	@Test
 	void aFlowBecomesOnePackageWithAGotoBlockPerNode() {
+		FlowDefinition flow = ws.findFlowByName("QuoteFlow").iterator().next();
+		PropertyType mode = new ObjectFactory().createPropertyType();
+		mode.setName("mode");
+		mode.setValue("fast");
+		flow.getActivityMethodCallNodes().get(0).getProperties().add(mode);
 		StringBuilder out = new StringBuilder();
-		new DS2FlowEmitter(out, ws).translate(ws.findFlowByName("QuoteFlow").iterator().next(), event("Quote"));
+		new DS2FlowEmitter(out, ws).translate(flow, event("Quote"));
 		String code = squeeze(out);
 
 		at(code, "PACKAGE \"Quote\" /overwrite=yes;");
@@ -56,6 +64,8 @@ class DS2CodeGenerationTest {
 		at(code, "IF ( \"score\" > 100 ) THEN DO ; \"approved\" = 1; END ; ELSE DO ; \"approved\" = 0; END ; \"offer\" = 'gold' || \"customerId\";");
 		// transitions: the first rule that holds
 		at(code, "IF (\"approved\") THEN DO; goto \"_lbl_Rate\"; END; ELSE IF (^ ( \"approved\" )) THEN DO; goto \"_lbl_Answer\"; END;");
+		// a node property goes to the context by name, as a string
+		at(code, "_context.propertySet('mode', 'fast');");
 		at(code, "\"node_a_Rates\".\"rate\"(\"amount\" /* => \"amount\" */, \"rate\" /* => \"rate\" */);");
 		at(code, "\"node_f_Audit\".onDS2Event(\"customerId\", null, _context);");
 		at(code, "_context.hitCountersAdd('\"QuoteFlow\"', '\"Answer\"');");
