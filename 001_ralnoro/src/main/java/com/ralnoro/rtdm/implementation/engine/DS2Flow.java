@@ -187,6 +187,7 @@ public class DS2Flow implements FlowExecutionInterface, Serializable {
 			// Communication and SQL failures reset the failed pool and move to the next one in
 			// round-robin order.
 			if (ex != null) { // We got an exception so reset the lost pool
+				if (!retry) throw new RTDMException(ex); // failed after execute, so no pool switch
 				connHandle.resetConnectionPool(connection_pool);
 				resource_index = (resource_index + 1) % resourceList.size();
 				// Every pool has now failed once, so the last exception is rethrown wrapped.
