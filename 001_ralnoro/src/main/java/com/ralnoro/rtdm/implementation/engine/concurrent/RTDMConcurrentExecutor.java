@@ -126,8 +126,11 @@ public class RTDMConcurrentExecutor {
 		long timeAllowed = getTimeAllowed(context);
 		long used = getTimeUsed(context);
 		
-		if (used >= timeAllowed)
+		if (used >= timeAllowed) {
+			context.getManager().cancelAll();
+			context.setManager(null);
 			throw new RTDMTimeoutException("Execution of concurrent nodes did not complete in: " + timeAllowed + "ms");
+		}
 		
 		long remaining = timeAllowed - used;
 
