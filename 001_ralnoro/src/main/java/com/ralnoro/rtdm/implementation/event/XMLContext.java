@@ -667,7 +667,7 @@ public class XMLContext
             else
                copyValueDataType2Variable(variable, dataType);
          }
-         else
+         else if (dataType != null)
             copyValueVariable2DataType(dataType, variable);         
       }
    }
