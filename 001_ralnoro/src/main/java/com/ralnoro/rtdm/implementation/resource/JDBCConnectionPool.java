@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
@@ -704,8 +705,8 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
 
     /**
      * Returns null instead of throwing when creation fails, times out or is interrupted; callers
-     * take null as "server unreachable". On timeout the submitted task is not cancelled and may
-     * still finish later.
+     * take null as "server unreachable". On timeout the submitted task is left to finish, and any
+     * connection it returns later is closed.
      */
     private static Connection createConnectionOnThread(ExecutorService executor, Callable<Connection> connectionCreator, String resourceName, long connectionCreateTimeoutInMilliseconds)
     {
@@ -726,8 +727,39 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
         {
             _logger.debug("Timeout occurred after " + connectionCreateTimeoutInMilliseconds +
                     " milliseconds while attempting to establish connection for Resource " + resourceName, e);
+            closeLateConnection(executor, futureData);
         }
         return null;
+    }
+
+    private static void closeLateConnection(ExecutorService executor, final Future<Connection> futureData)
+    {
+        try
+        {
+            executor.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        Connection late = futureData.get();
+                        if (late != null)
+                        {
+                            late.close();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        _logger.debug("Exception closing late connection. Continuing", e);
+                    }
+                }
+            });
+        }
+        catch (RejectedExecutionException e)
+        {
+            futureData.cancel(true);
+        }
     }
 
     private class JDBCConnectionValidator implements Runnable, Callable<Integer>
@@ -838,7 +870,17 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
                     }
                     // A pool joins the list only after one validated connection was obtained from
                     // its server.
-                    _list_of_pools.add(poolData);
+                    _list_of_pools_lock.lock();
+                    try
+                    {
+                        List<PoolData> updated = new ArrayList<>(_list_of_pools);
+                        updated.add(poolData);
+                        _list_of_pools = updated;
+                    }
+                    finally
+                    {
+                        _list_of_pools_lock.unlock();
+                    }
                     if (_logger.isInfoEnabled())
                     {
                         if (_metadata.getDetails().getConOpts() == null)
