@@ -217,7 +217,16 @@ public class DSPoolableConnectionFactory extends PoolableConnectionFactory {
             }
             // Applies the init SQL and the other session defaults before the connection is wrapped
             // and can be pooled.
-            initializeConnection(conn);
+            try {
+                initializeConnection(conn);
+            } catch (Exception e) {
+                try {
+                    conn.close();
+                } catch (Exception ignored) {
+                    // the original initialization failure is the one reported
+                }
+                throw e;
+            }
             // Default settings, so statement pool limits come from the library defaults, not from
             // this data source.
             @SuppressWarnings(value = { "unchecked", "rawtypes" })
