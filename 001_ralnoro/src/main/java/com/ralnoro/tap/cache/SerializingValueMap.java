@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.AbstractMap;
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -38,7 +39,16 @@ public class SerializingValueMap<K, V> extends AbstractMap<K, V> implements Map<
 		ClassLoader origClassLoader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(_classLoader);
 		try {
-			ObjectInputStream deSerializer = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			ObjectInputStream deSerializer = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					try {
+						return Class.forName(desc.getName(), false, _classLoader);
+					} catch (ClassNotFoundException e) {
+						return super.resolveClass(desc);
+					}
+				}
+			};
 			return deSerializer.readObject();
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to deSerialize", e);
