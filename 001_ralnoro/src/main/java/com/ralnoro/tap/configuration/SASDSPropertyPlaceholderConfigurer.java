@@ -150,8 +150,8 @@ public class SASDSPropertyPlaceholderConfigurer extends PropertyPlaceholderConfi
 		// overload below for the files.
 		String retVal = super.resolvePlaceholder(placeholder, props, systemPropertiesMode);
 		if (retVal == null) {
-			// An unresolvable key always fails here, whatever the ignore settings.
-			throw new NullPointerException("Could not retrieve value for placeholder "+placeholder);
+			// An unresolvable key is left to the placeholder default and the ignore settings.
+			return null;
 		}
 		_finalProperties.setProperty(placeholder, retVal);
 		_logger.trace("Resolved property "+placeholder+" as "+retVal);

@@ -25,6 +25,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.core.io.FileSystemResource;
 
 /** Configuration values from the configuration service, a settings file and system properties. */
@@ -92,10 +94,18 @@ class SASDSConfigTest {
 		Properties platform = new Properties();
 		platform.setProperty(CONFIG + "sasds.test.broken", "{sas002}not base64!");
 		SASDSConfig config = config(new SASDSConfig(), platform);
-		NullPointerException missing = assertThrows(NullPointerException.class,
-				() -> config.resolveStringValue("sasds.test.missing"));
-		assertTrue(missing.getMessage().contains("sasds.test.missing"));
+		assertNull(config.resolveStringValue("sasds.test.missing"));
 		assertThrows(RTDMException.class, () -> config.resolveStringValue("sasds.test.broken"));
+	}
+
+	@Test
+	void aPlaceholderDefaultAppliesToAKeyNothingDefines() throws Exception {
+		SASDSConfig config = config(new SASDSConfig(), new Properties());
+		DefaultListableBeanFactory beans = new DefaultListableBeanFactory();
+		beans.registerBeanDefinition("value", BeanDefinitionBuilder.genericBeanDefinition(String.class)
+				.addConstructorArgValue("${sasds.test.missing:fallback}").getBeanDefinition());
+		config.getDelegate().postProcessBeanFactory(beans);
+		assertEquals("fallback", beans.getBean("value"));
 	}
 
 	@Test
