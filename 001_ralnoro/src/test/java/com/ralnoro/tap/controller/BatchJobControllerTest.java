@@ -21,6 +21,7 @@ import com.ralnoro.tap.controller.monitor.SystemStatistics.ActivityDetails;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -162,6 +163,35 @@ class BatchJobControllerTest {
 		assertTrue(real.getClusterStatus().isEmpty());
 		assertTrue(real.getActiveFlowNames().isEmpty());
 		assertEquals(info, cluster.getAllEngineInfo().get(0));
+	}
+
+	@Test
+	void scheduledCheckGoesOnAfterARunThatFailed() throws Exception {
+		MemoryEngine engine = register(9001);
+		JdbcJobRepository failingOnce = new JdbcJobRepository(ds, ControllerTestSupport.SCHEMA) {
+			private boolean failed;
+
+			@Override
+			public Map<Long, List<EngineInfo>> getActiveJobsDispatchInfo() {
+				if (!failed) {
+					failed = true;
+					throw new IllegalStateException("database briefly unavailable");
+				}
+				return super.getActiveJobsDispatchInfo();
+			}
+		};
+		BatchJobControllerImpl scheduled = new BatchJobControllerImpl(cluster, failingOnce, info -> engines.get(info),
+				"http://127.0.0.1:1/notifier", 1);
+		long id = submit("Score");
+		scheduled.initialize();
+		try {
+			for (int i = 0; i < 100 && controller.getJobQueue().length > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(Map.of(engine.info, id), controller.getClusterStatus());
+		} finally {
+			scheduled.shutdown();
+		}
 	}
 
 	@Test

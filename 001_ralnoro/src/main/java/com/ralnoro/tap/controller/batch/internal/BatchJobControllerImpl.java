@@ -65,8 +65,13 @@ public class BatchJobControllerImpl implements BatchJobController {
 			final Runnable statusChecker = new Runnable() {
 	            @Override
 	            public void run() {
-	            	updateStatus();
-	            	dispatchJobs();
+	            	try {
+	            		updateStatus();
+	            		dispatchJobs();
+	            	}
+	            	catch(final Exception e) {
+	            		_logger.error("Batch Job Controller status check failed", e);
+	            	}
 	            }
 	        };
 			
