@@ -138,6 +138,7 @@ public class SystemStatistics implements Serializable {
 			value = new ActivityDetails(
 					value.getActivityName(),
 					truncateString(value.getActivityMethodName(), activityMaxSize));
+			entry.setValue(value);
 			// if key already in masterMap and masterMap value matches SystemStatastic value, remove entry from _activityNameMap
 			if (masterMap.containsKey(key)) {
 				ActivityDetails master = masterMap.get(key);
