@@ -2,6 +2,7 @@ package com.ralnoro.tap.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.tap.controller.ControllerTestSupport.MemoryEngine;
@@ -11,6 +12,7 @@ import com.ralnoro.tap.controller.monitor.SystemStatistics;
 import com.ralnoro.tap.controller.monitor.SystemStatistics.ActivityDetails;
 import com.ralnoro.tap.controller.monitor.internal.MonitorImpl;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.Test;
 class MonitorTest {
 
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private JdbcClusterRepository cluster;
 	private JdbcRealtimeStatisticsRepository statistics;
 	private MemoryEngine engine;
 	private MonitorImpl monitor;
@@ -33,7 +36,7 @@ class MonitorTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		DataSource ds = ControllerTestSupport.freshSchema();
-		JdbcClusterRepository cluster = new JdbcClusterRepository(ds, ControllerTestSupport.SCHEMA);
+		cluster = new JdbcClusterRepository(ds, ControllerTestSupport.SCHEMA);
 		engine = new MemoryEngine(cluster.newEngineInfo("127.0.0.1", 9001));
 		statistics = new JdbcRealtimeStatisticsRepository(ds, ControllerTestSupport.SCHEMA);
 		monitor = new MonitorImpl(cluster, statistics, info -> engine, executor, -1, 5);
@@ -85,6 +88,51 @@ class MonitorTest {
 
 		monitor.disableCounters();
 		assertFalse(engine.collecting);
+	}
+
+	@Test
+	void countersSwitchOnEveryEngineAndAnEngineThatHangsHoldsNoCollectionUp() throws Exception {
+		MemoryEngine slow = new MemoryEngine(cluster.newEngineInfo("127.0.0.1", 9002)) {
+			private void pause(long millis) {
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			@Override
+			public void enableStatisticsCollection() {
+				pause(500);
+				super.enableStatisticsCollection();
+			}
+
+			@Override
+			public void disableStatisticsCollection() {
+				pause(500);
+				super.disableStatisticsCollection();
+			}
+
+			@Override
+			public SystemStatistics getSystemStatistics() {
+				pause(60000);
+				return null;
+			}
+		};
+		MonitorImpl both = new MonitorImpl(cluster, statistics, info -> info.equals(slow.info) ? slow : engine, executor, -1, 2);
+		both.initialize();
+		try {
+			both.enableCounters();
+			assertTrue(engine.collecting && slow.collecting);
+			both.disableCounters();
+			assertFalse(engine.collecting || slow.collecting);
+
+			engine.nextStatistics = sample(statistics.getCurrentTimestamp(), 3, 10.0);
+			assertTimeoutPreemptively(Duration.ofSeconds(10), both::collectStatistics);
+			assertEquals(3L, waitForEventCount(3).getEventCounts().get("Score"));
+		} finally {
+			both.shutdown();
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -153,9 +154,7 @@ public class MonitorImpl implements Monitor {
 		}
 
 		try {
-			// Returns as soon as one engine succeeds; the remaining tasks are cancelled and may
-			// never enable their engine.
-			_executorService.invokeAny(tasks,_engineQueryTimeoutSeconds,TimeUnit.SECONDS);
+			invokeOnEveryEngine(tasks);
 		} catch (InterruptedException e) {
 			throw new RTDMException("Error enabling statistics collection.", e);
 		} catch (ExecutionException e) {
@@ -187,9 +186,7 @@ public class MonitorImpl implements Monitor {
 
 
 		try {
-			// Returns as soon as one engine succeeds; the remaining tasks are cancelled and may
-			// never disable their engine.
-			_executorService.invokeAny(tasks,_engineQueryTimeoutSeconds,TimeUnit.SECONDS);
+			invokeOnEveryEngine(tasks);
 		} catch (InterruptedException e) {
 			throw new RTDMException("Error disabling statistics collection.", e);
 		} catch (ExecutionException e) {
@@ -198,6 +195,28 @@ public class MonitorImpl implements Monitor {
 			throw new RTDMException("Error disabling statistics collection. Timed out in "+_engineQueryTimeoutSeconds+" seconds.",e);
 		}
 		_logger.info("Statistics data collection disabled.");
+	}
+
+	/**
+	 * Waits for the task of every engine; as with the first answer before, the call fails only
+	 * when no engine succeeded.
+	 */
+	private void invokeOnEveryEngine(Collection<Callable<Boolean>> tasks) throws InterruptedException, ExecutionException, TimeoutException {
+		ExecutionException failure = null;
+		for (Future<Boolean> result : _executorService.invokeAll(tasks,_engineQueryTimeoutSeconds,TimeUnit.SECONDS)) {
+			if (!result.isCancelled()) {
+				try {
+					result.get();
+					return;
+				} catch (ExecutionException e) {
+					failure = e;
+				}
+			}
+		}
+		if (failure != null) {
+			throw failure;
+		}
+		throw new TimeoutException();
 	}
 
 	@Override
@@ -269,9 +288,9 @@ public class MonitorImpl implements Monitor {
 
 
 		try {
-			// invokeAll has no timeout here, so one engine that never answers holds up the whole
-			// scheduled run.
-			_executorService.invokeAll(tasks);
+			// invokeAll is bounded by the engine query timeout, so an engine that never answers
+			// is cancelled rather than holding up the whole scheduled run.
+			_executorService.invokeAll(tasks,_engineQueryTimeoutSeconds,TimeUnit.SECONDS);
 		} catch (Exception e) {
 			_logger.error("Error collecting statistics", e);
 		}
