@@ -119,8 +119,10 @@ public class ActivationValidatorImpl implements ActivationValidator {
 		}
 		// Candidates are merged only after all replacements are removed, so validation sees the
 		// final combined state in one pass.
-		activeAccumulator.merge(newAccumulator);
-		ValidationResultsHolder results = PHValidator.validate(activeAccumulator);
+		WorkingSet combined = new InMemoryWorkingSet("Combined accumulator");
+		combined.merge(activeAccumulator);
+		combined.merge(newAccumulator);
+		ValidationResultsHolder results = PHValidator.validate(combined);
 		Collection<ValidationResult> errors = results.getErrors();
 
 		// When the combined set validates, the detailed per-candidate pass below is skipped.
@@ -129,15 +131,17 @@ public class ActivationValidatorImpl implements ActivationValidator {
 		}
 		
 		// A second pass adds candidates one at a time to find the first one that fails, and
-		// returns that candidate's errors. It reuses activeAccumulator, which already holds every
-		// candidate, and it can add more names to replaced.
+		// returns that candidate's errors. It starts from the active set without the replaced flows,
+		// which holds no candidate yet, and records replacements in a scratch list, so replaced is
+		// not changed here.
+		List<String> scratchReplaced = new ArrayList<String>();
 		WorkingSet candidateAccumulator = new InMemoryWorkingSet("Candidate accumulator");
 		nameIt = flowNames.iterator();
 		wsIt = candidates.iterator();
 		while (nameIt.hasNext() && wsIt.hasNext()) {
 			String flowName = nameIt.next();
 			WorkingSet ws = wsIt.next();
-			errors = testFlowAndDependents(flowName, ws, replaced, activeAccumulator, candidateAccumulator);
+			errors = testFlowAndDependents(flowName, ws, scratchReplaced, activeAccumulator, candidateAccumulator);
 			if (!errors.isEmpty()) {
 				return errors;  // The first page of anything the validator complained about
 			}

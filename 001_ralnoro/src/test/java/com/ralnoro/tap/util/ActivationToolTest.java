@@ -4,18 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.analytics.ph.common.RTDMJaxbContext;
 import com.ralnoro.analytics.ph.common.jaxb.DataType;
+import com.ralnoro.analytics.ph.common.jaxb.EventDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.EventType;
+import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
+import com.ralnoro.analytics.ph.common.util.InMemoryWorkingSet;
+import com.ralnoro.analytics.ph.common.util.WorkingSet;
+import com.ralnoro.analytics.ph.common.validation.ValidationResult;
+import com.ralnoro.analytics.ph.common.validation.results.EventDefinitionAlreadyInUseByAnotherFlow;
+import com.ralnoro.analytics.ph.common.validation.results.InvalidTransitionExpression;
 import com.ralnoro.rtdm.EngineAdmin;
 import com.ralnoro.rtdm.implementation.Engine;
 import com.ralnoro.rtdm.server.EngineServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
@@ -94,6 +105,41 @@ class ActivationToolTest {
 		event.setBody(factory.createBody());
 		event.getBody().getData().add(amount);
 		return engine.getContext().getBean("engine", Engine.class).execute(event).getBody().getData().get(0).getInt().getVal();
+	}
+
+	/** A working set as the repository gives a candidate: a flow on an event, with the rule of its one transition, and the event. */
+	private static WorkingSet candidate(String flowName, String eventName, String rule) {
+		String ns = "xmlns=\"urn:ralnoro:ph:rttypes\"";
+		WorkingSet ws = new InMemoryWorkingSet(flowName);
+		ws.addEvent((EventDefinition) read("<EventDefinition " + ns + " name=\"" + eventName + "\" type=\"REQUESTREPLY\" timeoutEnabled=\"false\">"
+				+ "<requestMessage/><replyMessage/></EventDefinition>"));
+		ws.addFlow((FlowDefinition) read("<FlowDefinition " + ns + " name=\"" + flowName + "\" eventName=\"" + eventName + "\" timeoutEnabled=\"false\">"
+				+ "<startNode name=\"Start\"><transitions name=\"toAnswer\" destinationNodeName=\"Answer\"><rule>" + rule + "</rule></transitions></startNode>"
+				+ "<replyNodes name=\"Answer\"/></FlowDefinition>"));
+		return ws;
+	}
+
+	private static Object read(String xml) {
+		return new RTDMJaxbContext().getUnmarshaller().unmarshal(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	void candidatesAreCheckedOneByOneAfterTheFlowsTheyReplace() {
+		ActivationValidatorImpl validator = new ActivationValidatorImpl();
+		List<String> replaced = new ArrayList<>();
+		Collection<ValidationResult> errors = validator.testCandidates(candidate("X", "E1", "true"), List.of("A", "B", "C"),
+				List.of(candidate("A", "E1", "true"), candidate("B", "E2", "true"), candidate("C", "E3", "'x'")), replaced);
+		assertEquals(List.of("X"), replaced);
+		assertEquals(1, errors.size());
+		assertTrue(errors.iterator().next() instanceof InvalidTransitionExpression, errors.toString());
+
+		// three candidates on one event are reported, and none of them counts as replaced
+		replaced.clear();
+		errors = validator.testCandidates(new InMemoryWorkingSet("Active"), List.of("A", "B", "C"),
+				List.of(candidate("A", "E1", "true"), candidate("B", "E1", "true"), candidate("C", "E1", "true")), replaced);
+		assertFalse(errors.isEmpty());
+		assertTrue(errors.stream().allMatch(e -> e instanceof EventDefinitionAlreadyInUseByAnotherFlow), errors.toString());
+		assertTrue(replaced.isEmpty());
 	}
 
 	@Test
