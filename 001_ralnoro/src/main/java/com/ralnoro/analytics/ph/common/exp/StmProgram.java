@@ -47,7 +47,7 @@ public class StmProgram extends CompiledTree {
 		// The program takes the type of its last statement; an empty program stays NULL.
 		ParseTreeType retVal = ParseTreeType.NULL;
 		for (CompiledTree curNode: getChildren()) { 
-			retVal = curNode.computeNodeType(cxt); 
+			retVal = curNode.getDataType(); 
 		}
 		return setDataType(retVal);
 	}

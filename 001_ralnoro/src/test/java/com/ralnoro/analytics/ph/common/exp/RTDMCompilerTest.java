@@ -176,6 +176,12 @@ class RTDMCompilerTest {
         twice.compile(functions);
         run("x = calc.twice(x) + 1;");
         assertEquals(11L, value("x"));
+        functions.addFunctionSignature(new FunctionSignature("Calc.Inc", ParseTreeType.INT,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.INT, "n") }, null,
+                FunctionSignature.ImplicitConversion.On, FunctionSignature.IsConst.True,
+                "int k; k = n + 1; return k;")).compile(functions);  // statements at the top level
+        run("x = calc.inc(x);");
+        assertEquals(12L, value("x"));
         functions.addFunctionSignature(new FunctionSignature("Calc.Kind", ParseTreeType.STRING,
                 new FunctionParameter[] { new FunctionParameter(ParseTreeType.STRING, "a") }, null,
                 FunctionSignature.ImplicitConversion.Off, FunctionSignature.IsConst.True, "return 'string';")).compile(functions);
