@@ -250,4 +250,10 @@ class RTDMCompilerTest {
     void catxSkipsAllBlankValues() throws Exception {
         assertEquals("a-b", run("return catx('-', 'a', '  ', 'b');"));
     }
+
+    @Test
+    void arrayUniqueOfASortedArrayWithANullElement() throws Exception {
+        run("arr = {1, 2, 2}; arr[1] = .; arrayunique(arr, true);");
+        assertEquals(Arrays.asList(null, 2L), value("arr"));
+    }
 }

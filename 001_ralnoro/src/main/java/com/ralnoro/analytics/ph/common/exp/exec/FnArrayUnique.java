@@ -7,6 +7,7 @@ import com.ralnoro.analytics.ph.common.exp.exec.ex.EvaluationException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 /**
  * Removes duplicate elements from an existing array.
@@ -34,9 +35,8 @@ public class FnArrayUnique extends FunctionCallBuiltin {
       ListIterator<Object> it = inValues.listIterator();
       while (it.hasNext()) {
         Object curObj = it.next();
-        // prevObj starts as null, and curObj.equals(null) is false, so the first element is always
-        // kept.
-        if (curObj.equals(prevObj)) {
+        // The first element is always kept. Null elements are compared by null-safe equality.
+        if (it.previousIndex() > 0 && Objects.equals(curObj, prevObj)) {
           it.remove();
         }
         else {
