@@ -732,7 +732,7 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
         return null;
     }
 
-    private static void closeLateConnection(ExecutorService executor, final Future<Connection> futureData)
+    static void closeLateConnection(ExecutorService executor, final Future<Connection> futureData)
     {
         try
         {

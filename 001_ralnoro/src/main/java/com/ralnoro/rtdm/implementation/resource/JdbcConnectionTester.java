@@ -151,6 +151,7 @@ public class JdbcConnectionTester implements AutoCloseable {
 					throw new RTDMException(
 							"Could not connect to resource " + resourceName + " using url " + serverURL, e.getCause());
 				} catch (TimeoutException e) {
+					JDBCConnectionPool.closeLateConnection(_executor, future);
 					throw new RTDMException(
 							"Could not connect to resource " + resourceName + " using url " + serverURL + " in "
 									+ timeoutMilliseconds + " ms", e);
