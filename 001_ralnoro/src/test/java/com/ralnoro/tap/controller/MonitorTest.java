@@ -57,10 +57,12 @@ class MonitorTest {
 				new HashMap<>(Map.of("node-1", events * 2)), new HashMap<>(Map.of("Score", response)));
 	}
 
-	private SystemStatistics waitForEventCount(long expected) throws InterruptedException {
+	// The writer stores a sample's flow response times last, so the average shows a whole sample.
+	private SystemStatistics waitForStatistics(long events, double average) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			SystemStatistics s = monitor.getSystemStatisticsForLastMinutes(5);
-			if (Long.valueOf(expected).equals(s.getEventCounts().get("Score"))) {
+			if (Long.valueOf(events).equals(s.getEventCounts().get("Score"))
+					&& Double.valueOf(average).equals(s.getAverageFlowResponseTimeInMilliseconds().get("Score"))) {
 				return s;
 			}
 			Thread.sleep(50);
@@ -80,7 +82,7 @@ class MonitorTest {
 		engine.nextStatistics = sample(statistics.getCurrentTimestamp(), 5, 20.0);
 		monitor.collectStatistics();
 
-		SystemStatistics s = waitForEventCount(8);
+		SystemStatistics s = waitForStatistics(8, 15.0);
 		assertEquals(Map.of("Score", 8L), s.getEventCounts());
 		assertEquals(Map.of("node-1", 16L), s.getNodeCounts());
 		assertEquals(15.0, s.getAverageFlowResponseTimeInMilliseconds().get("Score"), 1e-9);
@@ -129,7 +131,7 @@ class MonitorTest {
 
 			engine.nextStatistics = sample(statistics.getCurrentTimestamp(), 3, 10.0);
 			assertTimeoutPreemptively(Duration.ofSeconds(10), both::collectStatistics);
-			assertEquals(3L, waitForEventCount(3).getEventCounts().get("Score"));
+			assertEquals(3L, waitForStatistics(3, 10.0).getEventCounts().get("Score"));
 		} finally {
 			both.shutdown();
 		}
