@@ -16,7 +16,7 @@ import java.util.List;
 public class Utilities {
 	public static final int HASHCODE_SEED = 17;
 
-	public static final int THIRTYSEVEN = 37;
+	public static final int HASHCODE_MULTIPLIER = 37;
 
 	public static final String PROP_NAME_DISPLAY_DESCRIPTION = "DisplayDescription";
 	
@@ -65,7 +65,7 @@ public class Utilities {
 	 * A true member adds 0 and a false one adds 1. With seed 17: true gives 629, false gives 630.
 	 */
 	public static int buildHashCode(final int seed, final boolean member) {
-		return seed * THIRTYSEVEN + (member ? 0 : 1);
+		return seed * HASHCODE_MULTIPLIER + (member ? 0 : 1);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class Utilities {
 	}
 
 	public static int buildHashCode(final int seed, final byte member) {
-		return seed * THIRTYSEVEN + member;
+		return seed * HASHCODE_MULTIPLIER + member;
 	}
 
 	public static int buildHashCode(final int seed, final byte[] member) {
@@ -91,7 +91,7 @@ public class Utilities {
 	}
 
 	public static int buildHashCode(final int seed, final char member) {
-		return seed * THIRTYSEVEN + member;
+		return seed * HASHCODE_MULTIPLIER + member;
 	}
 
 	public static int buildHashCode(final int seed, final char[] member) {
@@ -102,7 +102,7 @@ public class Utilities {
 	}
 
 	public static int buildHashCode(final int seed, final short member) {
-		return seed * THIRTYSEVEN + member;
+		return seed * HASHCODE_MULTIPLIER + member;
 	}
 
 	public static int buildHashCode(final int seed, final short[] member) {
@@ -113,7 +113,7 @@ public class Utilities {
 	}
 
 	public static int buildHashCode(final int seed, final int member) {
-		return seed * THIRTYSEVEN + member;
+		return seed * HASHCODE_MULTIPLIER + member;
 	}
 
 	public static int buildHashCode(final int seed, final int[] member) {
@@ -126,7 +126,7 @@ public class Utilities {
 	public static int buildHashCode(final int seed, final long member) {
 		// Folds the high 32 bits into the low 32 bits, the same mix Long.hashCode uses, so both
 		// halves affect the result.
-		return seed * THIRTYSEVEN + (int) (member ^ (member >>> 32));
+		return seed * HASHCODE_MULTIPLIER + (int) (member ^ (member >>> 32));
 	}
 
 	public static int buildHashCode(final int seed, final long[] member) {
@@ -138,7 +138,7 @@ public class Utilities {
 
 	public static int buildHashCode(final int seed, final float member) {
 		// Uses the raw bit pattern of the float, so 0.0f and -0.0f hash differently.
-		return seed * THIRTYSEVEN + Float.floatToIntBits(member);
+		return seed * HASHCODE_MULTIPLIER + Float.floatToIntBits(member);
 	}
 
 	public static int buildHashCode(final int seed, final float[] member) {
@@ -169,7 +169,7 @@ public class Utilities {
 		if (member == null)
 			return 0;
 		else {
-			return seed * THIRTYSEVEN + member.hashCode();
+			return seed * HASHCODE_MULTIPLIER + member.hashCode();
 		}
 	}
 
