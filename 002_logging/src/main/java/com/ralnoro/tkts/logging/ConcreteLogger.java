@@ -744,7 +744,7 @@ public class ConcreteLogger extends AbstractLogger
 		messageBuffer.append(formatedItem); 
 		
 		// Converted to double before the division, so fractional seconds are kept.
-		double tDbl = item.getSummattive();
+		double tDbl = item.getSummativeNanos();
 		tDbl /= 1E09;
 		formatedItem = String.format(FSECONDS, tDbl);
 		messageBuffer.append(formatedItem);

@@ -75,7 +75,7 @@ public class StatisticItem
 	}
 	
 	/** The summed execution times in nanoseconds. */
-	public synchronized long getSummattive()
+	public synchronized long getSummativeNanos()
 	{
 		return summative;
 	}
