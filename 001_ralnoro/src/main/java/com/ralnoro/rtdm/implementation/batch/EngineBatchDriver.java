@@ -993,7 +993,7 @@ public class EngineBatchDriver implements BatchExecutor {
 	private void enableCounters() {
 		if (_useNodeCounts) {
 			Cache cache = _engine.getRTDMObjectFactory().getCache();
-			StatisticsManager statsMgr = cache.getstatisticsManager();
+			StatisticsManager statsMgr = cache.getStatisticsManager();
 			statsMgr.setSampleRate(1);
 			statsMgr.clearCounters();
 			statsMgr.updateStatsMap(true, cache);
@@ -1004,7 +1004,7 @@ public class EngineBatchDriver implements BatchExecutor {
 	private SystemStatistics getStatistics()
 	{
 		Cache cache = _engine.getRTDMObjectFactory().getCache();
-		StatisticsManager statsMgr = cache.getstatisticsManager();
+		StatisticsManager statsMgr = cache.getStatisticsManager();
 		return statsMgr.getSystemStatistics(_useNodeCounts);
 	}
 	

@@ -370,7 +370,7 @@ public class Cache {
    * The manager is held in this object, not in the backing cache, so every Cache instance has its
    * own manager.
    */
-  public StatisticsManager getstatisticsManager () {
+  public StatisticsManager getStatisticsManager () {
     return _statisticsManager;
   }
 

@@ -180,7 +180,7 @@ public class FlowExecutionContext extends FlowInitializationContext {
 		setupEventResponse(flow.getEventMetadata());
 
 		// null when no statistics handler is available for this flow
-		_fsh = _rtdmObjectFactory.getCache().getstatisticsManager().getStatisticsHandler(flow.getName());
+		_fsh = _rtdmObjectFactory.getCache().getStatisticsManager().getStatisticsHandler(flow.getName());
 
 		// read time-out settings
 		if (flow.getFlowMetadata().isTimeoutEnabled()) {

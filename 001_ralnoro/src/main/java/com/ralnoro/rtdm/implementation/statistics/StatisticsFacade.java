@@ -34,7 +34,7 @@ public class StatisticsFacade {
     public StatisticsFacade(Engine engine) {
         _engine = engine;
         _cache = _engine.getRTDMObjectFactory().getCache();
-        _statsMgr = _cache.getstatisticsManager();
+        _statsMgr = _cache.getStatisticsManager();
     }
 
     public boolean isStatisticsCollectionOn() {

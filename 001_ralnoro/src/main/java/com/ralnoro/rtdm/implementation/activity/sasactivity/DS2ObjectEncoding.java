@@ -562,6 +562,6 @@ public class DS2ObjectEncoding
     public static void decodeContext(FlowExecutionContext.DS2Outputs ds2Outputs, FlowExecutionContext context){
 
         // context is only used to reach the statistics manager
-        context.getRTDMObjectFactory().getCache().getstatisticsManager().recordHitCountsFromDS2FlowExecution(ds2Outputs.getHitCounts());
+        context.getRTDMObjectFactory().getCache().getStatisticsManager().recordHitCountsFromDS2FlowExecution(ds2Outputs.getHitCounts());
     }
 }
