@@ -111,7 +111,7 @@ public class WSClient extends ResourceHandle
    		
    		// Parses the WSDL once at pool creation; every later createRequest looks up the resulting
    		// method map.
-   		_methods = WsdlUtils.getAvailableOperations2(_serviceFactory, _clientProvider, _httpClientProps);
+   		_methods = WsdlUtils.getAvailableOperationDefinitions(_serviceFactory, _clientProvider, _httpClientProps);
    				
 	
     	// Set only when every step succeeded; any earlier exception leaves no instance, so isValid

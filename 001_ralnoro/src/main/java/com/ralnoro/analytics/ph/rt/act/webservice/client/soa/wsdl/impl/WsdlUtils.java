@@ -205,7 +205,7 @@ public class WsdlUtils {
 	 * operation name.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, ActivityMethodDefinitionType> getAvailableOperations2(ServiceFactory serviceFactory,
+	public static Map<String, ActivityMethodDefinitionType> getAvailableOperationDefinitions(ServiceFactory serviceFactory,
 			WSProviderTypes providerType, Properties httpClientProps) {
 		Map<String, ActivityMethodDefinitionType> retVal = new LinkedHashMap<String, ActivityMethodDefinitionType>();
 		Map<QName, Service> servicesMap = serviceFactory.getAvailableServices();
