@@ -266,7 +266,7 @@ public class Activator {
 		}
 	}
 
-	private Map<String, WorkingSet> getFlowsAndDependentsFromList2(List<String> flowNames) throws InternalServerException {
+	private Map<String, WorkingSet> getFlowsAndDependentsByName(List<String> flowNames) throws InternalServerException {
 		try {
 			final Map<String, WorkingSet> retVal = new HashMap<String, WorkingSet>();
 			for (String flowName : flowNames) {

@@ -190,7 +190,7 @@ public class WhereClauseRTDM {
 	 * Note: this is not quite complete. It doesn't account for strings that
 	 * contain spaces.
 	 */
-	protected static List<String> tokenize1 (String input) {
+	protected static List<String> tokenizeOnWhitespace (String input) {
 		// Splits on single whitespace characters, so runs of spaces produce empty strings, which
 		// the loop drops. For example, "a  b" gives "a", "", "b", and the result is ["a", "b"].
 		String[] trialTokens = input.split("\\s");
