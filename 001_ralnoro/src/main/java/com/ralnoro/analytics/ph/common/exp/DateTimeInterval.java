@@ -285,7 +285,7 @@ public class DateTimeInterval
     }
     // The name part ends at the first non-letter, so "HOURS2.3" splits into "HOURS" and "2.3".
     int nNamePart = specNdx;
-    String tmps = spec.substring(0, nNamePart);
+    String intervalName = spec.substring(0, nNamePart);
 
     int nwotw = -1;
     int ndot = -1;
@@ -348,32 +348,32 @@ public class DateTimeInterval
     nwotw -= nNamePart;
 
     // Time-based prefixes force "seconds"
-    if (tmps.charAt(0) == 'D')
+    if (intervalName.charAt(0) == 'D')
     {
-      if (nNamePart > 1 && tmps.charAt(1) == 'T')
+      if (nNamePart > 1 && intervalName.charAt(1) == 'T')
       {
-        tmps = tmps.substring(2);
+        intervalName = intervalName.substring(2);
         m_timeUnits =TimeUnit.SECONDS;
       }
     }
-    else if (tmps.charAt(0) == 'T')
+    else if (intervalName.charAt(0) == 'T')
     {
       // A leading "TE" is kept whole so that TENDAY is not read as time-prefixed "ENDAY"; a lone
       // "T" stays as it is and fails the length check below.
-      if (nNamePart > 1 && tmps.charAt(1) != 'E')
+      if (nNamePart > 1 && intervalName.charAt(1) != 'E')
       {
-        tmps = tmps.substring(1);
+        intervalName = intervalName.substring(1);
         m_timeUnits =TimeUnit.SECONDS;
       }
     }
 
-    nNamePart = tmps.length();
+    nNamePart = intervalName.length();
 
     // Pump out what looks ok. No other validation yet.
     if (nNamePart < 2)
       throw new DateTimeIntervalFormatException("Name too short");
 
-    m_type = DateTimeIntervalType.getTypeForName(tmps);
+    m_type = DateTimeIntervalType.getTypeForName(intervalName);
 
     // An explicit "DT" or "T" prefix wins over the units implied by the type.
     if (null != m_timeUnits)
