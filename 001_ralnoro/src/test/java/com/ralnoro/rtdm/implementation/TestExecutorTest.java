@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: a design-time test run with trace over flows handed in inline, dependencies read from the repository. */
+/** A design-time test run with trace over flows handed in inline, dependencies read from the repository. */
 class TestExecutorTest {
 	@TempDir
 	Path folder;

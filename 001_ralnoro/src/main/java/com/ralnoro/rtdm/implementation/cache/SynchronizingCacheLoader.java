@@ -146,7 +146,7 @@ public class SynchronizingCacheLoader extends AbstractCacheLoader {
 		// Shared by DS2 publishing and the update loop below, so each connection resource gets at
 		// most one refresh command per load.
 		Set<String> refreshedResources = new HashSet<>();
-		//phase3: publish all the activities to DS2Code on Federation Server!!
+		// publish all the activities to DS2Code on Federation Server!!
 		boolean ds2PublishStatus = publishToDS2(cache, ws, diff, eventsToDrop, refreshedResources);
 		//TODO: add finer granularity of status (currently only published or not published)
 		

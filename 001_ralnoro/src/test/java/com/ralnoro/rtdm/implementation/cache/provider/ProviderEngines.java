@@ -19,7 +19,7 @@ import com.ralnoro.rtdm.implementation.engine.concurrent.RTDMConcurrentExecutorF
 import com.ralnoro.rtdm.implementation.resource.ResourceFactory;
 import com.ralnoro.rtdm.implementation.thread.ThreadPoolExecutorFactory;
 
-/** Builds engines as the start does (engine.md 2.2) over a given backing cache, and one flow that replies at once. */
+/** Builds engines as the start does over a given backing cache, and one flow that replies at once. */
 final class ProviderEngines {
     private static final RTDMJaxbContext JAXB = new RTDMJaxbContext();
     private static final String NS = "xmlns=\"urn:ralnoro:ph:rttypes\"";
