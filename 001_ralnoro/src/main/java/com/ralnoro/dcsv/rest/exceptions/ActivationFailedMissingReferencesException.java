@@ -28,6 +28,6 @@ public class ActivationFailedMissingReferencesException extends RESTException {
 		final String template = RB.getStringResource("activationFailedMissingReferences.fmt.txt");
 		// The cast to Object[] makes the list spread over the varargs, so {0}, {1} and so on map
 		// to list positions.
-		return MessageFormat.format(template, (Object[]) _details.toArray());
+		return MessageFormat.format(template, _details.toArray());
 	}
 }

@@ -1125,7 +1125,7 @@ public class EngineBatchDriver implements BatchExecutor {
 			return null;
 		}
 
-		SystemResourceDefinitionType resourceXML = (SystemResourceDefinitionType) resource.getMetadata();
+		SystemResourceDefinitionType resourceXML = resource.getMetadata();
 
 		if (resourceXML.getType() == SystemResourceTypes.JDBC_CONNECTION_RESOURCE) {
 			return (JDBCConnectionResource) resourceXML;

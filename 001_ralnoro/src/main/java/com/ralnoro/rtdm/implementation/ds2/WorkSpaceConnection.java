@@ -196,7 +196,7 @@ public class WorkSpaceConnection
 				LongSeqHolder truncatedLines = new LongSeqHolder();
 				StringSeqHolder textLines = new StringSeqHolder();
 				// Lines come in batches of 10; an empty batch means end of file.
-				ts.ReadLines((int) 10, truncatedLines, textLines);
+				ts.ReadLines(10, truncatedLines, textLines);
 
 				while (textLines.value.length > 0)
 				{
@@ -219,7 +219,7 @@ public class WorkSpaceConnection
 							file.println(textLines.value[i]);
 						}
 					}
-					ts.ReadLines((int) 10, truncatedLines, textLines);
+					ts.ReadLines(10, truncatedLines, textLines);
 				}
 			}
 			catch (GenericError e)
@@ -255,7 +255,7 @@ public class WorkSpaceConnection
 				ITextStream ts = fr.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
 				LongSeqHolder truncatedLines = new LongSeqHolder();
 				StringSeqHolder textLines = new StringSeqHolder();
-				ts.ReadLines((int) 10, truncatedLines, textLines);
+				ts.ReadLines(10, truncatedLines, textLines);
 
 				// sorts the parts of the method into correct sections
 				boolean inMethod = false;
@@ -300,7 +300,7 @@ public class WorkSpaceConnection
 							}
 						}
 					}
-					ts.ReadLines((int) 10, truncatedLines, textLines);
+					ts.ReadLines(10, truncatedLines, textLines);
 				}
 				// A blank line separates this method from the next one written to the same writer.
 				methods.println();

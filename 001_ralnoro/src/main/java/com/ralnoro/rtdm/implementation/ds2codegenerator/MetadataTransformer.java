@@ -93,7 +93,7 @@ public class MetadataTransformer {
 		// The start node is optional; when it is present its name and transition targets are
 		// delimited like those of every other node.
 		if (obj.getStartNode() != null)
-			modify((ForwardingNodeType)obj.getStartNode());
+			modify(obj.getStartNode());
 		for (ActivityMethodCallNodeType curObj : obj.getActivityMethodCallNodes())
 			modify(curObj);
 		for (SubFlowCallNodeType curObj : obj.getSubFlowCallNodes())

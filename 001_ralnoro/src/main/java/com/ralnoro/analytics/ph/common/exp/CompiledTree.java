@@ -363,7 +363,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             CompiledTree testNode = this;
             if (this instanceof StmExpression)
             {
-                testNode = (CompiledTree)((StmExpression)this).getArg(1);
+                testNode = ((StmExpression)this).getArg(1);
                 if (!(testNode instanceof LiteralNull))
                 {
                     throw new RDMAssertionException("Data type may not be null: " + testNode.getClass().getSimpleName());
@@ -673,7 +673,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             CompiledTree parent = (CompiledTree)node.getParent();
             if (parent instanceof OpAssignment)
             {
-                CompiledTree child = (CompiledTree)parent.getArg(1);
+                CompiledTree child = parent.getArg(1);
                 // Only the assignment target is skipped; an LValue on the right-hand side still
                 // counts as a read.
                 if (child == node)

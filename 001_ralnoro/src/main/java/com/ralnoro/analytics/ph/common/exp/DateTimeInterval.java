@@ -280,7 +280,7 @@ public class DateTimeInterval
     for (specNdx = 0; specNdx < specLen; ++specNdx)
     {
       char ch = spec.charAt(specNdx);
-      if (!Character.isLetter((char)ch))
+      if (!Character.isLetter(ch))
         break;
     }
     // The name part ends at the first non-letter, so "HOURS2.3" splits into "HOURS" and "2.3".
@@ -310,7 +310,7 @@ public class DateTimeInterval
         nwotw = specNdx;
         break;
       default:
-        if (!Character.isDigit((char)ch))
+        if (!Character.isDigit(ch))
           throw new DateTimeIntervalFormatException(
                   "Invalid numeric character");
         break;
@@ -435,7 +435,7 @@ public class DateTimeInterval
     for (int i = 0; i < nNumPart1; ++i)
     {
       char ch = spec.charAt(i);
-      if (!Character.isDigit((char)ch))
+      if (!Character.isDigit(ch))
         throw new DateTimeIntervalFormatException(
                 "Number expected");
     }
@@ -462,7 +462,7 @@ public class DateTimeInterval
     for (int i = 0, j = ndot + 1; i < nNumPart2; ++i, ++j)
     {
       char ch = spec.charAt(j);
-      if (!Character.isDigit((char)ch))
+      if (!Character.isDigit(ch))
         throw new DateTimeIntervalFormatException(
                 "Number expected");
     }

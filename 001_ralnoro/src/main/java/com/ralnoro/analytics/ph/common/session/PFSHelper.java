@@ -80,8 +80,8 @@ public class PFSHelper
 	        
 	        // These two services are looked up by type rather than by bean name, so the context
 	        // must define exactly one bean of each type.
-	        _configurationService = (ConfigurationServiceInterface) _jpsAppContext.getBean(ConfigurationServiceInterface.class);
-	        _auditRecorder = (AuditRecorderInterface) _jpsAppContext.getBean(AuditRecorderInterface.class);
+	        _configurationService = _jpsAppContext.getBean(ConfigurationServiceInterface.class);
+	        _auditRecorder = _jpsAppContext.getBean(AuditRecorderInterface.class);
     		}
     		catch (RuntimeException e)
     		{

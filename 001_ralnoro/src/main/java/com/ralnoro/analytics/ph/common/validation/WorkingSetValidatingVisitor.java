@@ -347,7 +347,7 @@ public class WorkingSetValidatingVisitor extends WorkingSetVisitor
         String fnName = actName + "." + methodName;
         FunctionSignature value =
             new FunctionSignature(fnName, methodRetType,
-                                  (FunctionParameter[]) sigParams.toArray(new FunctionParameter[0]), null,
+                                  sigParams.toArray(new FunctionParameter[0]), null,
                                   FunctionSignature.ImplicitConversion.On,
                                   methodIsConst
                                   ? FunctionSignature.IsConst.True

@@ -47,7 +47,7 @@ public class HttpConverterResponseHandler implements HttpResourceHandle.Response
 		// Content types the converter rejects raise an RTDMException instead of returning an empty
 		// Payload.
 		if ( converter.canRead(_responseType, contentType) ) {
-			return (Payload) converter.read(_responseType, httpResponse);
+			return converter.read(_responseType, httpResponse);
 		} else {
 			throw new RTDMException("Content type " + contentType + " cannot be read by converter");
 		}

@@ -180,7 +180,7 @@ public class DS2CompiledPackage {
         } catch (RecognitionException e) {
             e.printStackTrace();
         }
-        return (ASTDS2) retVal.getTree();
+        return retVal.getTree();
     }
 
     /**

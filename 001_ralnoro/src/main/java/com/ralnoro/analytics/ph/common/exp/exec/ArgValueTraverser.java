@@ -92,7 +92,7 @@ class ArgValueTraverser extends ValueTraverser
 		try
 		{
 			// A null whole array counts as one missing value, not one per element.
-			values = (List<Object>) curNode.getArrayValue(m_cxt);
+			values = curNode.getArrayValue(m_cxt);
 		}
 		catch (NullValueEvaluationException ex)
 		{

@@ -85,7 +85,7 @@ public class RDMRepositoryProperties {
 	private String set(String key, String value) {
 		// The cast is redundant, because the map is already typed to String values. The previous
 		// value, or null, is returned.
-		return (String) m_properties.put(key, value);
+		return m_properties.put(key, value);
 	}
 
 }

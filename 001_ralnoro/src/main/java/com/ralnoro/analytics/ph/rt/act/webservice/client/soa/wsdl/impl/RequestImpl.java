@@ -42,10 +42,10 @@ public class RequestImpl implements Request {
         try {
             // A new XmlObject may be backed by a DocumentFragment; parsing it again gives a
             // document root that buildXml can fill.
-            _soapBody = (XmlObject)XmlObject.Factory.newInstance();
+            _soapBody = XmlObject.Factory.newInstance();
 
             if (_soapBody.getDomNode() instanceof DocumentFragment) {
-                _soapBody = (XmlObject)XmlObject.Factory.parse(_soapBody.getDomNode());
+                _soapBody = XmlObject.Factory.parse(_soapBody.getDomNode());
             }
 
             // The true flag is passed through to SchemaUtils.buildXml.
@@ -66,7 +66,7 @@ public class RequestImpl implements Request {
     
     public void update(String xpath, String[] data) {
         // The copy keeps _soapBody unchanged if any check below throws.
-        XmlObject soapBody = (XmlObject)_soapBody.copy();
+        XmlObject soapBody = _soapBody.copy();
 
         XmlObject[] selections = new XmlObject[0];
 
@@ -275,7 +275,7 @@ public class RequestImpl implements Request {
     }
     
     public void update(String xpath, XmlObject xmlObject) {
-        XmlObject soapBody = (XmlObject)_soapBody.copy();
+        XmlObject soapBody = _soapBody.copy();
 
         XmlObject[] selections = new XmlObject[0];
 
@@ -321,7 +321,7 @@ public class RequestImpl implements Request {
      */
     public void update(String xpath, Node data) {
         try {
-            XmlObject xmlObject = (XmlObject)XmlObject.Factory.parse(data);
+            XmlObject xmlObject = XmlObject.Factory.parse(data);
 
             update(xpath, xmlObject);
         } catch (XmlException e) {
