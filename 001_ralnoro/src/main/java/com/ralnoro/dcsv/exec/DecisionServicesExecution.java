@@ -74,23 +74,19 @@ public class DecisionServicesExecution {
     public DecisionDefinitionSummaryManager getDecisionDefinitionSummaryManager() {
         // A new manager is built on each call and bound to whatever engine the manager returns at
         // that moment.
-        DecisionDefinitionSummaryManager retVal = new DecisionDefinitionSummaryManager(_engineManager.getEngine());
-        return retVal;
+        return new DecisionDefinitionSummaryManager(_engineManager.getEngine());
     }
 
     public DecisionDefinitionManager getDecisionDefinitionManager() {
-        DecisionDefinitionManager retVal = new DecisionDefinitionManager(_engineManager.getEngine());
-        return retVal;
+        return new DecisionDefinitionManager(_engineManager.getEngine());
     }
 
     public DecisionDefinitionSummaryV1Manager getDecisionDefinitionSummaryV1Manager() {
-        DecisionDefinitionSummaryV1Manager retVal = new DecisionDefinitionSummaryV1Manager(_engineManager.getEngine());
-        return retVal;
+        return new DecisionDefinitionSummaryV1Manager(_engineManager.getEngine());
     }
 
     public DecisionDefinitionV1Manager getDecisionDefinitionV1Manager() {
-        DecisionDefinitionV1Manager retVal = new DecisionDefinitionV1Manager(_engineManager.getEngine());
-        return retVal;
+        return new DecisionDefinitionV1Manager(_engineManager.getEngine());
     }
 
     public EventResponseType createDecision(String decisionId, EventType decisionRequest) throws RESTException {

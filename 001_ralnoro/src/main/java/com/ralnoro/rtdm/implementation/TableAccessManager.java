@@ -418,9 +418,7 @@ public class TableAccessManager {
         RTDMObjectFactory rtdmObjectFactory = context.getRTDMObjectFactory();
         JDBCConnectionHandle hConn = getConnectionHandle(rtdmObjectFactory, defaultConnectionResourceName, libraryResourceName);
         
-		JDBCConnectionResourceContext rContext = new JDBCConnectionResourceContext(hConn, context);
-		
-		return rContext;
+		return new JDBCConnectionResourceContext(hConn, context);
 	}
 
     private JDBCConnectionHandle getConnectionHandle(final RTDMObjectFactory rtdmObjectFactory, final String connectionResourceName) {

@@ -61,8 +61,7 @@ public class TestExecutorFactory {
 			timer = null;
 		}
 		
-		TestExecutor retVal = new TestExecutor(executor);
-		return retVal;
+		return new TestExecutor(executor);
 	}
 
 }

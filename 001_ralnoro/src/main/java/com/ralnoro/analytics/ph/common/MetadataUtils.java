@@ -863,9 +863,7 @@ public class MetadataUtils {
          */
         private boolean test(CodeNodeType node) {
             // Code nodes have no mappings checked here, so they never match.
-            boolean retVal = false;
-
-            return retVal;
+            return false;
         }
 
         /**
@@ -877,9 +875,7 @@ public class MetadataUtils {
          */
         private boolean test(ConcurrentWaitNodeType node) {
             // Concurrent wait nodes have no mappings checked here, so they never match.
-            boolean retVal = false;
-
-            return retVal;
+            return false;
         }
     }
 

@@ -1909,8 +1909,7 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
             if(_logger.isTraceEnabled()) {
                 _logger.trace("Table conditional evaluated to <missing>: " + parseTree.getExpression());
             }
-            Boolean ret = Boolean.FALSE;
-            return ret;
+            return Boolean.FALSE;
         }
     }
 

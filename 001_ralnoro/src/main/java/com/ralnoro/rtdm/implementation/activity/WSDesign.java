@@ -87,8 +87,7 @@ public class WSDesign extends ActivityBase implements DesigntimeActivity {
 			throw new RDMAssertionException("Resource requirement " + RESOURCE_REQUIREMENT_NAME + " is not mapped to WebserviceConnection in activity "
 					+ getName());
 		}
-		final WSClient wsClient = (WSClient) resourceHandle;
-		return wsClient;
+		return (WSClient) resourceHandle;
 	}
 
 } // class WSDesign

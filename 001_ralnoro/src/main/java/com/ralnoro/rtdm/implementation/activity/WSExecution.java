@@ -102,8 +102,7 @@ public class WSExecution extends ExecutableActivity {
 			throw new RDMAssertionException("Resource requirement " + RESOURCE_REQUIREMENT_NAME + " is not mapped to WebserviceConnection in activity "
 					+ getName());
 		}
-		final WSClient wsClient = (WSClient) resourceHandle;
-		return wsClient;
+		return (WSClient) resourceHandle;
 	}
 
 	/**

@@ -82,8 +82,7 @@ public class DS2Emitter extends DS2FormattedWriter
 	// Returns the package name; the location does not change it
 	// 
 	public static String getPackageName(String name, PackageLocation location) {
-		String retVal = name;
-		return retVal;
+		return name;
 	}
 
 	public void writePackageDefinitionBegin(String packageName, PackageLocation packageLocation)

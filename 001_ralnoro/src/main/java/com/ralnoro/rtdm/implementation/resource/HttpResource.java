@@ -62,7 +62,6 @@ public class HttpResource extends Resource {
 	 */
 	@Override
 	public ResourceHandle acquire(Object pool) {	
-		HttpResourceHandle handle = (HttpResourceHandle) pool;
-		return handle;
+		return (HttpResourceHandle) pool;
 	}
 }

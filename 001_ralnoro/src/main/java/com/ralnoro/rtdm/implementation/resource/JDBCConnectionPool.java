@@ -456,9 +456,7 @@ public class JDBCConnectionPool extends CacheCommandReceiver<JDBCConnectionPool.
         // Lets callers unwrap pooled connections to reach the driver's own connection.
         pds.setAccessToUnderlyingConnectionAllowed(true);
 
-        PoolData pd = new PoolData(connectionPool, pds, serverURL);
-
-        return pd;
+        return new PoolData(connectionPool, pds, serverURL);
     }
 
     private static class ThreadedDriverManagerConnectionFactory extends DriverManagerConnectionFactory

@@ -83,8 +83,7 @@ public class WebserviceConnectionResource extends Resource
     {
         // Every acquire returns the same WSClient pool object, so it is shared by all concurrent
         // callers.
-        WSClient wsClient = (WSClient) pool;
-        return wsClient;
+        return (WSClient) pool;
     }
     
     @Override

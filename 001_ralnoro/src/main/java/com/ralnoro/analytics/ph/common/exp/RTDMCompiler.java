@@ -64,9 +64,7 @@ public class RTDMCompiler {
 		// replace the error reporter with one that immediately aborts
 		lexer.setErrorReporter( new FailFastErrorReporter() );
 
-		CommonTokenStream retVal = new CommonTokenStream( lexer );
-
-		return retVal;
+		return new CommonTokenStream( lexer );
 	}
 
 	/**
@@ -98,9 +96,7 @@ public class RTDMCompiler {
 		AbstractTreeFactory factory = new ExecutableTreeFactory();
 
 		// traverse the tree and convert each node to it's appropriate class
-		ExecutableTree retVal = (ExecutableTree)factory.createClass( inVal );
-		
-		return retVal;
+		return (ExecutableTree)factory.createClass( inVal );
 	}
 
 	/**

@@ -483,8 +483,7 @@ public class TimeUtilities
       // filled in relative to UTC.
       GregorianCalendar cal = xgcal.toGregorianCalendar(
               SASDSTimeZoneCache.utcClone(), null, null);
-      Timestamp ts = new Timestamp(cal.getTimeInMillis());
-      return ts;
+      return new Timestamp(cal.getTimeInMillis());
 
    }
 }

@@ -31,8 +31,7 @@ public class RTDMConcurrentExecutorFactory {
 	 * to shut it down.
 	 */
 	public RTDMConcurrentExecutor getExecutor() throws RTDMException {
-		RTDMConcurrentExecutor retVal = new RTDMConcurrentExecutor(_threadPoolExecutorFactory.createInstance(), _systemTimeOut);
-		return retVal;
+		return new RTDMConcurrentExecutor(_threadPoolExecutorFactory.createInstance(), _systemTimeOut);
 	}
 
 }

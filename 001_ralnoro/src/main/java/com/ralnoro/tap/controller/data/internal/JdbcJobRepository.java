@@ -150,8 +150,7 @@ public class JdbcJobRepository extends JdbcRepositoryBase implements JobReposito
                 new Object[]{id},
                 new RowMapper<EngineInfo>() {
                     public EngineInfo mapRow(ResultSet rs, int rowNum) throws SQLException {
-                        EngineInfo info = new EngineInfo(trimString(rs.getString(1)), rs.getInt(2));
-                        return info;
+                        return new EngineInfo(trimString(rs.getString(1)), rs.getInt(2));
                     }
                 });
     }

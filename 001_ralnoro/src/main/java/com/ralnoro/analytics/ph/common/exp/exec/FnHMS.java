@@ -38,8 +38,6 @@ public class FnHMS extends FunctionCallBuiltin {
         long timeVal = LiteralTime.computeAbsoluteSeconds(timeParts);
         
         // The value is a count of seconds, not a Calendar, so no time zone applies to it.
-        TimeValue val = new TimeValue(timeVal);
-        
-        return val;
+        return new TimeValue(timeVal);
     }
 }

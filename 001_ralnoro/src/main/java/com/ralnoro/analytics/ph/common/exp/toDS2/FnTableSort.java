@@ -39,9 +39,7 @@ public class FnTableSort extends FnGenericStaticPackage {
         // Get rid of the single quotes
         sortClause = sortClause.substring(1, sortClause.length() - 1);
 
-        SortClauseDS2 retVal = new SortClauseDS2(sortClause);
-
-        return retVal;
+        return new SortClauseDS2(sortClause);
     }
 
     @Override

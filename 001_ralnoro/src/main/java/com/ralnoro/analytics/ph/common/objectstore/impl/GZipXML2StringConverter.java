@@ -69,8 +69,7 @@ public class GZipXML2StringConverter extends XML2StringConverter
             InputStream is = new GZIPInputStream(bis);
             // The unmarshaller reads decompressed bytes straight from the gzip stream, with no
             // intermediate string.
-            ManagedObjectType obj = (ManagedObjectType)getUnmarshaller().unmarshal(is);
-            return obj;
+            return (ManagedObjectType)getUnmarshaller().unmarshal(is);
         }
         catch (RTDMException e)
         {

@@ -73,8 +73,7 @@ public class RDMRepository extends RDMRepositoryBase {
 		validateOperationAllowed(RDMRepositoryBase.Operation.READ);
 		RDMDirectory rootDir = m_connection.get_rtdmRootDir();
 		Date createDate = rootDir.getCreateDate();
-		RDMRepositoryProperties rp = new RDMRepositoryProperties(m_type, createDate);
-		return rp;
+		return new RDMRepositoryProperties(m_type, createDate);
 	}
 	
 	private RDMRepositoryType _getType() {

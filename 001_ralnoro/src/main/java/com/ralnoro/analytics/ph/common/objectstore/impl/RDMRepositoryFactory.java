@@ -366,8 +366,7 @@ public class RDMRepositoryFactory {
 	 */
 	private static SessionContextServices getSessionContextServices(SessionContextInterface sci) {
 		try {
-			SessionContextServices scServices = new SessionContextServices(sci);
-			return scServices;
+			return new SessionContextServices(sci);
 		} catch (RemoteException e) {
 			throw new ObjectStoreException(ResourceKey.ObjectStoreConnectionViaSCIError, e);
 		}

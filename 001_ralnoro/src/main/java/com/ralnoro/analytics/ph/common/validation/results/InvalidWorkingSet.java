@@ -20,7 +20,6 @@ public abstract class InvalidWorkingSet extends ValidationResult {
 	 */
 	@Override
 	protected List<Object> getMessageParameters() {
-		List<Object> c = new ArrayList<Object>();
-		return c;
+		return new ArrayList<Object>();
 	}
 }

@@ -22,8 +22,7 @@ public abstract class ServiceFactory {
      * Loads the service described by the WSDL, with no authentication and no proxy.
      */
     public static ServiceFactory newInstance(String wsdlURI) {
-        ServiceFactoryImpl sf = new ServiceFactoryImpl(wsdlURI);
-        return sf;
+        return new ServiceFactoryImpl(wsdlURI);
     }
 
     /**
@@ -31,8 +30,7 @@ public abstract class ServiceFactory {
      */
     public static ServiceFactory newInstance(String wsdlURI, String authUser, String authPass, String proxyHost,
                                              int proxyPort, String proxyUser, String proxyPass) {
-        ServiceFactoryImpl sf = new ServiceFactoryImpl(wsdlURI, authUser, authPass, proxyHost, proxyPort, proxyUser, proxyPass);
-        return sf;
+        return new ServiceFactoryImpl(wsdlURI, authUser, authPass, proxyHost, proxyPort, proxyUser, proxyPass);
     }
     
     public abstract Service getService();

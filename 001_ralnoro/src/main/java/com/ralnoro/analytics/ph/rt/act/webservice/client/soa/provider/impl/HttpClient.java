@@ -314,8 +314,7 @@ public class HttpClient implements Provider {
 
         _logger.trace("Using host configuration target: " + target.toString() + " and proxy: " + proxy);
 
-        HttpHostWrapper httpHostWrapper = new HttpHostWrapper(target, proxy);
-        return httpHostWrapper;
+        return new HttpHostWrapper(target, proxy);
     }
 
     /**

@@ -63,7 +63,6 @@ public class BindingImpl implements Binding {
      * this binding.
      */
     public Operation getOperation(String operationName) {
-        Operation op = new OperationImpl(this, operationName);
-        return op;
+        return new OperationImpl(this, operationName);
     }
 }

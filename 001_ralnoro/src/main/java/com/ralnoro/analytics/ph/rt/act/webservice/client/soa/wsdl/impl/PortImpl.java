@@ -75,7 +75,6 @@ public class PortImpl implements Port {
      * Builds a new BindingImpl on each call.
      */
     public Binding getBinding() {
-        Binding binding = new BindingImpl(this);
-        return binding;
+        return new BindingImpl(this);
     }
 }

@@ -86,9 +86,7 @@ public class ServiceFactoryImpl extends ServiceFactory
     {
         // Each call builds a new ServiceImpl, which throws unless the WSDL defines exactly one
         // service.
-        Service service = new ServiceImpl(_wsdlDefinition, _schemaTypes);
-
-        return service;
+        return new ServiceImpl(_wsdlDefinition, _schemaTypes);
     }
 
     /**

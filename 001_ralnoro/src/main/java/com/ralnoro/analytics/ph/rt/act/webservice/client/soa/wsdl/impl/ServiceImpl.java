@@ -128,12 +128,10 @@ public class ServiceImpl implements Service
 
 	public Port getPort() {
 		// Each call returns a new PortImpl that is bound to this service.
-		Port port = new PortImpl(this);
-		return port;
+		return new PortImpl(this);
 	}
 
 	public Port getPort(String portName) {
-	    Port port = new PortImpl(this, portName);
-	    return port;
+	    return new PortImpl(this, portName);
 	}
 }
