@@ -1461,12 +1461,12 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
             String curID = null;
             State curState = State.BEGIN;
             Token curTok = lexer.nextToken();
-            // -1 is the end of the token stream
-            while (curTok.getType() != -1) {
+            // Up to the end of the token stream
+            while (curTok.getType() != Token.EOF) {
                 switch (curState) {
                 case BEGIN:
-                    // Tok ID (29)
-                    if (curTok.getType() == 29) {
+                    // Tok ID
+                    if (curTok.getType() == SASDSLexer.ID) {
                         curID = curTok.getText();
                         curState = State.ID;
                     } else {
@@ -1475,11 +1475,11 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                     break;
 
                 case ID:
-                    // Tok assignment (46) or entry terminator (68)
-                    if (curTok.getType() == 46) {
+                    // Tok assignment or entry terminator
+                    if (curTok.getType() == SASDSLexer.ASSIGN) {
                         tokenSource = new SimpleTokenSource();
                         curState = State.ASSIGNMENT;
-                    } else if (curTok.getType() == 68) {
+                    } else if (curTok.getType() == SASDSLexer.SEMI) {
                         if (columnMap.containsKey(curID))
                             throw new RTDMException("Columns clause contains duplicate entry '" + curID
                                     + "'");
@@ -1494,8 +1494,8 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                     break;
 
                 case ASSIGNMENT:
-                    // Collect expression tokens until the entry terminator (68)
-                    if (curTok.getType() == 68) {
+                    // Collect expression tokens until the entry terminator
+                    if (curTok.getType() == SASDSLexer.SEMI) {
                         if (columnMap.containsKey(curID))
                             throw new RTDMException("Columns clause contains duplicate entry '" + curID
                                     + "'");
@@ -2173,12 +2173,12 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
         SortSpecifier.Direction curDir = null;
         ByState curState = ByState.BEGIN;
         Token curTok = lexer.nextToken();
-        // -1 is the end of the token stream
-        while (curTok.getType() != -1) {
+        // Up to the end of the token stream
+        while (curTok.getType() != Token.EOF) {
             switch (curState) {
             case BEGIN:
-                // Tok ID (29)
-                if (curTok.getType() == 29) {
+                // Tok ID
+                if (curTok.getType() == SASDSLexer.ID) {
                     curCol = curTok.getText();
                     curDir = SortSpecifier.Direction.ASCENDING;
                     curState = ByState.OPTIONAL_DIRECTION;
@@ -2187,16 +2187,16 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 }
                 break;
             case OPTIONAL_DIRECTION:
-                // Tok ascending (5), descending (16) or entry terminator (68)
-                if (curTok.getType() == 5) {
+                // Tok ascending, descending or entry terminator
+                if (curTok.getType() == SASDSLexer.ASCENDING) {
                     curDir = SortSpecifier.Direction.ASCENDING;
                     if (inStrm.LA(1) != ';')
                         curState = ByState.ERROR;
-                } else if (curTok.getType() == 16) {
+                } else if (curTok.getType() == SASDSLexer.DESCENDING) {
                     curDir = SortSpecifier.Direction.DESCENDING;
                     if (inStrm.LA(1) != ';')
                         curState = ByState.ERROR;
-                } else if (curTok.getType() == 68) {
+                } else if (curTok.getType() == SASDSLexer.SEMI) {
                     retVal.add(new SortSpecifier(curCol, curDir));
                     curCol = null;
                     curDir = null;

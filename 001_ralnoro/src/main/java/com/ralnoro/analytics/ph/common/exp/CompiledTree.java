@@ -3,6 +3,7 @@ package com.ralnoro.analytics.ph.common.exp;
 import com.ralnoro.analytics.ph.RDMAssertionException;
 import com.ralnoro.analytics.ph.common.CaseInsensitiveSet;
 import com.ralnoro.analytics.ph.common.Variable;
+import com.ralnoro.analytics.ph.common.exp.antlr.SASDSParser;
 import com.ralnoro.analytics.ph.common.exp.ex.ArrayExpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.DataTypeUnexpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.NumArgsSemanticException;
@@ -205,8 +206,8 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
         // computed once.
         while (null != curNode)
         {
-            // token type 18 opens a new scope-block
-            boolean newSymbolContext = (curNode.getType() == 18);
+            // a DO token opens a new scope-block
+            boolean newSymbolContext = (curNode.getType() == SASDSParser.DO);
             if (newSymbolContext)
             {
                 cxt.getSymbolTable().pushScope(SymbolTable.ScopeType.LocalBlock);
@@ -280,8 +281,8 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     {
         for (CompiledTree curNode : node.getChildren())
         {
-            // token type 18 opens a new scope-block
-            boolean newSymbolContext = (curNode.getType() == 18);
+            // a DO token opens a new scope-block
+            boolean newSymbolContext = (curNode.getType() == SASDSParser.DO);
             if (newSymbolContext)
             {
                 cxt.getSymbolTable().pushScope(SymbolTable.ScopeType.LocalBlock);
@@ -593,7 +594,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     private void getOutputNames(CompiledTree node, ParseTreeCompileContext cxt, CaseInsensitiveSet outputNames)
     {
         boolean newSymbolContext = false;
-        if (node.getType() == 18)
+        if (node.getType() == SASDSParser.DO)
         {
             // This is a new scope-block
             newSymbolContext = true;
@@ -655,7 +656,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     private void getInputNames(CompiledTree node, ParseTreeCompileContext cxt, CaseInsensitiveSet inputNames)
     {
         boolean newSymbolContext = false;
-        if (node.getType() == 18)
+        if (node.getType() == SASDSParser.DO)
         {
             // This is a new scope-block
             newSymbolContext = true;

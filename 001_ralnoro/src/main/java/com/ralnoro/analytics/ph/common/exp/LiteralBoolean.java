@@ -1,14 +1,15 @@
 package com.ralnoro.analytics.ph.common.exp;
 
+import com.ralnoro.analytics.ph.common.exp.antlr.SASDSParser;
+
 import org.antlr.runtime.Token;
 
 public class LiteralBoolean extends CompiledTree {
     public LiteralBoolean(Token tok) {
-        // m_val is false only for the false-literal token type (26); every other token type reads
+        // m_val is false only for the false-literal token type; every other token type reads
         // as true.
         super(tok);
-        // 26 is the token type of the false literal
-        m_val = (tok.getType() != 26);
+        m_val = (tok.getType() != SASDSParser.FALSE);
     }
 
     public boolean getValue() {

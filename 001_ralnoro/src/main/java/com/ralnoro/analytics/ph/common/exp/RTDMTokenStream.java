@@ -2,6 +2,7 @@ package com.ralnoro.analytics.ph.common.exp;
 
 import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.CommonTokenStream;
+import org.antlr.runtime.Token;
 import org.antlr.runtime.TokenSource;
 
 /**
@@ -27,12 +28,12 @@ public class RTDMTokenStream extends CommonTokenStream {
 	 */
 	public int size()
 	{
-		// An empty buffer reports zero tokens; a trailing EOF (type -1) is left out of the count.
+		// An empty buffer reports zero tokens; a trailing EOF is left out of the count.
 		if( tokens.isEmpty() )
 			return 0;
 
 		CommonToken lastToken = (CommonToken)tokens.get( tokens.size() - 1 );
-		return lastToken != null && lastToken.getType() == -1 ? tokens.size() - 1 : tokens.size();
+		return lastToken != null && lastToken.getType() == Token.EOF ? tokens.size() - 1 : tokens.size();
 	}
 
 	public CommonToken safeGet( int ndx )

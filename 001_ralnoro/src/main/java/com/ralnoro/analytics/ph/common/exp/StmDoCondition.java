@@ -1,6 +1,7 @@
 package com.ralnoro.analytics.ph.common.exp;
 
 import com.ralnoro.analytics.ph.RDMAssertionException;
+import com.ralnoro.analytics.ph.common.exp.antlr.SASDSParser;
 import com.ralnoro.analytics.ph.common.exp.ex.SemanticException;
 
 import org.antlr.runtime.Token;
@@ -35,10 +36,10 @@ public class StmDoCondition extends CompiledTree {
 	  */
 	 public StmDoCondition(int paramType, Token token) {
 		 super(token);
-		 /* Token type 84 is the while keyword, 82 the until keyword */
-		 if (token.getType() == 84) {
+		 /* The token type tells the while keyword from the until keyword */
+		 if (token.getType() == SASDSParser.WHILE) {
 			 _type = Type.WHILE;
-		 } else if (token.getType() == 82) {
+		 } else if (token.getType() == SASDSParser.UNTIL) {
 			 _type = Type.UNTIL;
 		 } else {
 			 throw new RDMAssertionException("Unexpected input for StmDoCondition");
