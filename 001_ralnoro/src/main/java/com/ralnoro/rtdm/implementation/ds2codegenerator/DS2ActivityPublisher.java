@@ -4,6 +4,7 @@ import com.ralnoro.analytics.ph.RDMAssertionException;
 import com.ralnoro.analytics.ph.RTDMException;
 import com.ralnoro.analytics.ph.common.exp.DS2.DS2ActivityReader;
 import com.ralnoro.analytics.ph.common.exp.DS2.DS2CompiledPackage;
+import com.ralnoro.analytics.ph.common.exp.DS2.antlr.DS2Parser;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodDefinitionType;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
@@ -52,7 +53,7 @@ public class DS2ActivityPublisher extends DS2ActivityEmitter
 		}
 
 		// last occurrence of the end-of-package token
-		int lastEndPackageMark = ds2CompiledPackage.findToken(7, -1);
+		int lastEndPackageMark = ds2CompiledPackage.findToken(DS2Parser.ENDPACKAGE, -1);
 
 		String ds2Code = ds2CompiledPackage.getDS2Code();
 		// The code is split at that token: everything before it, then the wrappers, then the token

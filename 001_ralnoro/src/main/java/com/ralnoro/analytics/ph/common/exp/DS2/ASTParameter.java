@@ -1,5 +1,7 @@
 package com.ralnoro.analytics.ph.common.exp.DS2;
 
+import com.ralnoro.analytics.ph.common.exp.DS2.antlr.DS2Parser;
+
 import org.antlr.runtime.Token;
 
 /**
@@ -30,8 +32,8 @@ public class ASTParameter extends ASTDS2 {
     public void compile() {
         _name = this.getText();
         ASTDS2 firstArg = getArg(0, Required.True);
-        // Token type 12 marks an IN_OUT parameter
-        if (firstArg.getType() == 12) {
+        // An IN_OUT token marks an IN_OUT parameter
+        if (firstArg.getType() == DS2Parser.IN_OUT) {
             _isInOut = true;
             // With the marker present, the type moves to the second child and must exist.
             _dataType = (ASTType) getArg(1, Required.True);

@@ -1,5 +1,7 @@
 package com.ralnoro.analytics.ph.common.exp.DS2;
 
+import com.ralnoro.analytics.ph.common.exp.DS2.antlr.DS2Parser;
+
 import org.antlr.runtime.Token;
 
 /**
@@ -24,8 +26,8 @@ public class ASTUserType extends ASTType
     public void compile()
        {
         ASTDS2 nameNode = getArg(0, Required.True); 
-        // Token type 9 is a DS2 identifier
-        nameNode.assertTokenType(9);
+        // The name must be a DS2 identifier
+        nameNode.assertTokenType(DS2Parser.ID);
         _name = nameNode.getText();
         _hasSize = false;
        }

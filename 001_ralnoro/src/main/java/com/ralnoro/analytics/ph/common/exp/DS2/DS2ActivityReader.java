@@ -1,6 +1,7 @@
 package com.ralnoro.analytics.ph.common.exp.DS2;
 
 import com.ralnoro.analytics.ph.RTDMException;
+import com.ralnoro.analytics.ph.common.exp.DS2.antlr.DS2Parser;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityMethodDefinitionType;
 import com.ralnoro.analytics.ph.common.jaxb.ActivityResourceRequirementToSystemResourceMapType;
@@ -132,40 +133,40 @@ public class DS2ActivityReader {
         String ds2TypeName = DelimitedStringBuilder.unDelimit(typeAST.getName());
 
         switch (ds2TypeOrdinal) {
-        case 23:
+        case DS2Parser.TYPE_BIGINT:
             sasdsType = DataTypes.INT;
             break;
 
-        case 25:
+        case DS2Parser.TYPE_CHAR:
             sasdsType = DataTypes.STRING;
             break;
 
-        case 27:
+        case DS2Parser.TYPE_DOUBLE:
             sasdsType = DataTypes.FLOAT;
             break;
 
-        case 28:
+        case DS2Parser.TYPE_FLOAT:
             sasdsType = DataTypes.FLOAT;
             break;
 
-        case 29:
+        case DS2Parser.TYPE_INT:
             sasdsType = DataTypes.INT;
             break;
 
         // Built-in types without a mapping; rejected below
-        case 24:
-        case 26:
-        case 30:
-        case 31:
-        case 32:
-        case 33:
-        case 34:
-        case 35:
-        case 36:
-        case 37:
+        case DS2Parser.TYPE_BINARY:
+        case DS2Parser.TYPE_DATE:
+        case DS2Parser.TYPE_NCHAR:
+        case DS2Parser.TYPE_NVARCHAR:
+        case DS2Parser.TYPE_REAL:
+        case DS2Parser.TYPE_SMALLINT:
+        case DS2Parser.TYPE_TIME:
+        case DS2Parser.TYPE_TIMESTAMP:
+        case DS2Parser.TYPE_TINYINT:
+        case DS2Parser.TYPE_VARBINARY:
             break;
 
-        case 38:
+        case DS2Parser.TYPE_VARCHAR:
             sasdsType = DataTypes.STRING;
             break;
 

@@ -139,8 +139,8 @@ public class DS2CompiledPackage {
         _methodDefinitions = new ArrayList<ASTMethodHeader>();
         Token token;
         while (null != (token = _tokenStream.safeGetNext())) {
-            // 14 starts a method, 19 ends it
-            if (token.getType() == 14) {
+            // METHOD starts a method, SEMI ends it
+            if (token.getType() == DS2Parser.METHOD) {
                 SimpleTokenSource tokenSrc = new SimpleTokenSource();
                 tokenSrc.addToken(token);
                 do {
@@ -150,17 +150,17 @@ public class DS2CompiledPackage {
                         throw new RTDMException("Premature EOF parsing DS2 package");
                     }
                     tokenSrc.addToken(token);
-                } while (token.getType() != 19);
+                } while (token.getType() != DS2Parser.SEMI);
 
                 ASTDS2 methodAST = constructParseTree(tokenSrc);
                 compile(methodAST);
                 _methodDefinitions.add((ASTMethodHeader) methodAST);
-            } else if (token.getType() == 16) {
+            } else if (token.getType() == DS2Parser.PACKAGE) {
                 token = _tokenStream.safeGetNext();
                 if (null == token) {
                     throw new RTDMException("Premature EOF parsing DS2 package");
                 }
-                if (token.getType() != 9) {
+                if (token.getType() != DS2Parser.ID) {
                     throw new RTDMException("Malformed DS2 package");
                 }
                 // Only the first package name seen from the seek point is kept.
