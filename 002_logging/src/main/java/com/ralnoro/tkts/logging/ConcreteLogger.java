@@ -320,54 +320,54 @@ public class ConcreteLogger extends AbstractLogger
 	
 	public void logStatisticsCommon(StatisticItem item, StringBuffer messageBuffer)
 	{
-		// Units 0 to 3 select ns, ms, s and min; any other value falls back to ns.
+		// Units UNIT_NS to UNIT_MIN select ns, ms, s and min; any other value falls back to ns.
 		int mu = getMeasurementsUnit();
 		
 		switch(mu)
 		{
-			case 0://ns
+			case UNIT_NS://ns
 				messageBuffer.append(ConcreteLogger.EXECUTION_TIME);
-				messageBuffer.append(item.getExecutionTime(0));
+				messageBuffer.append(item.getExecutionTime(UNIT_NS));
 				messageBuffer.append("ns");
 				messageBuffer.append(ConcreteLogger.DASH);
 				messageBuffer.append(ConcreteLogger.SUMMATIVE);
-				messageBuffer.append(item.getSummative(0));
+				messageBuffer.append(item.getSummative(UNIT_NS));
 				messageBuffer.append("ns");
 				break;
-			case 1://ms
+			case UNIT_MS://ms
 				messageBuffer.append(ConcreteLogger.EXECUTION_TIME);
-				messageBuffer.append(item.getExecutionTime(1));
+				messageBuffer.append(item.getExecutionTime(UNIT_MS));
 				messageBuffer.append("ms");
 				messageBuffer.append(ConcreteLogger.DASH);
 				messageBuffer.append(ConcreteLogger.SUMMATIVE);
-				messageBuffer.append(item.getSummative(1));
+				messageBuffer.append(item.getSummative(UNIT_MS));
 				messageBuffer.append("ms");
 				break;
-			case 2://s
+			case UNIT_S://s
 				messageBuffer.append(ConcreteLogger.EXECUTION_TIME);
-				messageBuffer.append(item.getExecutionTime(2));
+				messageBuffer.append(item.getExecutionTime(UNIT_S));
 				messageBuffer.append("s");
 				messageBuffer.append(ConcreteLogger.DASH);
 				messageBuffer.append(ConcreteLogger.SUMMATIVE);
-				messageBuffer.append(item.getSummative(2));
+				messageBuffer.append(item.getSummative(UNIT_S));
 				messageBuffer.append("s");
 				break;
-			case 3://min
+			case UNIT_MIN://min
 				messageBuffer.append(ConcreteLogger.EXECUTION_TIME);
-				messageBuffer.append(item.getExecutionTime(3));
+				messageBuffer.append(item.getExecutionTime(UNIT_MIN));
 				messageBuffer.append("min");
 				messageBuffer.append(ConcreteLogger.DASH);
 				messageBuffer.append(ConcreteLogger.SUMMATIVE);
-				messageBuffer.append(item.getSummative(3));
+				messageBuffer.append(item.getSummative(UNIT_MIN));
 				messageBuffer.append("min");
 				break;
 			default://ns
 				messageBuffer.append(ConcreteLogger.EXECUTION_TIME);
-				messageBuffer.append(item.getExecutionTime(0));
+				messageBuffer.append(item.getExecutionTime(UNIT_NS));
 				messageBuffer.append("ns");
 				messageBuffer.append(ConcreteLogger.DASH);
 				messageBuffer.append(ConcreteLogger.SUMMATIVE);
-				messageBuffer.append(item.getSummative(0));
+				messageBuffer.append(item.getSummative(UNIT_NS));
 				messageBuffer.append("ns");
 				break;			
 		}

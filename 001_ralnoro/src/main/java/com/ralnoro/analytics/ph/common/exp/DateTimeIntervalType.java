@@ -13,51 +13,51 @@ public class DateTimeIntervalType
    * not ==, if both may appear.
    */
   public static final DateTimeIntervalType NONE   = new DateTimeIntervalType(0,
-          "CONTINUOUS=NONE", 3);
+          "CONTINUOUS=NONE", DateTimeIntervalType.TIME_CATEGORY_NONE);
   public static final DateTimeIntervalType CONTINUOUS = new DateTimeIntervalType(0,
-          "CONTINUOUS=NONE", 3);
+          "CONTINUOUS=NONE", DateTimeIntervalType.TIME_CATEGORY_NONE);
   public static final DateTimeIntervalType OBS    = new DateTimeIntervalType(1, "OBS",
-          3);
+          DateTimeIntervalType.TIME_CATEGORY_NONE);
 
   public static final DateTimeIntervalType SECOND = new DateTimeIntervalType(10,
-          "SECOND", 0);
+          "SECOND", DateTimeIntervalType.TIME_CATEGORY_TIME);
   public static final DateTimeIntervalType MINUTE = new DateTimeIntervalType(15,
-          "MINUTE", 0);
+          "MINUTE", DateTimeIntervalType.TIME_CATEGORY_TIME);
   public static final DateTimeIntervalType HOUR   = new DateTimeIntervalType(20, "HOUR",
-          0);
+          DateTimeIntervalType.TIME_CATEGORY_TIME);
 
   public static final DateTimeIntervalType DAY      = new DateTimeIntervalType(25,
-          "DAY", 1);
+          "DAY", DateTimeIntervalType.TIME_CATEGORY_DAY);
   public static final DateTimeIntervalType WEEKDAY  = new DateTimeIntervalType(27,
-          "WEEKDAY", 1);
+          "WEEKDAY", DateTimeIntervalType.TIME_CATEGORY_DAY);
   public static final DateTimeIntervalType BUSDAY   = new DateTimeIntervalType(28,
-          "BUSDAY", 1);
+          "BUSDAY", DateTimeIntervalType.TIME_CATEGORY_DAY);
   public static final DateTimeIntervalType BUSWEEK  = new DateTimeIntervalType(29,
-          "BUSWEEK", 1);
+          "BUSWEEK", DateTimeIntervalType.TIME_CATEGORY_DAY);
   public static final DateTimeIntervalType WEEK     = new DateTimeIntervalType(30,
-          "WEEK", 1);
+          "WEEK", DateTimeIntervalType.TIME_CATEGORY_DAY);
   public static final DateTimeIntervalType TENDAY   = new DateTimeIntervalType(35,
-          "TENDAY", 2);
+          "TENDAY", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType BUSSEMIMON = new DateTimeIntervalType(38,
-          "BUSSEMIMON", 2);
+          "BUSSEMIMON", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType SEMIMON  = new DateTimeIntervalType(40,
-          "SEMIMON", 2);
+          "SEMIMON", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType BUSMONTH = new DateTimeIntervalType(43,
-          "BUSMONTH", 2);
+          "BUSMONTH", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType MONTH    = new DateTimeIntervalType(45,
-          "MONTH", 2);
+          "MONTH", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType BUSQTR   = new DateTimeIntervalType(48,
-          "BUSQTR", 2);
+          "BUSQTR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType QTR      = new DateTimeIntervalType(50,
-          "QTR", 2);
+          "QTR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType BUSSEMIYR = new DateTimeIntervalType(53,
-          "BUSSEMIYR", 2);
+          "BUSSEMIYR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType SEMIYEAR = new DateTimeIntervalType(55,
-          "SEMIYEAR", 2);
+          "SEMIYEAR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType BUSYEAR  = new DateTimeIntervalType(58,
-          "BUSYEAR", 2);
+          "BUSYEAR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
   public static final DateTimeIntervalType YEAR     = new DateTimeIntervalType(60,
-          "YEAR", 2);
+          "YEAR", DateTimeIntervalType.TIME_CATEGORY_YEAR);
 
   /**
    * The legacy code orders the types, roughly from shortest to longest, and eq compares on it.

@@ -82,7 +82,7 @@ public class OMRConfigLoader implements ConfigLoader {
 			
 			// Filters on the component's Name attribute, with the same 0 codes used in every
 			// lookup in this class.
-			final FilterComponent fc1 = new FilterComponent("Name", 0, name);
+			final FilterComponent fc1 = new FilterComponent("Name", FilterComponent.EQUALS, name);
 			fc1.setAggregation(0);
 			filter.setFilterComponent(fc1);
 			
@@ -163,7 +163,7 @@ public class OMRConfigLoader implements ConfigLoader {
 			
 			final Filter filter = new Filter();
 			
-			final FilterComponent fc1 = new FilterComponent("Name", 0, name);
+			final FilterComponent fc1 = new FilterComponent("Name", FilterComponent.EQUALS, name);
 			fc1.setAggregation(0);
 			filter.setFilterComponent(fc1);
 			
@@ -244,7 +244,7 @@ public class OMRConfigLoader implements ConfigLoader {
 			
 			final Filter filter = new Filter();
 			
-			final FilterComponent fc1 = new FilterComponent("Name", 0, name);
+			final FilterComponent fc1 = new FilterComponent("Name", FilterComponent.EQUALS, name);
 			fc1.setAggregation(0);
 			filter.setFilterComponent(fc1);
 			

@@ -320,7 +320,7 @@ public class SchemaToXmlGenerator {
         xpathElement.setDerivedType(lastDerivedType.getName());
       }
 
-      xpathElement.setUsage(1);
+      xpathElement.setUsage(XPathElement.USAGE_ATTRIBUTE);
       xpathElements.add(xpathElement);
 
       // Each attribute's name is only on curPath while its own entry is built.

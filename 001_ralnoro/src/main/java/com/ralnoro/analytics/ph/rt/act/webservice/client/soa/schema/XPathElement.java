@@ -102,7 +102,7 @@ public class XPathElement
         else
             sb.append(_type.toString());
         usage = "Element";
-        if(_usage == 1)
+        if(_usage == USAGE_ATTRIBUTE)
             usage = "Attribute";
         sb.append(" [usage=" + usage + "]");
         sb.append((new StringBuilder(" [minOccurs=")).append(_minOccurs).append(", maxOccurs=").append(_maxOccurs).append("]").toString());
@@ -144,7 +144,7 @@ public class XPathElement
             if(counter2 > 0)
                 xpath.append("/");
             counter2++;
-            if(_usage == 1 && counter2 == _path.size())
+            if(_usage == USAGE_ATTRIBUTE && counter2 == _path.size())
             {
                 xpath.append("@" + qName.getLocalPart());
                 continue;
