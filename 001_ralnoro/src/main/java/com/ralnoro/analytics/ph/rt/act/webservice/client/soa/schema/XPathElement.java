@@ -138,13 +138,13 @@ public class XPathElement
         if(declareNS.length() > 0)
             declareNS.append("; ");
         StringBuilder xpath = new StringBuilder();
-        for(int counter2 = 0; counter2 < _path.size();)
+        for(int pathIndex = 0; pathIndex < _path.size();)
         {
-            QName qName = (QName)_path.get(counter2);
-            if(counter2 > 0)
+            QName qName = (QName)_path.get(pathIndex);
+            if(pathIndex > 0)
                 xpath.append("/");
-            counter2++;
-            if(_usage == USAGE_ATTRIBUTE && counter2 == _path.size())
+            pathIndex++;
+            if(_usage == USAGE_ATTRIBUTE && pathIndex == _path.size())
             {
                 xpath.append("@" + qName.getLocalPart());
                 continue;
