@@ -14,7 +14,6 @@ import com.ralnoro.analytics.ph.common.exp.ex.UnreachableCodeSemanticException;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.antlr.runtime.Token;
@@ -200,7 +199,6 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             throw new RDMAssertionException("rootComputeNodeType() called on non-root node.");
         }
 
-        Iterator<CompiledTree> it = getChildren().iterator();
         CompiledTree curNode = this;
         // The root is visited once; the walk covers its whole subtree, so each node gets its type
         // computed once.
