@@ -190,7 +190,7 @@ public class WhereClauseRTDM {
 	 * Note: this is not quite complete. It doesn't account for strings that
 	 * contain spaces.
 	 */
-	protected static List<String> tokenize1 (String input) {
+	protected static List<String> tokenizeOnWhitespace (String input) {
 		// Splits on single whitespace characters, so runs of spaces produce empty strings, which
 		// the loop drops. For example, "a  b" gives "a", "", "b", and the result is ["a", "b"].
 		String[] trialTokens = input.split("\\s");
@@ -219,9 +219,9 @@ public class WhereClauseRTDM {
 		
 		for (int ndx=0; ndx < input.length(); ndx++) {
 			char curChar = input.charAt(ndx);
-			// Character.isSpaceChar tests Unicode space separators only, so tabs and newlines stay
-			// inside tokens. Whitespace inside quoted strings also splits them.
-			if (Character.isSpaceChar(curChar)) {
+			// Unicode space separators and other whitespace, such as tabs and newlines, end a
+			// token. Whitespace inside quoted strings also splits them.
+			if (Character.isSpaceChar(curChar) || Character.isWhitespace(curChar)) {
 				if (curToken.length() != 0) {
 					allTokens.add(curToken.toString());
 					curToken.setLength(0);

@@ -2,6 +2,7 @@ package com.ralnoro.tap.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.tap.controller.ControllerTestSupport.MemoryEngine;
@@ -11,6 +12,7 @@ import com.ralnoro.tap.controller.monitor.SystemStatistics;
 import com.ralnoro.tap.controller.monitor.SystemStatistics.ActivityDetails;
 import com.ralnoro.tap.controller.monitor.internal.MonitorImpl;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.Test;
 class MonitorTest {
 
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private JdbcClusterRepository cluster;
 	private JdbcRealtimeStatisticsRepository statistics;
 	private MemoryEngine engine;
 	private MonitorImpl monitor;
@@ -33,7 +36,7 @@ class MonitorTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		DataSource ds = ControllerTestSupport.freshSchema();
-		JdbcClusterRepository cluster = new JdbcClusterRepository(ds, ControllerTestSupport.SCHEMA);
+		cluster = new JdbcClusterRepository(ds, ControllerTestSupport.SCHEMA);
 		engine = new MemoryEngine(cluster.newEngineInfo("127.0.0.1", 9001));
 		statistics = new JdbcRealtimeStatisticsRepository(ds, ControllerTestSupport.SCHEMA);
 		monitor = new MonitorImpl(cluster, statistics, info -> engine, executor, -1, 5);
@@ -54,10 +57,12 @@ class MonitorTest {
 				new HashMap<>(Map.of("node-1", events * 2)), new HashMap<>(Map.of("Score", response)));
 	}
 
-	private SystemStatistics waitForEventCount(long expected) throws InterruptedException {
+	// The writer stores a sample's flow response times last, so the average shows a whole sample.
+	private SystemStatistics waitForStatistics(long events, double average) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			SystemStatistics s = monitor.getSystemStatisticsForLastMinutes(5);
-			if (Long.valueOf(expected).equals(s.getEventCounts().get("Score"))) {
+			if (Long.valueOf(events).equals(s.getEventCounts().get("Score"))
+					&& Double.valueOf(average).equals(s.getAverageFlowResponseTimeInMilliseconds().get("Score"))) {
 				return s;
 			}
 			Thread.sleep(50);
@@ -77,7 +82,7 @@ class MonitorTest {
 		engine.nextStatistics = sample(statistics.getCurrentTimestamp(), 5, 20.0);
 		monitor.collectStatistics();
 
-		SystemStatistics s = waitForEventCount(8);
+		SystemStatistics s = waitForStatistics(8, 15.0);
 		assertEquals(Map.of("Score", 8L), s.getEventCounts());
 		assertEquals(Map.of("node-1", 16L), s.getNodeCounts());
 		assertEquals(15.0, s.getAverageFlowResponseTimeInMilliseconds().get("Score"), 1e-9);
@@ -85,6 +90,51 @@ class MonitorTest {
 
 		monitor.disableCounters();
 		assertFalse(engine.collecting);
+	}
+
+	@Test
+	void countersSwitchOnEveryEngineAndAnEngineThatHangsHoldsNoCollectionUp() throws Exception {
+		MemoryEngine slow = new MemoryEngine(cluster.newEngineInfo("127.0.0.1", 9002)) {
+			private void pause(long millis) {
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			@Override
+			public void enableStatisticsCollection() {
+				pause(500);
+				super.enableStatisticsCollection();
+			}
+
+			@Override
+			public void disableStatisticsCollection() {
+				pause(500);
+				super.disableStatisticsCollection();
+			}
+
+			@Override
+			public SystemStatistics getSystemStatistics() {
+				pause(60000);
+				return null;
+			}
+		};
+		MonitorImpl both = new MonitorImpl(cluster, statistics, info -> info.equals(slow.info) ? slow : engine, executor, -1, 2);
+		both.initialize();
+		try {
+			both.enableCounters();
+			assertTrue(engine.collecting && slow.collecting);
+			both.disableCounters();
+			assertFalse(engine.collecting || slow.collecting);
+
+			engine.nextStatistics = sample(statistics.getCurrentTimestamp(), 3, 10.0);
+			assertTimeoutPreemptively(Duration.ofSeconds(10), both::collectStatistics);
+			assertEquals(3L, waitForStatistics(3, 10.0).getEventCounts().get("Score"));
+		} finally {
+			both.shutdown();
+		}
 	}
 
 	@Test

@@ -1057,12 +1057,13 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 // no more
                 _currentRow = null;
             } else {
-                // try for next row
-                if (_iterator.hasNext()) {
-                    _currentRow = _iterator.next();
-                } else {
-                    _currentRow = null;
+                // try for next row; after a backward move the iterator first returns the
+                // current row again, so step past it
+                Row nextRow = _iterator.hasNext() ? _iterator.next() : null;
+                if (null != nextRow && nextRow == _currentRow) {
+                    nextRow = _iterator.hasNext() ? _iterator.next() : null;
                 }
+                _currentRow = nextRow;
                 _location = CursorLocation.MIDDLE;
             }
             return _currentRow != null;
@@ -1089,12 +1090,13 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 // no more
                 _currentRow = null;
             } else {
-                // try for previous row
-                if (_iterator.hasPrevious()) {
-                    _currentRow = _iterator.previous();
-                } else {
-                    _currentRow = null;
+                // try for previous row; after a forward move the iterator first returns the
+                // current row again, so step past it
+                Row prevRow = _iterator.hasPrevious() ? _iterator.previous() : null;
+                if (null != prevRow && prevRow == _currentRow) {
+                    prevRow = _iterator.hasPrevious() ? _iterator.previous() : null;
                 }
+                _currentRow = prevRow;
                 _location = CursorLocation.MIDDLE;
             }
             return _currentRow != null;
@@ -1459,12 +1461,12 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
             String curID = null;
             State curState = State.BEGIN;
             Token curTok = lexer.nextToken();
-            // -1 is the end of the token stream
-            while (curTok.getType() != -1) {
+            // Up to the end of the token stream
+            while (curTok.getType() != Token.EOF) {
                 switch (curState) {
                 case BEGIN:
-                    // Tok ID (29)
-                    if (curTok.getType() == 29) {
+                    // Tok ID
+                    if (curTok.getType() == SASDSLexer.ID) {
                         curID = curTok.getText();
                         curState = State.ID;
                     } else {
@@ -1473,11 +1475,11 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                     break;
 
                 case ID:
-                    // Tok assignment (46) or entry terminator (68)
-                    if (curTok.getType() == 46) {
+                    // Tok assignment or entry terminator
+                    if (curTok.getType() == SASDSLexer.ASSIGN) {
                         tokenSource = new SimpleTokenSource();
                         curState = State.ASSIGNMENT;
-                    } else if (curTok.getType() == 68) {
+                    } else if (curTok.getType() == SASDSLexer.SEMI) {
                         if (columnMap.containsKey(curID))
                             throw new RTDMException("Columns clause contains duplicate entry '" + curID
                                     + "'");
@@ -1492,8 +1494,8 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                     break;
 
                 case ASSIGNMENT:
-                    // Collect expression tokens until the entry terminator (68)
-                    if (curTok.getType() == 68) {
+                    // Collect expression tokens until the entry terminator
+                    if (curTok.getType() == SASDSLexer.SEMI) {
                         if (columnMap.containsKey(curID))
                             throw new RTDMException("Columns clause contains duplicate entry '" + curID
                                     + "'");
@@ -1907,8 +1909,7 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
             if(_logger.isTraceEnabled()) {
                 _logger.trace("Table conditional evaluated to <missing>: " + parseTree.getExpression());
             }
-            Boolean ret = Boolean.FALSE;
-            return ret;
+            return Boolean.FALSE;
         }
     }
 
@@ -2172,12 +2173,12 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
         SortSpecifier.Direction curDir = null;
         ByState curState = ByState.BEGIN;
         Token curTok = lexer.nextToken();
-        // -1 is the end of the token stream
-        while (curTok.getType() != -1) {
+        // Up to the end of the token stream
+        while (curTok.getType() != Token.EOF) {
             switch (curState) {
             case BEGIN:
-                // Tok ID (29)
-                if (curTok.getType() == 29) {
+                // Tok ID
+                if (curTok.getType() == SASDSLexer.ID) {
                     curCol = curTok.getText();
                     curDir = SortSpecifier.Direction.ASCENDING;
                     curState = ByState.OPTIONAL_DIRECTION;
@@ -2186,16 +2187,16 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
                 }
                 break;
             case OPTIONAL_DIRECTION:
-                // Tok ascending (5), descending (16) or entry terminator (68)
-                if (curTok.getType() == 5) {
+                // Tok ascending, descending or entry terminator
+                if (curTok.getType() == SASDSLexer.ASCENDING) {
                     curDir = SortSpecifier.Direction.ASCENDING;
                     if (inStrm.LA(1) != ';')
                         curState = ByState.ERROR;
-                } else if (curTok.getType() == 16) {
+                } else if (curTok.getType() == SASDSLexer.DESCENDING) {
                     curDir = SortSpecifier.Direction.DESCENDING;
                     if (inStrm.LA(1) != ';')
                         curState = ByState.ERROR;
-                } else if (curTok.getType() == 68) {
+                } else if (curTok.getType() == SASDSLexer.SEMI) {
                     retVal.add(new SortSpecifier(curCol, curDir));
                     curCol = null;
                     curDir = null;

@@ -674,9 +674,7 @@ public class EngineBatchDriver implements BatchExecutor {
 					try {
 						response=null;
 						event.getHeader().setIdentity(correlation_id);
-						if (tzId != null) {
-							event.getHeader().setClientTimeZoneID(tzId);
-						}
+						event.getHeader().setClientTimeZoneID(tzId != null ? tzId : "GMT");
 						response = _engine.execute(event);
 						if (response == null) {
 							int row = _completedCount + 1;
@@ -995,7 +993,7 @@ public class EngineBatchDriver implements BatchExecutor {
 	private void enableCounters() {
 		if (_useNodeCounts) {
 			Cache cache = _engine.getRTDMObjectFactory().getCache();
-			StatisticsManager statsMgr = cache.getstatisticsManager();
+			StatisticsManager statsMgr = cache.getStatisticsManager();
 			statsMgr.setSampleRate(1);
 			statsMgr.clearCounters();
 			statsMgr.updateStatsMap(true, cache);
@@ -1006,7 +1004,7 @@ public class EngineBatchDriver implements BatchExecutor {
 	private SystemStatistics getStatistics()
 	{
 		Cache cache = _engine.getRTDMObjectFactory().getCache();
-		StatisticsManager statsMgr = cache.getstatisticsManager();
+		StatisticsManager statsMgr = cache.getStatisticsManager();
 		return statsMgr.getSystemStatistics(_useNodeCounts);
 	}
 	
@@ -1127,7 +1125,7 @@ public class EngineBatchDriver implements BatchExecutor {
 			return null;
 		}
 
-		SystemResourceDefinitionType resourceXML = (SystemResourceDefinitionType) resource.getMetadata();
+		SystemResourceDefinitionType resourceXML = resource.getMetadata();
 
 		if (resourceXML.getType() == SystemResourceTypes.JDBC_CONNECTION_RESOURCE) {
 			return (JDBCConnectionResource) resourceXML;

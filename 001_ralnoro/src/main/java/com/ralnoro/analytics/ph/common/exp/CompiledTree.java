@@ -3,6 +3,7 @@ package com.ralnoro.analytics.ph.common.exp;
 import com.ralnoro.analytics.ph.RDMAssertionException;
 import com.ralnoro.analytics.ph.common.CaseInsensitiveSet;
 import com.ralnoro.analytics.ph.common.Variable;
+import com.ralnoro.analytics.ph.common.exp.antlr.SASDSParser;
 import com.ralnoro.analytics.ph.common.exp.ex.ArrayExpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.DataTypeUnexpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.NumArgsSemanticException;
@@ -13,7 +14,6 @@ import com.ralnoro.analytics.ph.common.exp.ex.UnreachableCodeSemanticException;
 import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.antlr.runtime.Token;
@@ -199,14 +199,13 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             throw new RDMAssertionException("rootComputeNodeType() called on non-root node.");
         }
 
-        Iterator<CompiledTree> it = getChildren().iterator();
         CompiledTree curNode = this;
-        // The root itself is visited first, then each direct child in turn; each step walks a
-        // whole subtree, so the children of the root get their types computed twice.
+        // The root is visited once; the walk covers its whole subtree, so each node gets its type
+        // computed once.
         while (null != curNode)
         {
-            // token type 18 opens a new scope-block
-            boolean newSymbolContext = (curNode.getType() == 18);
+            // a DO token opens a new scope-block
+            boolean newSymbolContext = (curNode.getType() == SASDSParser.DO);
             if (newSymbolContext)
             {
                 cxt.getSymbolTable().pushScope(SymbolTable.ScopeType.LocalBlock);
@@ -223,7 +222,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
                 cxt.getSymbolTable().popScope();
             }
 
-            curNode = (it.hasNext())? it.next(): null;
+            curNode = null;
         }
 
         // The error checks run only after every node has a type.
@@ -280,8 +279,8 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     {
         for (CompiledTree curNode : node.getChildren())
         {
-            // token type 18 opens a new scope-block
-            boolean newSymbolContext = (curNode.getType() == 18);
+            // a DO token opens a new scope-block
+            boolean newSymbolContext = (curNode.getType() == SASDSParser.DO);
             if (newSymbolContext)
             {
                 cxt.getSymbolTable().pushScope(SymbolTable.ScopeType.LocalBlock);
@@ -363,7 +362,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             CompiledTree testNode = this;
             if (this instanceof StmExpression)
             {
-                testNode = (CompiledTree)((StmExpression)this).getArg(1);
+                testNode = ((StmExpression)this).getArg(1);
                 if (!(testNode instanceof LiteralNull))
                 {
                     throw new RDMAssertionException("Data type may not be null: " + testNode.getClass().getSimpleName());
@@ -593,7 +592,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     private void getOutputNames(CompiledTree node, ParseTreeCompileContext cxt, CaseInsensitiveSet outputNames)
     {
         boolean newSymbolContext = false;
-        if (node.getType() == 18)
+        if (node.getType() == SASDSParser.DO)
         {
             // This is a new scope-block
             newSymbolContext = true;
@@ -655,7 +654,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
     private void getInputNames(CompiledTree node, ParseTreeCompileContext cxt, CaseInsensitiveSet inputNames)
     {
         boolean newSymbolContext = false;
-        if (node.getType() == 18)
+        if (node.getType() == SASDSParser.DO)
         {
             // This is a new scope-block
             newSymbolContext = true;
@@ -673,7 +672,7 @@ public class CompiledTree extends CommonTree implements BaseTreeInterface
             CompiledTree parent = (CompiledTree)node.getParent();
             if (parent instanceof OpAssignment)
             {
-                CompiledTree child = (CompiledTree)parent.getArg(1);
+                CompiledTree child = parent.getArg(1);
                 // Only the assignment target is skipped; an LValue on the right-hand side still
                 // counts as a read.
                 if (child == node)

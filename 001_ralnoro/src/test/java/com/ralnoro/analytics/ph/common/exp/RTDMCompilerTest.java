@@ -24,6 +24,7 @@ import com.ralnoro.analytics.ph.common.exp.ex.ANTLRSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.ChainedComparisonInvalidSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.DataTypeUnexpectedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.FunctionNotDefinedSemanticException;
+import com.ralnoro.analytics.ph.common.exp.ex.FunctionSignatureInvalidSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.IDNotDefinedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.LeaveContinueMisplacedSemanticException;
 import com.ralnoro.analytics.ph.common.exp.ex.SemanticException;
@@ -152,6 +153,7 @@ class RTDMCompilerTest {
         assertSemantic(DataTypeUnexpectedSemanticException.class, "x = 's';", 2, 4);
         assertSemantic(IDNotDefinedSemanticException.class, "x = 1;\nx = y + 1;", 3, 4);
         assertSemantic(FunctionNotDefinedSemanticException.class, "x = nosuch(1);", 2, 4);
+        assertSemantic(FunctionSignatureInvalidSemanticException.class, "s = upcase(., 's');", 2, 4);
         assertSemantic(ChainedComparisonInvalidSemanticException.class, "b = 1 < x < 3;", 2, 10);
         assertSemantic(LeaveContinueMisplacedSemanticException.class, "leave;", 2, 0);
     }
@@ -174,6 +176,20 @@ class RTDMCompilerTest {
         twice.compile(functions);
         run("x = calc.twice(x) + 1;");
         assertEquals(11L, value("x"));
+        functions.addFunctionSignature(new FunctionSignature("Calc.Inc", ParseTreeType.INT,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.INT, "n") }, null,
+                FunctionSignature.ImplicitConversion.On, FunctionSignature.IsConst.True,
+                "int k; k = n + 1; return k;")).compile(functions);  // statements at the top level
+        run("x = calc.inc(x);");
+        assertEquals(12L, value("x"));
+        functions.addFunctionSignature(new FunctionSignature("Calc.Kind", ParseTreeType.STRING,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.STRING, "a") }, null,
+                FunctionSignature.ImplicitConversion.Off, FunctionSignature.IsConst.True, "return 'string';")).compile(functions);
+        functions.addFunctionSignature(new FunctionSignature("Calc.Kind", ParseTreeType.STRING,
+                new FunctionParameter[] { new FunctionParameter(ParseTreeType.FLOAT, "a") }, null,
+                FunctionSignature.ImplicitConversion.On, FunctionSignature.IsConst.True, "return 'float';")).compile(functions);
+        run("s = calc.kind(x);");                      // the int converts for the later overload
+        assertEquals("float", value("s"));
 
         StringBuffer code = new StringBuffer("x = x + xy + f(x);");
         assertEquals(3, RTDMCompiler.changeReference(code, "x", "total"));
@@ -182,5 +198,62 @@ class RTDMCompilerTest {
         CaseInsensitiveSet calls = new CaseInsensitiveSet();
         RTDMCompiler.getUserDefinedFunctionCalls("x = calc.twice(1) + max(2, 3) + Other.M(4);", calls, null);
         assertEquals(Set.of("calc.twice", "Other.M"), calls);
+    }
+
+    @Test
+    void intervalsBefore1960AlignAsAfter() throws Exception {
+        Calendar eleven = utc(1959, 1, 1);
+        eleven.set(Calendar.HOUR_OF_DAY, 11);
+        assertEquals(eleven.getTimeInMillis(),
+                ((Calendar) run("return intnx('hour', '01JAN1959:10:30:00'dt, 1);")).getTimeInMillis());
+        assertEquals(1L, run("return intck('minute', '31DEC1959:23:59:30'dt, '01JAN1960:00:00:10'dt);"));
+    }
+
+    @Test
+    void arrayEqualsComparesNullElements() throws Exception {
+        assertEquals(Boolean.FALSE, run("int a[]; a = {1, 2}; arr = {1, 2}; a[1] = .; return arrayequals(a, arr);"));
+    }
+
+    @Test
+    void combOfALargeChosenCount() throws Exception {
+        assertEquals(142506L, run("return comb(30, 25);"));
+    }
+
+    @Test
+    void truncRoundsTowardZero() throws Exception {
+        assertEquals(-2.0, run("return trunc(-2.5);"));
+    }
+
+    @Test
+    void skewnessWithTooFewValuesIsMissing() throws Exception {
+        assertEquals(5.0, run("return sum(skewness(1, 2, .), 5);"));
+    }
+
+    @Test
+    void likeWithADoubledEscape() throws Exception {
+        assertEquals(Boolean.TRUE, run("return like('a!b', 'a!!b', '!');"));
+        assertEquals(Boolean.TRUE, run("return like('a\\b%', 'a\\\\b\\%', '\\');"));
+    }
+
+    @Test
+    void scanOfWordZeroIsBlank() throws Exception {
+        assertEquals(" ", run("return scan('a b c', 0);"));
+    }
+
+    @Test
+    void yrdifFromMarchOfALeapYear() throws Exception {
+        assertEquals(1L, run("return yrdif('01MAR2020'd, '01MAR2021'd);"));
+        assertEquals(-1L, run("return yrdif('01MAR2021'd, '01MAR2020'd);"));
+    }
+
+    @Test
+    void catxSkipsAllBlankValues() throws Exception {
+        assertEquals("a-b", run("return catx('-', 'a', '  ', 'b');"));
+    }
+
+    @Test
+    void arrayUniqueOfASortedArrayWithANullElement() throws Exception {
+        run("arr = {1, 2, 2}; arr[1] = .; arrayunique(arr, true);");
+        assertEquals(Arrays.asList(null, 2L), value("arr"));
     }
 }

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The XML-over-HTTP activity calls a service on 127.0.0.1 through an HTTP connection resource:
@@ -71,11 +73,15 @@ class XMLHttpActivityTest {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
             Document req = dbf.newDocumentBuilder().parse(ex.getRequestBody());
+            // An item that has content cannot be nil.
+            if (((Element) req.getElementsByTagNameNS(O, "item").item(0)).hasAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) {
+                throw new IllegalArgumentException("nil item");
+            }
             String sku = req.getElementsByTagNameNS(O, "sku").item(0).getTextContent();
             long qty = Long.parseLong(req.getElementsByTagNameNS("urn:test:qty", "qty").item(0).getTextContent());
             reply(ex, 200, "<o:receipt xmlns:o='" + O + "'><o:id>" + id + "</o:id><o:sku>" + sku.toUpperCase() + "</o:sku>"
                     + "<o:total>" + qty * 3 + "</o:total><o:price>" + qty * 1.5 + "</o:price><o:ok>" + (qty > 1) + "</o:ok>"
-                    + "<o:shipped>3</o:shipped><o:tag>" + sku + "</o:tag><o:tag>x" + qty + "</o:tag></o:receipt>");
+                    + "<o:shipped>3</o:shipped><o:at>2021-03-04T05:06:07.5Z</o:at><o:tag>" + sku + "</o:tag><o:tag>x" + qty + "</o:tag></o:receipt>");
         } catch (Exception e) {
             reply(ex, 400, "");
         }
@@ -114,11 +120,12 @@ class XMLHttpActivityTest {
         place.setName("Place");
         place.getProperties().add(property("$HttpMethod", "POST"));
         place.getProperties().add(property("$RequestURI", "/orders/{id}"));
-        place.getProperties().add(property("$RequestPrototype", "<o:order xmlns:o='" + O + "'><o:item><o:sku>?</o:sku>"
+        place.getProperties().add(property("$RequestPrototype", "<o:order xmlns:o='" + O + "'><o:item ref='?'><o:sku>?</o:sku>"
                 + "<q:qty xmlns:q='urn:test:qty'>0</q:qty></o:item></o:order>"));
         place.getInputParameters().add(parameter("id", DataTypes.STRING, false, "URI", "id"));
         place.getInputParameters().add(parameter("sku", DataTypes.STRING, false, "BODY", "/o:order/o:item/o:sku/text()"));
         place.getInputParameters().add(parameter("qty", DataTypes.INT, false, "BODY", "/o:order/o:item/q:qty/text()"));
+        place.getInputParameters().add(parameter("ref", DataTypes.STRING, false, "BODY", "/o:order/o:item/@ref"));
         place.getOutputParameters().add(parameter("id", DataTypes.STRING, false, "BODY", "/o:receipt/o:id/text()"));
         place.getOutputParameters().add(parameter("sku", DataTypes.STRING, false, "BODY", "/o:receipt/o:sku/text()"));
         place.getOutputParameters().add(parameter("total", DataTypes.INT, false, "BODY", "/o:receipt/o:total/text()"));
@@ -126,6 +133,7 @@ class XMLHttpActivityTest {
         place.getOutputParameters().add(parameter("ok", DataTypes.BOOLEAN, false, "BODY", "/o:receipt/o:ok/text()"));
         place.getOutputParameters().add(parameter("shipped", DataTypes.DATETIME, false, "BODY", "/o:receipt/o:shipped/text()",
                 property("$LongToDateTime", "<longToDate><offset>1970-01-01T00:00:00Z</offset><field>DAY</field></longToDate>")));
+        place.getOutputParameters().add(parameter("at", DataTypes.DATETIME, false, "BODY", "/o:receipt/o:at/text()"));
         place.getOutputParameters().add(parameter("tags", DataTypes.STRING, true, "BODY", "/o:receipt/o:tag/text()"));
         ActivityDefinition definition = new ActivityDefinition();
         definition.setName("Orders");
@@ -138,6 +146,7 @@ class XMLHttpActivityTest {
         request.setString("id", id);
         request.setString("sku", sku);
         request.setLong("qty", qty);
+        request.setString("ref", "r" + qty);
         return request;
     }
 
@@ -150,7 +159,15 @@ class XMLHttpActivityTest {
         assertEquals(6.0d, reply.getDouble("price"));
         assertEquals(Boolean.TRUE, reply.getBoolean("ok"));
         assertEquals(3 * 86_400_000L, reply.getCalendar("shipped").getTimeInMillis());
+        assertEquals(Instant.parse("2021-03-04T05:06:07.500Z").toEpochMilli(), reply.getCalendar("at").getTimeInMillis());
         assertEquals(List.of("bolt", "x4"), reply.getStringArray("tags"));
+    }
+
+    @Test
+    void aNullAttributeValueIsSentEmptyWithoutNilOnItsElement() {
+        Payload request = request("A 7", "bolt", 4);
+        request.setString("ref", null);
+        assertEquals("BOLT", activity().execute(handle, "Orders", "Place", request).getString("sku"));
     }
 
     @Test
