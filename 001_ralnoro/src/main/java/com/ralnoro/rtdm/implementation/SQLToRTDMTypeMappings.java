@@ -161,8 +161,7 @@ public class SQLToRTDMTypeMappings {
         // The mapping is chosen from the column's SQL type, while rtdmType picks the conversion it
         // applies, so the two can differ; an impossible pairing throws RTDMException.
         SQLToRTDMTypeMapping mapping = getMapping(colNdx, rsMeta);
-        Object data = mapping.getData(rtdmType, rs, colNdx);
-        return data;
+        return mapping.getData(rtdmType, rs, colNdx);
     }
     
     /**

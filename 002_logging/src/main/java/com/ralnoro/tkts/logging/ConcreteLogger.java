@@ -808,9 +808,7 @@ public class ConcreteLogger extends AbstractLogger
 	@Override
 	public String toString() 
 	{
-		String outStr = logger.toString();
-
-		return outStr;
+		return logger.toString();
 	}
 
 }

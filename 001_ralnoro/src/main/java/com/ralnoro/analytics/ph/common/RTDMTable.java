@@ -1874,8 +1874,7 @@ public class RTDMTable implements Iterable<RTDMTable.Row> {
             // Set variable values
             _colVarList.setRowValues(curRow);
             // Execute parse tree expression and return result
-            boolean retVal = evaluateConditionalClause(_parseTree, _execContext);
-            return retVal;
+            return evaluateConditionalClause(_parseTree, _execContext);
         }
 
         public SymbolTable getSymbolTable() {

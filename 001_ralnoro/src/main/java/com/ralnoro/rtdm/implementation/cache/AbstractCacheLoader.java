@@ -64,8 +64,7 @@ public abstract class AbstractCacheLoader implements CacheLoader {
         // Loading works on a copy of the cache's function table, so _load can build new functions
         // without touching the table the cache already holds.
         FunctionTable newFnTable = new FunctionTable(cache.getFunctionTable());
-        boolean retVal = _load(cache, ws, newFnTable);
-        return retVal;
+        return _load(cache, ws, newFnTable);
     }
     
     protected abstract boolean _load(final Cache cache, final WorkingSet ws, final FunctionTable newFnTable) throws RTDMException;

@@ -375,8 +375,7 @@ public class ConcurrencyValidator
    private CaseInsensitiveSet getOutputs(CodeNodeType node)
    {
       CompiledTree compiledTree = constructParseTree(node);
-      CaseInsensitiveSet retVal = compiledTree.getOutputNames();
-      return retVal;
+      return compiledTree.getOutputNames();
    }
 
    private CaseInsensitiveSet getOutputs(AssignmentNodeType node)

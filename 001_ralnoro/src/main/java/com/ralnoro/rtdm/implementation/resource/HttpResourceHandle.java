@@ -77,8 +77,7 @@ public class HttpResourceHandle extends ResourceHandle {
 	}
 	
 	protected ClientHttpRequest createRequest(final URI url, final HttpMethod method) throws IOException {
-		ClientHttpRequest request  =  getRequestFactory().createRequest(url, method);
-		return request;
+		return getRequestFactory().createRequest(url, method);
 	}
 	
 	/**

@@ -78,8 +78,7 @@ public class LiteralDate extends CompiledTree
                     throw new DateFormatInvalidSemanticException(parseNode,
                                                                  strVal);
                 TimeZone tz = SASDSTimeZoneCache.utcClone();
-                Calendar val = parseDateString(parseNode, strVal, tz);
-                return val;
+                return parseDateString(parseNode, strVal, tz);
             }
         }
 

@@ -76,8 +76,7 @@ public abstract class SASDSTimeZoneCache {
         if (id == null) {
             return null;
         }
-        final TimeZone tz = lookup(id);
-        return tz;
+        return lookup(id);
     }
 
     /**

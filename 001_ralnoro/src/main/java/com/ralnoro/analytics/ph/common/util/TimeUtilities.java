@@ -121,8 +121,7 @@ public class TimeUtilities
     */
    static synchronized public String getTimeAsSASDateTimeString( Calendar calendar )
    {
-      String dateTime = "'" + m_sdf_sas_date_time.format(calendar.getTime()) + "'dt";
-      return dateTime;
+      return "'" + m_sdf_sas_date_time.format(calendar.getTime()) + "'dt";
    }
 
    /**
@@ -329,9 +328,7 @@ public class TimeUtilities
       zoneID.append((tzOffset < 0) ? "-" : "+");
       zoneID.append(strTimeParts);
          
-      TimeZone tz = SASDSTimeZoneCache.findCustom(zoneID.toString());
-      
-      return tz;
+      return SASDSTimeZoneCache.findCustom(zoneID.toString());
    }
    
    /**
@@ -470,8 +467,7 @@ public class TimeUtilities
       }
       GregorianCalendar cal = new GregorianCalendar(SASDSTimeZoneCache.utcClone());
       cal.setTimeInMillis(ts.getTime());
-      XMLGregorianCalendar xgcal = m_jaxbDatatypeFactory.newXMLGregorianCalendar(cal);
-      return xgcal;
+      return m_jaxbDatatypeFactory.newXMLGregorianCalendar(cal);
    }
 
    public static Timestamp toTimestamp(XMLGregorianCalendar xgcal)

@@ -329,8 +329,7 @@ public class VariableGenerator {
 		// create the object
 		//
 		options.isArray( true );
-		Object o = generateRandomValue( options );
-		return o;
+		return generateRandomValue( options );
 	}
 
 	/**

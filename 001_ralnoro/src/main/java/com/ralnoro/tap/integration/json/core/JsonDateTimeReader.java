@@ -52,8 +52,7 @@ public class JsonDateTimeReader extends JsonReader<XMLGregorianCalendar>
 				String s= _jp.getText();
 				// The factory throws IllegalArgumentException for text it cannot parse. That
 				// exception is rethrown below as DATETIME_EXPECTED, keeping the cause.
-				XMLGregorianCalendar retVal= TCache.getDatatypeFactory().newXMLGregorianCalendar(s);
-				return retVal;
+				return TCache.getDatatypeFactory().newXMLGregorianCalendar(s);
 			}
 			catch ( IllegalArgumentException e )
 			{

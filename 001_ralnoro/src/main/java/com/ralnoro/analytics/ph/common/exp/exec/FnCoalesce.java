@@ -28,8 +28,7 @@ public class FnCoalesce extends FunctionCallBuiltin {
     // exceptions propagate.
     for (ExecutableTree curChild : getChildren()) {
       try {
-        double val = curChild.getDoubleValue(cxt);
-        return val;
+        return curChild.getDoubleValue(cxt);
        }
       catch(NullValueEvaluationException ex) {
         // allowed

@@ -30,7 +30,6 @@ public class FnGetEventSimulationDate extends FunctionCallBuiltin {
     protected Calendar getDateValue(ParseTreeExecutionContext cxt) throws EvaluationException {
         // The Calendar held by the event info is returned as is, and its time zone is whatever the
         // event info was given.
-        Calendar val = cxt.getEventInfo().getSimulationDate();
-        return val;
+        return cxt.getEventInfo().getSimulationDate();
     }
 }

@@ -30,8 +30,6 @@ public class FnGetServerTimeZoneID extends FunctionCallBuiltin {
         // Use the default time zone of the JVM the evaluation runs in
         TimeZone timeZone = TimeZone.getDefault();
         
-        String val = timeZone.getID();
-        
-        return val;
+        return timeZone.getID();
     }
 }

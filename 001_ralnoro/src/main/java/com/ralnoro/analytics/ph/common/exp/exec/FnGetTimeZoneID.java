@@ -34,8 +34,6 @@ public class FnGetTimeZoneID extends FunctionCallBuiltin {
         
         TimeZone timeZone = arg.getTimeZone();
         
-        String val = timeZone.getID();
-        
-        return val;
+        return timeZone.getID();
     }
 }

@@ -46,9 +46,7 @@ public class FnIntCK extends FunctionCallBuiltin {
         
         // Both dates are reduced to epoch milliseconds, so their own Calendar time zones are
         // dropped here. Only the optional zone affects the count.
-        long val = getLongValue(strInterval, lhsDate.getTimeInMillis(), rhsDate.getTimeInMillis(), timeZone);
-        
-        return val;
+        return getLongValue(strInterval, lhsDate.getTimeInMillis(), rhsDate.getTimeInMillis(), timeZone);
     }
     
     /**

@@ -33,8 +33,7 @@ public class FnIntFmt extends FunctionCallBuiltin {
             String leftVal = getArg(1).getStringValue(cxt);
             boolean rightVal = getArg(2).getBooleanValue(cxt);
             
-            String val = DateTimeFunctions.intfmt(leftVal, rightVal);
-            return val;
+            return DateTimeFunctions.intfmt(leftVal, rightVal);
         } catch (DateTimeIntervalFormatException ex) {
             throw new EvaluationException(ex);
         }

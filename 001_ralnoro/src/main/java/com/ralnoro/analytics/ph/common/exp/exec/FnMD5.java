@@ -34,8 +34,6 @@ public class FnMD5 extends FunctionCallBuiltin {
         
         // Upper-casing makes the output case-consistent; comparisons against lowercase hex digests
         // will not match.
-        String outStr = DigestUtils.md5Hex(inVal).toUpperCase();
-        
-        return outStr;
+        return DigestUtils.md5Hex(inVal).toUpperCase();
     }
 }

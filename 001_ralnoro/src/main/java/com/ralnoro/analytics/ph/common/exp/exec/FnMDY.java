@@ -50,8 +50,6 @@ public class FnMDY extends FunctionCallBuiltin {
             tz = LiteralDate.getClientTimeZone(cxt);
         }
         
-        Calendar val = DateTimeFunctions.mdy((int) month, (int) day, (int) year, tz);
-        
-        return val;
+        return DateTimeFunctions.mdy((int) month, (int) day, (int) year, tz);
     }
 }

@@ -32,8 +32,7 @@ public class FnMeanVariance extends FunctionCallBuiltin {
     @Override
     protected double getDoubleValue(ParseTreeExecutionContext cxt) throws EvaluationException {
         ArgValueTraverser traverser = new ArgValueTraverser(ValueTraverser.ValuesAreDouble.True, this, cxt);
-        double val = getDoubleValue(_fnType, traverser);
-        return val;
+        return getDoubleValue(_fnType, traverser);
     }
     
     /**

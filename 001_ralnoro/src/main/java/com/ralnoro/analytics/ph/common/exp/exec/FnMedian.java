@@ -34,8 +34,7 @@ public class FnMedian extends FunctionCallBuiltin {
     @Override
     protected double getDoubleValue(ParseTreeExecutionContext cxt) throws EvaluationException {
         ArgValueTraverser traverser = new ArgValueTraverser(ValueTraverser.ValuesAreDouble.True, this, cxt);
-        double val = getDoubleValue(_fnType, traverser);
-        return val;
+        return getDoubleValue(_fnType, traverser);
     }
     
     /**
@@ -48,8 +47,7 @@ public class FnMedian extends FunctionCallBuiltin {
     protected static double getDoubleValue(FunctionType fnType, ValueTraverser traverser) {
         ArgValueAccumulatingVisitor visitor = new ArgValueAccumulatingVisitor();
         traverser.traverse(fnType, visitor, false);
-        double val = dispatch(fnType, visitor);
-        return val;
+        return dispatch(fnType, visitor);
     }
     
     /**

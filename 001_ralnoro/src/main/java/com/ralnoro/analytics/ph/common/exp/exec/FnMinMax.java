@@ -26,8 +26,7 @@ public class FnMinMax extends FunctionCallBuiltin {
     @Override
     protected double getDoubleValue(ParseTreeExecutionContext cxt) throws EvaluationException {
         ArgValueTraverser traverser = new ArgValueTraverser(ValueTraverser.ValuesAreDouble.True, this, cxt);
-        double val = getDoubleValue(_fnType, traverser);
-        return val;
+        return getDoubleValue(_fnType, traverser);
     }
     
     /**

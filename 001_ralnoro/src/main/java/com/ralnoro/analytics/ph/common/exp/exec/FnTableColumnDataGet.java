@@ -39,7 +39,6 @@ public class FnTableColumnDataGet extends FunctionCallBuiltinTable
       final String colName = node.getArg(2).getStringValue(cxt);
       validateColumnName(table, node.getArg(2).getText(), colName);
       // The returned list is the table's own reference, so changes to it reach the table.
-      final List<Object> retVal = table.columnDataGetReference(colName);
-      return retVal;
+      return table.columnDataGetReference(colName);
    }
 }

@@ -50,7 +50,6 @@ public class LiteralTime extends ExecutableTree {
             throw new ArgumentOutOfRangeEvaluationException("", 2, Long.toString(clientSeconds), Long.toString(0), Long.toString(59));
         }
         // For example, 1:02:03 gives 3600 + 120 + 3 = 3723.
-        long result = (clientHours * 60*60) + (clientMinutes * 60) + clientSeconds;
-        return result;
+        return (clientHours * 60*60) + (clientMinutes * 60) + clientSeconds;
     }
 }

@@ -138,8 +138,7 @@ public class TimeValue implements Comparable<TimeValue> {
      * @return Corresponding client time
      */
     public static long computeClientSeconds(long gmtSeconds, long gmtOffsetInSeconds) {
-        long result = gmtSeconds + gmtOffsetInSeconds;
-        return result;
+        return gmtSeconds + gmtOffsetInSeconds;
     }
     
     /**

@@ -67,8 +67,6 @@ public class StmIfElse extends DS2TranslationTree {
 			}
 		}
 		
-		String retVal = DS2FormattedWriter.asTokens(tokens.toArray(new String[0]));
-		
-		return retVal;
+		return DS2FormattedWriter.asTokens(tokens.toArray(new String[0]));
 	}
 }

@@ -352,8 +352,7 @@ public class RDMRepository extends RDMRepositoryBase {
 
 	private RDMSmartObjectInterface createSmartObject(RDMSmartType type, String name) {
 		RDMDirectory rootDir = m_connection.get_rtdmRootDir();
-			RDMSmartObjectInterface so = rootDir.createSmartObject(type, name);
-		return so;
+		return rootDir.createSmartObject(type, name);
 	}
 
 	/**

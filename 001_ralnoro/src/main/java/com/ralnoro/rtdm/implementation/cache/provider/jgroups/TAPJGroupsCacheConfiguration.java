@@ -121,8 +121,7 @@ public class TAPJGroupsCacheConfiguration {
 
     private String[] extractPropertyName(String propertyName) {
         String noPrefix = propertyName.replace(PROPERTIES_PREFIX, "");
-        String[] elementAttr = noPrefix.split("\\.");
-        return elementAttr;
+        return noPrefix.split("\\.");
     }
 
     private Element findElement(String name) {

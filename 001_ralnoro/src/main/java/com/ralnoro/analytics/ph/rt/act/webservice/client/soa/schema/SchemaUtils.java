@@ -68,9 +68,7 @@ public class SchemaUtils {
 				removeImports((XmlObject) iter.next());
 			}
 			
-			SchemaTypeLoader schemaTypes = loadSchemaTypes(schemas);
-			
-			return schemaTypes;
+			return loadSchemaTypes(schemas);
 		}
 		catch(XmlException e) {
 			throw new RTDMException("Error loading schema types", e);

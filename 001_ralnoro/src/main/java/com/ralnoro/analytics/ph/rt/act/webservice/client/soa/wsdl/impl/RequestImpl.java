@@ -56,8 +56,7 @@ public class RequestImpl implements Request {
     }
     
     public Response submit() {
-        Response response = _provider.submit(_soapBody);
-        return response;
+        return _provider.submit(_soapBody);
     }
     
     public void update(String xpath, String data) {

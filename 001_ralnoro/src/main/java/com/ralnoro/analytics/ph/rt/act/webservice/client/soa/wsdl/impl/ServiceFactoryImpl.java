@@ -113,7 +113,6 @@ public class ServiceFactoryImpl extends ServiceFactory
     @SuppressWarnings("unchecked")
     public Map getAvailableServices()
     {
-        Map servicesMap = _wsdlDefinition.getServices();
-        return servicesMap;
+        return _wsdlDefinition.getServices();
     }
 }
