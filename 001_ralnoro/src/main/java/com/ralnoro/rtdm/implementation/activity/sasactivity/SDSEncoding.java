@@ -276,8 +276,7 @@ public class SDSEncoding {
 				// the "." in place of the row count is consumed as well.
 				if(token.equals(".")){
 					tokens.removeFirst();
-				}
-				if(!token.equals(".")){
+				} else {
 				
 					// Get the Table Information
 					int total_columns = Integer.parseInt(token);
