@@ -3,8 +3,10 @@ package com.ralnoro.rtdm.implementation.ds2;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.analytics.ph.common.jaxb.DataTypes;
 import com.ralnoro.analytics.ph.common.jaxb.EventDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.FlowDefinition;
+import com.ralnoro.analytics.ph.common.jaxb.GlobalVariableDefinition;
 import com.ralnoro.analytics.ph.common.jaxb.ObjectFactory;
 import com.ralnoro.analytics.ph.common.jaxb.PropertyType;
 import com.ralnoro.analytics.ph.common.util.WorkingSet;
@@ -92,6 +94,11 @@ class DS2CodeGenerationTest {
 
 	@Test
 	void theGlobalsPackageHoldsTheValuesAndTheLibrarySchemas() {
+		GlobalVariableDefinition opened = new ObjectFactory().createGlobalVariableDefinition();
+		opened.setName("Opened");
+		opened.setType(DataTypes.DATETIME);
+		opened.getValues().add("datenew('01jan2020:00:00:00'dt)");
+		ws.addGlobalVariable(opened);
 		StringBuilder out = new StringBuilder();
 		new DS2GlobalsPackageEmitter(out, ws).translate();
 		String code = squeeze(out);
@@ -100,6 +107,8 @@ class DS2CodeGenerationTest {
 		at(code, "\"_Threshold\" = 10;");
 		at(code, "_libResourceName = 'Lib'; _libSchemaName = 'LIB'; _libToSchemaNameHash.add();");
 		at(code, "METHOD \"get_Threshold\"( ) RETURNS BIGINT; RETURN \"_Threshold\"; END;");
+		// a datetime made by datenew outlives the constructor, as a literal's does, and the package has no context for a zone
+		at(code, "DCL PACKAGE TAP_DATETIME \"_Opened\"(); DCL BIGINT \"_Threshold\"; METHOD tap_globals( ); \"_Opened\" = _NEW_ [this] TAP_DATETIME('01JAN2020:00:00:00');");
 	}
 
 	@Test

@@ -36,11 +36,11 @@ public class FnDateNew extends FunctionCallBuiltin {
             }
         }
         DS2TranslationTree arg2 = getOptionalArg(2);
-        // Without a second argument the client time zone ID is used, so results depend on how the
-        // client configures that zone.
+        // Without a second argument the client time zone ID is used where a context is available, so
+        // results depend on how the client configures that zone.
         if (null != arg2) {
             retVal.add(arg2.execForAssignmentRHS(cxt, getExpectedType()).getRHSResult());
-        } else {
+        } else if (_contextAvailable) {
             // Default time zone, responsibility of client to set this time zone to the appropriate one
             retVal.add(LiteralDate.getClientTimeZoneID());
         }
@@ -49,8 +49,8 @@ public class FnDateNew extends FunctionCallBuiltin {
 
     @Override
     public String exec(ParseTreeContext cxt) {
-        // Used outside assignments, this always builds a local datetime object.
-        return DataTypeMapping.DATETIME.getCtorCall(DataTypeMapping.Scope.LOCAL, getArguments(cxt));
+        // Used outside assignments, this builds a global datetime object for initial variables and a local one otherwise.
+        return DataTypeMapping.DATETIME.getCtorCall(_createGlobalDatetimes ? DataTypeMapping.Scope.PACKAGE : DataTypeMapping.Scope.LOCAL, getArguments(cxt));
     }
 
     /**
