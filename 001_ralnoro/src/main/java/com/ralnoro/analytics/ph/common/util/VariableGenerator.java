@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -85,9 +86,8 @@ public class VariableGenerator {
 	 */
 	public VariableGenerator()
 	{
-		// NumberFormat.getInstance() is locale-dependent, so the DecimalFormat cast assumes the
-		// default locale yields a DecimalFormat; the 15-fraction-digit scientific pattern is what
-		// getRandomfloat later round-trips values through.
+		// The formatter uses the root locale, so its text is what Double.parseDouble reads; the
+		// 15-fraction-digit scientific pattern is what getRandomfloat later round-trips values through.
 		m_floatFormatter.setMaximumIntegerDigits( 16 );
 		((DecimalFormat) m_floatFormatter).applyPattern("0.000000000000000E0");
 	}
@@ -614,7 +614,7 @@ public class VariableGenerator {
 	/**
 	 * A float formatter; only used for getting pseudo-random numbers.
 	 */
-	private NumberFormat m_floatFormatter = NumberFormat.getInstance();
+	private NumberFormat m_floatFormatter = NumberFormat.getInstance(Locale.ROOT);
 	
 	/** A generator for random numbers */
 	private Random m_numberGenerator = new Random();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +56,18 @@ class VariableGeneratorTest {
         defaults.useStringList(false);
         String text = (String) generator.getRandomData(parameter(DataTypes.STRING, false));
         assertTrue(text.matches("[a-zA-Z0-9]{0,254}"), text);
+    }
+
+    @Test
+    void floatsAreDrawnUnderADefaultLocaleWithADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            double value = new VariableGenerator().getRandomfloat();
+            assertTrue(value >= DefaultOptions.MINFLOAT && value <= DefaultOptions.MAXFLOAT, "float " + value);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
