@@ -3,10 +3,12 @@ package com.ralnoro.analytics.ph.common.util;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -152,11 +154,16 @@ public class TimeUtilities
       Calendar cal = getCurrentTime(tz);
       try {
          // Tries the full date/time pattern first and falls back to date-only, so "2020-01-31"
-         // parses as midnight UTC. If both fail, the ParseException from the second parse
-         // propagates.
+         // parses as midnight UTC. The date-only pattern must take the whole text, so a time it
+         // cannot read fails instead of being dropped.
          cal.setTime(m_sdf_date_time.parse(time));
       } catch (ParseException e) {
-         cal.setTime(m_sdf_date.parse(time));
+         ParsePosition position = new ParsePosition(0);
+         Date date = m_sdf_date.parse(time, position);
+         if (date == null || position.getIndex() != time.length()) {
+            throw new ParseException("Unparseable date: \"" + time + "\"", position.getIndex());
+         }
+         cal.setTime(date);
       }
       return cal;
    }
@@ -418,8 +425,8 @@ public class TimeUtilities
    private static final SimpleDateFormat m_sdf_debug_datetime =
            new SimpleDateFormat(DEBUG_DATE_TIME_FORMAT);
 
-   // the SAS date/time format has no milliseconds
-   private static final SimpleDateFormat m_sdf_sas_date_time = new SimpleDateFormat(SAS_DATE_TIME_FORMAT);
+   // the SAS date/time format has no milliseconds, and its month names are English whatever the default locale
+   private static final SimpleDateFormat m_sdf_sas_date_time = new SimpleDateFormat(SAS_DATE_TIME_FORMAT, Locale.ENGLISH);
 
    /**
     * This is used only as the zone source for GMT formatting. It is never set to an instant that

@@ -13,6 +13,7 @@ import com.ralnoro.analytics.ph.common.objectstore.api.ObjectStoreItemNotFoundEx
 import com.ralnoro.analytics.ph.common.objectstore.api.ObjectStoreOptimisticLockDateChangeException;
 import com.ralnoro.analytics.ph.common.objectstore.api.RDMRepositoryInterface;
 import com.ralnoro.analytics.ph.common.util.InMemoryWorkingSet;
+import com.ralnoro.analytics.ph.common.util.TimeUtilities;
 import com.ralnoro.analytics.ph.common.util.WorkingSet;
 import com.ralnoro.rtdm.implementation.ActiveListWorkingSetLoader;
 import com.ralnoro.rtdm.smartobj.impl.OMRServices;
@@ -23,6 +24,8 @@ import com.ralnoro.services.user.LocalUserContext;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.Date;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -79,6 +82,13 @@ class RDMRepositoryTest {
 		assertTrue(repository.getFlow("OfferFlow").isSetActivated());
 		assertFalse(repository.getFlow("DraftFlow").isSetActivated());
 		assertEquals(Set.of("Dev"), Set.copyOf(RDMRepositoryFactory.getRepositoryNames(session)));
+	}
+
+	@Test
+	void aStoredDateIsReadWholeOrRefused() throws ParseException {
+		assertEquals(1580428800000L, TimeUtilities.getTimeFromString("2020-01-31").getTimeInMillis());
+		// the XML form has a time the date-only fallback cannot read, so it fails instead of becoming midnight
+		assertThrows(ParseException.class, () -> TimeUtilities.getTimeFromString(TimeUtilities.formatXMLTimeGMT(new Date(1580466030000L))));
 	}
 
 	@Test
