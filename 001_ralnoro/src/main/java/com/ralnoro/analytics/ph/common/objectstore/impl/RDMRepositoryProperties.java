@@ -83,8 +83,7 @@ public class RDMRepositoryProperties {
 	 *            the value of the property
 	 */
 	private String set(String key, String value) {
-		// The cast is redundant, because the map is already typed to String values. The previous
-		// value, or null, is returned.
+		// The previous value, or null, is returned.
 		return m_properties.put(key, value);
 	}
 
